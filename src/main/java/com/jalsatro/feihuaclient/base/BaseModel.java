@@ -1,0 +1,8 @@
+package com.jalsatro.feihuaclient.base;
+
+/**
+ * Description:用于所有bean的基类
+ */
+
+public class BaseModel {
+}

@@ -1,0 +1,177 @@
+package com.jalsatro.feihuaclient.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.jalsatro.feihuaclient.R;
+import com.jalsatro.feihuaclient.base.BaseActivity;
+import com.jalsatro.feihuaclient.callback.ResponseCallback;
+import com.jalsatro.feihuaclient.global.ApiUrls;
+import com.jalsatro.feihuaclient.global.UserSession;
+import com.jalsatro.feihuaclient.model.BaseResponseData;
+import com.jalsatro.feihuaclient.utils.CircleCropTransformation;
+import com.jalsatro.feihuaclient.utils.CommonUtils;
+import com.jalsatro.feihuaclient.utils.ImageCompressor;
+import com.jalsatro.feihuaclient.utils.JsonParser;
+import com.jalsatro.feihuaclient.utils.PermissionChecker;
+import com.google.gson.reflect.TypeToken;
+import com.jaeger.library.StatusBarUtil;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import me.iwf.photopicker.PhotoPicker;
+
+/**
+ * @Description: 个人中心页面
+ */
+
+public class PersonalCenterActivity extends BaseActivity implements View.OnClickListener {
+    private ImageView headPic;
+    private TextView nickname;
+    private TextView cellphone;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_personalcenter);
+        findViews();
+        initViews();
+    }
+
+    private void initViews() {
+        headPic.setOnClickListener(this);
+        nickname.setOnClickListener(this);
+    }
+
+    private void findViews() {
+        headPic = (ImageView) findViewById(R.id.iv_personalcenter_headPic);
+        nickname = (TextView) findViewById(R.id.tv_personalcenter_nickname);
+        cellphone = (TextView) findViewById(R.id.tv_personalcenter_cellphone);
+    }
+
+    @Override
+    public void onContentViewSet() {
+        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        setTitleLayoutBackgroundResource(R.color.colorfafafa);
+        setTitleText((CharSequence) "个人中心");
+        setTitleTextColor(getResources().getColor(R.color.color333333));
+        setLeftIconVisible(true);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_personalcenter_headPic:
+                // 点击头像选择图片
+                PhotoPicker.a()
+                        .a(1)
+                        .b(true)
+                        .a(true)
+                        .c(true)
+                        .a(PersonalCenterActivity.this, 233);
+                break;
+            case R.id.tv_personalcenter_nickname:
+                // 昵称修改
+                startActivity(new Intent(this, ChangeNicknameActivity.class));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            ArrayList<String> photoList = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            if (requestCode == 233 && photoList != null) {
+                final String picPath = photoList.get(0);
+                if (!TextUtils.isEmpty(picPath)) {
+                    Glide.a(this)
+                            .a(picPath)
+                            .b(R.drawable.logo)
+                            .a(new CircleCropTransformation(this))
+                            .a(headPic);
+                    // 保存头像的操作
+                    if (!PermissionChecker.isNetworkAvailable(this)) {
+                        CommonUtils.showNetError(this);
+                    } else {
+                        uploadHeadPic(picPath);
+                    }
+                }
+            }
+        }
+    }
+
+    private void uploadHeadPic(String picPath) {
+        final int userId = UserSession.getUserId();
+        final String token = UserSession.getToken();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] bytes = ImageCompressor.compress(picPath);
+                File file = ImageCompressor.saveToFile(bytes);
+                if (file.exists()) {
+                    PostRequest<String> request = OkGo.<String>post(ApiUrls.UPLOAD_HEAD_PIC_URL)
+                            .tag(this)
+                            .params("userId", userId)
+                            .params("file", file)
+                            .params("token", token);
+
+                    request.execute(new ResponseCallback() {
+                        @Override
+                        public void onResponse(Response<String> response) {
+                            Type type = new TypeToken<BaseResponseData>() {
+                            }.getType();
+                            BaseResponseData baseResponseData = JsonParser.parseResponse(response.body(), type);
+                            if (baseResponseData != null) {
+                                if (baseResponseData.isSuccess()) {
+                                    // 头像修改成功
+                                    ToastUtils.showShort("头像修改成功");
+                                    Glide.a(PersonalCenterActivity.this)
+                                            .a(picPath)
+                                            .b(R.drawable.logo)
+                                            .a(new CircleCropTransformation(PersonalCenterActivity.this))
+                                            .a(headPic);
+                                } else {
+                                    CommonUtils.checkToken(baseResponseData.getMessage(), PersonalCenterActivity.this);
+                                    ToastUtils.showShort("头像修改失败");
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    protected void loadData() {
+        super.loadData();
+        if (UserSession.isLoggedIn()) {
+            String userPic = UserSession.getUserPic();
+            Glide.a(this)
+                    .a(ApiUrls.WORKER_HEAD_URL + userPic)
+                    .a(R.drawable.user_head_img)
+                    .b(R.drawable.user_head_img)
+                    .a(new CircleCropTransformation(this))
+                    .a(headPic);
+
+            nickname.setText(UserSession.getUserName()); // 设置昵称
+            cellphone.setText(UserSession.getTel());
+        }
+    }
+}

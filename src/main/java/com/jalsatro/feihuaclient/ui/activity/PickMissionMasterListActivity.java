@@ -1,0 +1,168 @@
+package com.jalsatro.feihuaclient.ui.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.jalsatro.feihuaclient.R;
+import com.jalsatro.feihuaclient.adapter.master.PickMasterAdapter;
+import com.jalsatro.feihuaclient.base.BaseActivity;
+import com.jalsatro.feihuaclient.callback.ResponseCallback;
+import com.jalsatro.feihuaclient.global.ApiUrls;
+import com.jalsatro.feihuaclient.global.UserSession;
+import com.jalsatro.feihuaclient.model.BaseResponseData;
+import com.jalsatro.feihuaclient.model.PickMasterListInfo;
+import com.jalsatro.feihuaclient.utils.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.h;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Bidder list for one mission. pageNum is the only paging state. Both refresh callbacks and both
+ * response handlers read it, and the handlers read it after the request returns.
+ */
+public class PickMissionMasterListActivity extends BaseActivity implements com.scwang.smartrefresh.layout.d.a_2,
+        com.scwang.smartrefresh.layout.d.c {
+    private int missionId;
+    private RecyclerView recyclerView;
+    private SmartRefreshLayout refreshLayout;
+    private View loadingView;
+    private PickMasterAdapter adapter;
+    private int pageNum = 1;
+    private LinearLayoutManager layoutManager;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pick_mission_master_list);
+        // A missing extra gives 0, which is still sent as orderId.
+        missionId = getIntent().getIntExtra("mission", 0);
+        initViews();
+        loadData();
+    }
+
+    private void initViews() {
+        recyclerView = findViewById(R.id.recycler_pick_mission_master_list);
+        refreshLayout = findViewById(R.id.refresh_pick_mission_master_list);
+        loadingView = findViewById(R.id.loding);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
+        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+    }
+
+    @Override
+    public void initTitleBar() {
+        setBackVisible(true);
+        setBackIcon(R.drawable.back_arrow_white);
+        setTitleText("抢单列表");
+    }
+
+    @Override
+    public void a(h refreshLayout) {
+        // The page is raised before the request, so the response handlers see the page number
+        // being loaded.
+        pageNum++;
+        loadData();
+    }
+
+    @Override
+    public void b(h refreshLayout) {
+        // Going back to page 1 makes the response replace the adapter data instead of appending to
+        // it.
+        pageNum = 1;
+        loadData();
+    }
+
+    private void loadData() {
+        int userId = UserSession.getUserId();
+        String token = UserSession.getToken();
+        // With no signed-in user (id 0) no request is sent, so neither response handler runs.
+        if (userId != 0) {
+            PostRequest<String> request = OkGo.<String>post(ApiUrls.GRAB_ORDER_WORKER_LIST_URL)
+                    .tag(this)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .params("userId", userId)
+                    .params("orderId", missionId)
+                    .params("pageNum", pageNum)
+                    .params("token", token);
+            request.execute(new ResponseCallback() {
+                @Override
+                public void onResult(Response<String> response) {
+                    loadingView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+
+                    // Page 1 comes from onCreate or b(h) and is closed with l(). Later pages are
+                    // closed with m(). onError uses the same split.
+                    if (pageNum == 1) {
+                        refreshLayout.l();
+                    } else {
+                        refreshLayout.m();
+                    }
+                    Type type = new TypeToken<BaseResponseData<PickMasterListInfo>>() {
+                    }.getType();
+                    BaseResponseData<PickMasterListInfo> responseData = JsonParser.parseResponse(response.body(), type);
+                    if (responseData != null) {
+                        if (responseData.isSuccess()) {
+                            PickMasterListInfo pickMasterList = responseData.getModel();
+                            // A success without a model leaves the rows and the next-page flag
+                            // unchanged, and skips the log line below.
+                            if (pickMasterList == null) {
+                                return;
+                            }
+                            boolean hasNextPage = pickMasterList.isHasNextPage();
+                            // The server's hasNextPage is passed to a(boolean) on every successful
+                            // page.
+                            refreshLayout.a(hasNextPage);
+
+                            List<PickMasterListInfo.PickMasterInfo> list = pickMasterList.getList();
+
+
+                            // The first successful response creates the adapter, whatever the
+                            // page. After that, page 1 replaces the rows and later pages append.
+                            // For pages 1, 2, 3 this gives setData, addData, addData, and b(h)
+                            // then goes back to setData.
+                            if (adapter == null) {
+                                adapter = new PickMasterAdapter(PickMissionMasterListActivity.this,missionId);
+                                recyclerView.setAdapter(adapter);
+                                adapter.setData(list);
+                            } else if (pageNum == 1) {
+                                adapter.setData(list);
+                            } else {
+                                adapter.addData(list);
+                            }
+                        } else {
+                            ToastUtils.showShort(responseData.getMessage());
+                        }
+                    }
+                    LogUtils.d(response.body());
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    if (pageNum == 1) {
+                        refreshLayout.l();
+                    } else {
+                        refreshLayout.m();
+                    }
+                    loadingView.setVisibility(View.GONE);
+                    ToastUtils.showLong("请检查您的网络");
+                }
+            });
+        }
+
+    }
+
+}
