@@ -17,7 +17,7 @@ public class JsonParser {
     /**
      * 解析json数据
      */
-    public static BaseResponseData<?> parseResponse(String json, Type type) {
+    public static <T> BaseResponseData<T> parseResponse(String json, Type type) {
         Gson gson = new Gson();
         BaseResponseData responseData = null;
         //只截取第一个"{"到最后一个"}"之间的内容进行解析

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
-import com.jalsatro.feihuaclient.listener.OnAddressItemClickListener;
+import com.jalsatro.feihuaclient.callback.OnAddressItemClickListener;
 import com.jalsatro.feihuaclient.listener.OnItemClickListener;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.global.UserSession;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
-import com.jalsatro.feihuaclient.listener.FragmentLifecycle;
+import com.jalsatro.feihuaclient.callback.FragmentLifecycle;
 import com.jalsatro.feihuaclient.global.ItemViewHolder;
 import com.jalsatro.feihuaclient.ui.activity.ChatActivity;
 import com.jalsatro.feihuaclient.utils.CustomDialog;

@@ -14,7 +14,7 @@ import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.adapter.address.AddressAdapter;
 import com.jalsatro.feihuaclient.base.BaseActivity;
 import com.jalsatro.feihuaclient.callback.OnAddressItemClickListener;
-import com.jalsatro.feihuaclient.callback.OnItemClickListener;
+import com.jalsatro.feihuaclient.listener.OnItemClickListener;
 import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.global.UserSession;

@@ -16,7 +16,7 @@ import com.jalsatro.feihuaclient.adapter.selectedimages.SelectedImagesAdapter;
 import com.jalsatro.feihuaclient.base.BaseActivity;
 import com.jalsatro.feihuaclient.decoration.TopRightSpaceDecoration;
 import com.jalsatro.feihuaclient.listener.OnItemClickListener;
-import com.jalsatro.feihuaclient.listener.ResponseCallback;
+import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.global.UserSession;
 import com.jalsatro.feihuaclient.model.AddressInfo;

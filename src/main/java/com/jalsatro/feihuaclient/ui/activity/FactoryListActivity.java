@@ -16,7 +16,7 @@ import com.jalsatro.feihuaclient.adapter.factory.SecondCategoryAdapter;
 import com.jalsatro.feihuaclient.adapter.tree.ProductTreeAdapter;
 import com.jalsatro.feihuaclient.base.BaseActivity;
 import com.jalsatro.feihuaclient.listener.CategoryClickListener;
-import com.jalsatro.feihuaclient.listener.ResponseCallback;
+import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.model.BaseResponseData;
 import com.jalsatro.feihuaclient.model.CategoryInfo;

@@ -13,7 +13,7 @@ import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.adapter.list.ProductAdapter;
 import com.jalsatro.feihuaclient.base.BaseActivity;
 import com.jalsatro.feihuaclient.listener.OnItemClickListener;
-import com.jalsatro.feihuaclient.listener.ResponseCallback;
+import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.model.BaseResponseData;
 import com.jalsatro.feihuaclient.model.ProductInfo;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseActivity;
-import com.jalsatro.feihuaclient.listener.ResponseCallback;
+import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.global.UserSession;
 import com.jalsatro.feihuaclient.model.BaseResponseData;

@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.adapter.selectedimages2.SelectedImagesAdapter;
 import com.jalsatro.feihuaclient.base.BaseActivity;
-import com.jalsatro.feihuaclient.callback.OnItemClickListener;
+import com.jalsatro.feihuaclient.listener.OnItemClickListener;
 import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.decoration.TopRightSpaceDecoration;
 import com.jalsatro.feihuaclient.global.ApiUrls;

@@ -23,7 +23,7 @@ import com.jalsatro.feihuaclient.adapter.comment.CommentAdapter;
 import com.jalsatro.feihuaclient.adapter.comment.MasterCaseAdapter;
 import com.jalsatro.feihuaclient.base.BaseActivity;
 import com.jalsatro.feihuaclient.bean.IndexBean;
-import com.jalsatro.feihuaclient.callback.OnItemClickListener2;
+import com.jalsatro.feihuaclient.listener.OnItemClickListener2;
 import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ActivityStack;
 import com.jalsatro.feihuaclient.global.ApiUrls;

@@ -29,7 +29,7 @@ import com.jalsatro.feihuaclient.adapter.master.MasterListAdapter;
 import com.jalsatro.feihuaclient.adapter.master.ProfessionAdapter;
 import com.jalsatro.feihuaclient.adapter.master.ProfessionNameAdapter;
 import com.jalsatro.feihuaclient.base.BaseActivity;
-import com.jalsatro.feihuaclient.callback.OnItemClickListener;
+import com.jalsatro.feihuaclient.listener.OnItemClickListener;
 import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.model.BaseResponseData;

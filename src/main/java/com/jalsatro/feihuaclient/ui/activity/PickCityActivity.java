@@ -17,7 +17,7 @@ import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.citylist.CityListAdapter;
 import com.jalsatro.feihuaclient.citylist.CityListAdapterAlt;
 import com.jalsatro.feihuaclient.base.BaseActivity;
-import com.jalsatro.feihuaclient.callback.OnItemClickListener2;
+import com.jalsatro.feihuaclient.listener.OnItemClickListener2;
 import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.model.BaseResponseData;

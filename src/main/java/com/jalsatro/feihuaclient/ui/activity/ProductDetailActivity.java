@@ -35,7 +35,7 @@ import com.jalsatro.feihuaclient.global.ActivityStack;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.global.UserSession;
 import com.jalsatro.feihuaclient.listener.OnTagSelectedListener;
-import com.jalsatro.feihuaclient.listener.ResponseCallback;
+import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.listener.StatusBarInitializer;
 import com.jalsatro.feihuaclient.model.BaseResponseData;
 import com.jalsatro.feihuaclient.model.ProductCommentListInfo;

@@ -26,7 +26,7 @@ import com.jalsatro.feihuaclient.adapter.shop.CategoryAdapter;
 import com.jalsatro.feihuaclient.adapter.shop.ShopAdapter;
 import com.jalsatro.feihuaclient.base.BaseActivity;
 import com.jalsatro.feihuaclient.listener.CategoryClickListener;
-import com.jalsatro.feihuaclient.listener.ResponseCallback;
+import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.model.BaseResponseData;
 import com.jalsatro.feihuaclient.model.CategoryInfo;

@@ -10,7 +10,7 @@ import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.adapter.factoryorder.ProductOrderAdapter;
 import com.jalsatro.feihuaclient.base.BaseFragment;
 import com.jalsatro.feihuaclient.base.BaseModel;
-import com.jalsatro.feihuaclient.callback.OnItemClickListener;
+import com.jalsatro.feihuaclient.listener.OnItemClickListener;
 import com.jalsatro.feihuaclient.callback.OrderChangeListener;
 import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
