@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 
@@ -66,19 +66,19 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
 					public void onClick(View v) {
 						// Uses request code 233, distinct from the 1001 used by the preview taps
 						// in the other adapters.
-						me.iwf.photopicker.a_2.a()
-								.a(3)
-								.b(true)
-								.a(true)
-								.c(true)
-								.a(activity,233);
+						me.iwf.photopicker.PhotoPicker.builder()
+								.setPhotoCount(3)
+								.setShowCamera(true)
+								.setShowGif(true)
+								.setPreviewEnabled(true)
+								.start(activity,233);
 					}
 				});
 
 			}else {
-				e_2.a( activity ).a( s )
-						.b(R.drawable.logo)
-						.a(imageHolder.imageView);
+				Glide.with( activity ).load( s )
+						.error(R.drawable.logo)
+						.into(imageHolder.imageView);
 				// Clears a listener left by a recycled "add" holder; otherwise tapping an image
 				// would open the picker.
 				imageHolder.imageView.setOnClickListener(null);

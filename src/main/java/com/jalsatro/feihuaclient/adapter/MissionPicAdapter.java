@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -56,9 +56,9 @@ public class MissionPicAdapter extends BaseRecyclerAdapter<String>
         if( holder instanceof PicHolder )
         {
             PicHolder picHolder = ( PicHolder ) holder;
-            e_2.a( activity )
-                    .a( ApiUrls.ORDER_DEMAND_IMAGE_URL + dataList.get( position ) )
-                    .a( picHolder.imageView );
+            Glide.with( activity )
+                    .load( ApiUrls.ORDER_DEMAND_IMAGE_URL + dataList.get( position ) )
+                    .into( picHolder.imageView );
             // Cleared first so repeated binds don't pile up entries. Afterwards the list matches
             // dataList in size and order, so position indexes it directly.
             imageUrls.clear();
@@ -73,11 +73,11 @@ public class MissionPicAdapter extends BaseRecyclerAdapter<String>
                 {
                     // position is captured at bind time, so it stays right only while dataList is
                     // not changed without rebinding.
-                    me.iwf.photopicker.b_2.a()
-                            .a( imageUrls )
-                            .a( position )
-                            .a( false )
-                            .a( activity, 1001 );
+                    me.iwf.photopicker.PhotoPreview.builder()
+                            .setPhotos( imageUrls )
+                            .setCurrentItem( position )
+                            .setShowDeleteButton( false )
+                            .start( activity, 1001 );
 
                 }
             } );

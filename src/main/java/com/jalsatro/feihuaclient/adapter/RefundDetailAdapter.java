@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -155,11 +154,11 @@ public class RefundDetailAdapter extends BaseRecyclerAdapter<RefoundItemInfo>
                 // 取消退款  退单
                 holder.statusDetailText.setText( "您已经取消退款申请" );
                 holder.titleText.setText( refundInfo.getName() );
-                e_2.a( activity )
-                        .a( headUrl )
-                        .a( new g[]{ new CircleCropTransformation( activity ) } )
-                        .b( R.drawable.user_head_img )
-                        .a( holder.headView );
+                Glide.with( activity )
+                        .load( headUrl )
+                        .transform( new CircleCropTransformation( activity ) )
+                        .error( R.drawable.user_head_img )
+                        .into( holder.headView );
                 break;
             case 1:
                 // 申请退款
@@ -174,69 +173,69 @@ public class RefundDetailAdapter extends BaseRecyclerAdapter<RefoundItemInfo>
                         + "\n备注：" + refoundItemInfo.getRemark();
                 holder.statusDetailText.setText( statusText );
                 holder.titleText.setText( userName != null ? userName : "" );
-                e_2.a( activity )
-                        .a( headUrl )
-                        .a( new g[]{ new CircleCropTransformation( activity ) } )
-                        .b( R.drawable.user_head_img )
-                        .a( holder.headView );
+                Glide.with( activity )
+                        .load( headUrl )
+                        .transform( new CircleCropTransformation( activity ) )
+                        .error( R.drawable.user_head_img )
+                        .into( holder.headView );
                 break;
             case 2:
                 // 师傅同意退款
-                e_2.a( activity )
-                        .a( headUrl )
-                        .b( R.drawable.master_head_img )
-                        .a( new g[]{ new CircleCropTransformation( activity ) } )
-                        .a( holder.headView );
+                Glide.with( activity )
+                        .load( headUrl )
+                        .error( R.drawable.master_head_img )
+                        .transform( new CircleCropTransformation( activity ) )
+                        .into( holder.headView );
                 holder.titleText.setText( workerName != null ? workerName : "" );
                 holder.statusDetailText.setText( stepDescriptions[status] );
                 break;
             case 3:
                 // 师傅拒绝
-                e_2.a( activity )
-                        .a( headUrl )
-                        .b( R.drawable.master_head_img )
-                        .a( new g[]{ new CircleCropTransformation( activity ) } )
-                        .a( holder.headView );
+                Glide.with( activity )
+                        .load( headUrl )
+                        .error( R.drawable.master_head_img )
+                        .transform( new CircleCropTransformation( activity ) )
+                        .into( holder.headView );
                 holder.titleText.setText( workerName != null ? workerName : "" );
                 holder.statusDetailText.setText( stepDescriptions[status] );
                 break;
             case 4:
                 // 自动退款
-                e_2.a( activity )
-                        .a( headUrl )
-                        .b( R.drawable.master_head_img )
-                        .a( new g[]{ new CircleCropTransformation( activity ) } )
-                        .a( holder.headView );
+                Glide.with( activity )
+                        .load( headUrl )
+                        .error( R.drawable.master_head_img )
+                        .transform( new CircleCropTransformation( activity ) )
+                        .into( holder.headView );
                 holder.titleText.setText( workerName != null ? workerName : "" );
                 holder.statusDetailText.setText( stepDescriptions[status] );
                 break;
             case 5:
                 // 平台同意
-                e_2.a( activity )
-                        .a( "" )
-                        .b( R.drawable.master_head_img )
-                        .a( new g[]{ new CircleCropTransformation( activity ) } )
-                        .a( holder.headView );
+                Glide.with( activity )
+                        .load( "" )
+                        .error( R.drawable.master_head_img )
+                        .transform( new CircleCropTransformation( activity ) )
+                        .into( holder.headView );
                 holder.titleText.setText( "系统通知" );
                 holder.statusDetailText.setText( stepDescriptions[status] );
                 break;
             case 6:
                 // 平台拒绝
-                e_2.a( activity )
-                        .a( "" )
-                        .b( R.drawable.master_head_img )
-                        .a( new g[]{ new CircleCropTransformation( activity ) } )
-                        .a( holder.headView );
+                Glide.with( activity )
+                        .load( "" )
+                        .error( R.drawable.master_head_img )
+                        .transform( new CircleCropTransformation( activity ) )
+                        .into( holder.headView );
                 holder.titleText.setText( "系统通知" );
                 holder.statusDetailText.setText( stepDescriptions[status] );
                 break;
             case 7:
                 // 平台介入
-                e_2.a( activity )
-                        .a( "" )
-                        .b( R.drawable.master_head_img )
-                        .a( new g[]{ new CircleCropTransformation( activity ) } )
-                        .a( holder.headView );
+                Glide.with( activity )
+                        .load( "" )
+                        .error( R.drawable.master_head_img )
+                        .transform( new CircleCropTransformation( activity ) )
+                        .into( holder.headView );
                 holder.titleText.setText( "系统通知" );
                 holder.statusDetailText.setText( stepDescriptions[status] );
                 break;
@@ -318,7 +317,7 @@ public class RefundDetailAdapter extends BaseRecyclerAdapter<RefoundItemInfo>
                     {
                         break;
                     }
-                    e_2.a( activity ).a( list.get( i ) ).a( imageView );
+                    Glide.with( activity ).load( list.get( i ) ).into( imageView );
 
                     // Copied to a final local so each listener keeps its own index.
                     final int position = i;
@@ -327,11 +326,11 @@ public class RefundDetailAdapter extends BaseRecyclerAdapter<RefoundItemInfo>
                         @Override
                         public void onClick(  View v )
                         {
-                            me.iwf.photopicker.b_2.a()
-                                    .a( list )
-                                    .a( position )
-                                    .a( false )
-                                    .a( activity, 1001 );
+                            me.iwf.photopicker.PhotoPreview.builder()
+                                    .setPhotos( list )
+                                    .setCurrentItem( position )
+                                    .setShowDeleteButton( false )
+                                    .start( activity, 1001 );
                         }
                     } );
                 }

@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
      * 修改状态栏颜色
      */
     protected void applyStatusBarColor(){
-        StatusBarUtil.b(this, getResources().getColor(R.color.color999999));
+        StatusBarUtil.setColorNoTranslucent(this, getResources().getColor(R.color.color999999));
     }
 
     @Override

@@ -27,6 +27,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter{
         notifyDataSetChanged();
     }
 
+    public T getItem(int position) {
+        return dataList.get(position);
+    }
+
     /**
      * 替换数据
      * @param addDataList

@@ -28,6 +28,7 @@ public class FeiHuaClientAplicaton extends Application {
         super.onCreate();
         appContext = this;
         application = this;
+        UserSession.appContext = this;
         mainHandler = new Handler();
 
         InitIntentService.startInit();

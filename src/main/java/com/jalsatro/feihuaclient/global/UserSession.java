@@ -9,7 +9,8 @@ import com.jalsatro.feihuaclient.utils.SpUtils;
 
 public class UserSession {
 
-    private static Context appContext = FeiHuaClientAplicaton.getAppContext();
+    // 每次 Application.onCreate 时由 FeiHuaClientAplicaton 重新指向当前的 Application
+    static Context appContext = FeiHuaClientAplicaton.getAppContext();
 
     /** 用户是否登录 */
     public static boolean isLoggedIn() {

@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -65,8 +64,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<ProductCommentListInfo.C
                 commentViewHolder.rating.setRating(commentInfo.getGrade());
                 // The URL is plain string concatenation, so a null getUserPic() yields
                 // WORKER_HEAD_URL followed by "null".
-                e_2.b(context).a(ApiUrls.WORKER_HEAD_URL + commentInfo.getUserPic()).a(new g[]{new CircleCropTransformation(context)})
-                        .b(R.drawable.user_head_img).a(commentViewHolder.userImage);
+                Glide.with(context).load(ApiUrls.WORKER_HEAD_URL + commentInfo.getUserPic()).transform(new CircleCropTransformation(context))
+                        .error(R.drawable.user_head_img).into(commentViewHolder.userImage);
             }
         }
     }

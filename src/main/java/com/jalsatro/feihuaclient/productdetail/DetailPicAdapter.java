@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -55,10 +55,10 @@ public class DetailPicAdapter extends BaseRecyclerAdapter<ProductDetailInfo.Prod
                 String picPath = detailPicListInfo.getPicPath();
                 // String concatenation turns a null picPath into the text "null" at the end of the
                 // URL.
-                e_2.b(context).a(ApiUrls.PRODUCT_DETAIL_IMAGE_URL + picPath)
-                        .a(R.drawable.product_detail_img)
-                        .b(R.drawable.product_detail_img)
-                        .a(picViewHolder.detailImage);
+                Glide.with(context).load(ApiUrls.PRODUCT_DETAIL_IMAGE_URL + picPath)
+                        .placeholder(R.drawable.product_detail_img)
+                        .error(R.drawable.product_detail_img)
+                        .into(picViewHolder.detailImage);
             }
         }
     }

@@ -94,8 +94,8 @@ public class CartAdapter extends BaseRecyclerAdapter<OrderProductInfo> {
                 viewHolder.price.setText("￥"+ CommonUtils.formatTwoDecimals(product.getItemPrice()));
                 viewHolder.shopName.setText(product.getShopName());
                 // The image URLs are the fixed prefixes joined with the item's file names.
-                Glide.with(context).load(ApiUrls.SHOP_LOGO_URL+product.getShopSign()).b(R.drawable.shop_logo_img).a(R.drawable.shop_logo_img).into(viewHolder.shopLogo);
-                Glide.with(context).load(ApiUrls.PRODUCT_MAIN_IMAGE_URL+product.getProPic()).b(R.drawable.product_detail_img).a(R.drawable.product_detail_img).into(viewHolder.productImage);
+                Glide.with(context).load(ApiUrls.SHOP_LOGO_URL+product.getShopSign()).error(R.drawable.shop_logo_img).placeholder(R.drawable.shop_logo_img).into(viewHolder.shopLogo);
+                Glide.with(context).load(ApiUrls.PRODUCT_MAIN_IMAGE_URL+product.getProPic()).error(R.drawable.product_detail_img).placeholder(R.drawable.product_detail_img).into(viewHolder.productImage);
                 // Flips only this item's editor flag, then rebinds every row so the layout swap
                 // and button text follow.
                 viewHolder.editButton.setOnClickListener(new View.OnClickListener() {

@@ -10,18 +10,18 @@ import android.graphics.Shader;
 /**
  * Glide图片圆形裁剪
  */
-public class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.d {
+public class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     public CircleCropTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
 
-    private static Bitmap cropCircle(com.bumptech.glide.load.b.a.c pool, Bitmap source) {
+    private static Bitmap cropCircle(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -31,8 +31,8 @@ public class CircleCropTransformation extends com.bumptech.glide.load.resource.b
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
-        // When pool.a yields nothing, a new bitmap is allocated instead.
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+        // When pool.get yields nothing, a new bitmap is allocated instead.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -49,7 +49,7 @@ public class CircleCropTransformation extends com.bumptech.glide.load.resource.b
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Returns the class name, so every instance returns the same string.
         return getClass().getName();
     }

@@ -40,7 +40,7 @@ public class CommonUtils {
     public static void postToMainThread(Runnable runnable) {
         // The runnable is always queued on the application's shared handler and never runs inline,
         // even when the caller is already on that thread.
-        FeiHuaClientAplicaton.handler.post(runnable);
+        FeiHuaClientAplicaton.mainHandler.post(runnable);
     }
 
     /**
@@ -103,16 +103,16 @@ public class CommonUtils {
 
         if (loadingDialog == null) {
             loadingDialog = DialogPlus.newDialog(context)
-                    .c(Gravity.CENTER)
-                    .a(new ViewHolder(loadingView))
-                    .a(R.drawable.shape_loading_bg)
-                    .b(R.drawable.shape_loading_bg)
-                    .e(DimenUtils.dpToPx(context, 100))
-                    .d(DimenUtils.dpToPx(context, 100)).a(false)
-                    .a();
+                    .setGravity(Gravity.CENTER)
+                    .setContentHolder(new ViewHolder(loadingView))
+                    .setContentBackgroundResource(R.drawable.shape_loading_bg)
+                    .setOverlayBackgroundResource(R.drawable.shape_loading_bg)
+                    .setContentWidth(DimenUtils.dpToPx(context, 100))
+                    .setContentHeight(DimenUtils.dpToPx(context, 100)).setCancelable(false)
+                    .create();
         }
 
-        loadingDialog.a();
+        loadingDialog.show();
     }
 
 
@@ -124,7 +124,7 @@ public class CommonUtils {
      */
     public static void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
 
@@ -221,7 +221,7 @@ public class CommonUtils {
             // instead of stacking several.
             if(forceLogoutDialog == null) {
                 forceLogoutDialog = new CustomDialog.CustomDialogBuilder(context).setLayoutResId(R.layout.
-                        dialog_forcelogout).setWidth(270).setCancelable2(false).setCanceledOnTouchOutside2(false).setClickListener(new CustomDialog.ViewClickListener() {
+                        dialog_forcelogout).setWidth(270).setCancelable(false).setCanceledOnTouchOutside(false).setClickListener(new CustomDialog.ViewClickListener() {
                     @Override
                     public void onViewClick(View view, CustomDialog dialog) {
                         switch (view.getId()) {
@@ -238,7 +238,7 @@ public class CommonUtils {
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 UserSession.setLoggedIn(false, null);
                                 //发出退出登录事件
-                                EventBus.getDefault().d(new LogoutEvent());
+                                EventBus.getDefault().post(new LogoutEvent());
                                 // Cleared after confirming so the next token failure builds a new
                                 // dialog bound to the current context.
                                 forceLogoutDialog = null;
@@ -263,25 +263,25 @@ public class CommonUtils {
      */
     public static void showNetError(final Activity activity) {
         // Confirming closes the dialog and then finishes the given activity.
-        DialogPlus.newDialog(activity).c(Gravity.CENTER).a(false)
-                .a(new ViewHolder(R.layout.dialog_neterror))
-                .e(DimenUtils.dpToPx(FeiHuaClientAplicaton.getInstance(), 270)).a(new OnClickListener() {
+        DialogPlus.newDialog(activity).setGravity(Gravity.CENTER).setCancelable(false)
+                .setContentHolder(new ViewHolder(R.layout.dialog_neterror))
+                .setContentWidth(DimenUtils.dpToPx(FeiHuaClientAplicaton.getApplication(), 270)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(DialogPlus dialog, View view) {
                 switch (view.getId()) {
                     case R.id.tv_confirm:
-                        dialog.c();
+                        dialog.dismiss();
                         activity.finish();
                         break;
                     default:
                         break;
                 }
             }
-        }).a(new com.orhanobut.dialogplus.k() {
+        }).setOnDismissListener(new com.orhanobut.dialogplus.OnDismissListener() {
             @Override
-            public void a(DialogPlus dialog) {
+            public void onDismiss(DialogPlus dialog) {
             }
-        }).a().a();
+        }).create().show();
     }
 
     /**

@@ -161,7 +161,7 @@ public class CustomDialog extends Dialog {
             return cancelable;
         }
 
-        public CustomDialogBuilder setCancelable2(boolean cancelable) {
+        public CustomDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
@@ -170,7 +170,7 @@ public class CustomDialog extends Dialog {
             return canceledOnTouchOutside;
         }
 
-        public CustomDialogBuilder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+        public CustomDialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
@@ -179,7 +179,7 @@ public class CustomDialog extends Dialog {
             return gravity;
         }
 
-        public CustomDialogBuilder setGravity2(int gravity) {
+        public CustomDialogBuilder setGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }

@@ -38,7 +38,7 @@ public class LocationHelper {
      */
     private void configure(AMapLocationListener locationListener) {
         if (locationClient == null) {
-            locationClient = new AMapLocationClient(FeiHuaClientAplicaton.getContext());
+            locationClient = new AMapLocationClient(FeiHuaClientAplicaton.getAppContext());
         }
 
         listener = locationListener;

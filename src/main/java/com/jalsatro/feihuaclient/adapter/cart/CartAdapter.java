@@ -412,7 +412,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
-                ToastUtils2.show(FeiHuaClientAplicaton.getContext(), "关闭啦");
+                ToastUtils2.show(FeiHuaClientAplicaton.getAppContext(), "关闭啦");
                  // Runs on every kind of dismiss (cancel, confirm or back), so the keyboard is
                  // always hidden.
                  inputMethodManager.hideSoftInputFromWindow(et_num.getWindowToken(), 0);
@@ -470,7 +470,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
                     // resets tempCount and keeps the dialog open.
                     if (Long.valueOf(trim) > Integer.MAX_VALUE) {
 
-                        ToastUtils2.show(FeiHuaClientAplicaton.getContext(), "数目过大请重新输入");
+                        ToastUtils2.show(FeiHuaClientAplicaton.getAppContext(), "数目过大请重新输入");
 
                         tempCount = goods.getCount();
                     } else {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.callback.OnCollectionChangedListener;
@@ -88,11 +88,11 @@ public class MyCollectionAdapter extends BaseRecyclerAdapter<MyCollectionInfo.Co
                 // The minimum price is shown as the raw number through string concatenation, with
                 // no formatting.
                 collectionViewHolder.priceView.setText(collectionProductInfo.getMinPrice() + "");
-                e_2.b(context)
-                        .a(ApiUrls.PRODUCT_MAIN_IMAGE_URL + collectionProductInfo.getPic())
-                        .b(R.drawable.product_detail_img)
-                        .a(R.drawable.product_detail_img)
-                        .a(collectionViewHolder.imageView);
+                Glide.with(context)
+                        .load(ApiUrls.PRODUCT_MAIN_IMAGE_URL + collectionProductInfo.getPic())
+                        .error(R.drawable.product_detail_img)
+                        .placeholder(R.drawable.product_detail_img)
+                        .into(collectionViewHolder.imageView);
                 // Every bound row reports to this adapter, so openItems can collect layouts from
                 // any row.
                 collectionViewHolder.swipeLayout.setOnSwipeListener(this);
@@ -131,7 +131,7 @@ public class MyCollectionAdapter extends BaseRecyclerAdapter<MyCollectionInfo.Co
                     .params("productId", collectionProductInfo.getProductId())
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onResponse(Response<String> response) {
+                        public void onResult(Response<String> response) {
                             Type type = new TypeToken<BaseResponseData>(){}.getType();
                             BaseResponseData baseResponseData = JsonParser.parseResponse(response.body(), type);
                             if (baseResponseData != null) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -66,10 +66,10 @@ public class CommentAdapter extends BaseRecyclerAdapter<MasterCommentInfo> {
                 // drawable calls.
                 switch (comment.getUserType()) {
                     case 1:
-                        e_2.b(context).a(ApiUrls.SHOP_LOGO_URL + comment.getUserPic()).a(new CircleCropTransformation(context)).a(R.drawable.user_head_img).b(R.drawable.user_head_img).a(commentHolder.avatar);
+                        Glide.with(context).load(ApiUrls.SHOP_LOGO_URL + comment.getUserPic()).transform(new CircleCropTransformation(context)).placeholder(R.drawable.user_head_img).error(R.drawable.user_head_img).into(commentHolder.avatar);
                         break;
                     case 2:
-                        e_2.b(context).a(ApiUrls.WORKER_HEAD_URL + comment.getUserPic()).a(new CircleCropTransformation(context)).a(R.drawable.user_head_img).b(R.drawable.user_head_img).a(commentHolder.avatar);
+                        Glide.with(context).load(ApiUrls.WORKER_HEAD_URL + comment.getUserPic()).transform(new CircleCropTransformation(context)).placeholder(R.drawable.user_head_img).error(R.drawable.user_head_img).into(commentHolder.avatar);
                         break;
                 }
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.listener.OnItemClickListener2;
@@ -65,7 +65,7 @@ public class MasterCaseAdapter extends BaseRecyclerAdapter<MasterDetailInfo.Mast
             if (masterCaseInfo != null) {
                 // The picture path is appended to ApiUrls.WORKER_CASE_IMAGE_URL.
                 // product_detail_img is passed in both drawable calls.
-                e_2.b(context).a(ApiUrls.WORKER_CASE_IMAGE_URL + masterCaseInfo.getPicUrl()).c().a(R.drawable.product_detail_img).b(R.drawable.product_detail_img).a(caseHolder.image);
+                Glide.with(context).load(ApiUrls.WORKER_CASE_IMAGE_URL + masterCaseInfo.getPicUrl()).centerCrop().placeholder(R.drawable.product_detail_img).error(R.drawable.product_detail_img).into(caseHolder.image);
 
                 // position is captured at bind time, so clicks report the index from the last
                 // bind.

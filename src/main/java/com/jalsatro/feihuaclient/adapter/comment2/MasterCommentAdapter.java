@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -72,15 +71,15 @@ public class MasterCommentAdapter extends BaseRecyclerAdapter<MasterCommentInfo>
                 masterHolder.commentTime.setText(masterCommentInfo.getCommtTime());
                 // The session avatar is circle-cropped. Both head images use WORKER_HEAD_URL as
                 // their base, with user_head_img as the fallback drawable.
-                e_2.b(context)
-                        .a(ApiUrls.WORKER_HEAD_URL + UserSession.getUserPic())
-                        .a(new g[]{new CircleCropTransformation(context)})
-                        .b(R.drawable.user_head_img)
-                        .a(masterHolder.userImage);
-                e_2.b(context)
-                        .a(ApiUrls.WORKER_HEAD_URL + masterCommentInfo.getWorkerPic())
-                        .b(R.drawable.user_head_img)
-                        .a(masterHolder.masterImage);
+                Glide.with(context)
+                        .load(ApiUrls.WORKER_HEAD_URL + UserSession.getUserPic())
+                        .transform(new CircleCropTransformation(context))
+                        .error(R.drawable.user_head_img)
+                        .into(masterHolder.userImage);
+                Glide.with(context)
+                        .load(ApiUrls.WORKER_HEAD_URL + masterCommentInfo.getWorkerPic())
+                        .error(R.drawable.user_head_img)
+                        .into(masterHolder.masterImage);
 
                 masterHolder.masterLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -69,17 +68,17 @@ public class ProductCommentAdapter extends BaseRecyclerAdapter<MyProductCommentL
                 // Only the price goes through CommonUtils.formatTwoDecimals; the rating and text
                 // are shown as received.
                 productHolder.priceView.setText(CommonUtils.formatTwoDecimals(productCommentInfo.getProPrice()));
-                e_2.b(context)
-                        .a(ApiUrls.WORKER_HEAD_URL + UserSession.getUserPic())
-                        .a(new g[]{new CircleCropTransformation(context)})
-                        .b(R.drawable.user_head_img)
-                        .a(productHolder.userImage);
+                Glide.with(context)
+                        .load(ApiUrls.WORKER_HEAD_URL + UserSession.getUserPic())
+                        .transform(new CircleCropTransformation(context))
+                        .error(R.drawable.user_head_img)
+                        .into(productHolder.userImage);
                 // The product image is PRODUCT_MAIN_IMAGE_URL plus proPic. The avatar above is
                 // built on WORKER_HEAD_URL.
-                e_2.b(context)
-                        .a(ApiUrls.PRODUCT_MAIN_IMAGE_URL + productCommentInfo.getProPic())
-                        .b(R.drawable.product_detail_img)
-                        .a(productHolder.productImage);
+                Glide.with(context)
+                        .load(ApiUrls.PRODUCT_MAIN_IMAGE_URL + productCommentInfo.getProPic())
+                        .error(R.drawable.product_detail_img)
+                        .into(productHolder.productImage);
 
                 productHolder.productLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

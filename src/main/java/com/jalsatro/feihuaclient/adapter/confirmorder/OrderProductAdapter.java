@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -59,12 +59,12 @@ public class OrderProductAdapter extends BaseRecyclerAdapter<OrderProductInfo> {
                 orderProductHolder.colorView.setText("颜色:" + orderProductInfo.getColor());
                 // Image addresses are the base URL with the item's path appended as is, so a
                 // proPic of "a.jpg" is added with no separator inserted.
-                e_2.b(context).a(ApiUrls.PRODUCT_MAIN_IMAGE_URL+orderProductInfo.getProPic())
-                        .b(R.drawable.product_detail_img)
-                        .a(orderProductHolder.productImageView);
-                e_2.b(context).a(ApiUrls.SHOP_LOGO_URL+orderProductInfo.getShopSign())
-                        .b(R.drawable.shop_logo_img)
-                        .a(orderProductHolder.shopLogoView);
+                Glide.with(context).load(ApiUrls.PRODUCT_MAIN_IMAGE_URL+orderProductInfo.getProPic())
+                        .error(R.drawable.product_detail_img)
+                        .into(orderProductHolder.productImageView);
+                Glide.with(context).load(ApiUrls.SHOP_LOGO_URL+orderProductInfo.getShopSign())
+                        .error(R.drawable.shop_logo_img)
+                        .into(orderProductHolder.shopLogoView);
                 // goodsAmount must take a format argument for the count, which is also shown above
                 // as "x" followed by the number.
                 String amountString = context.getResources().getString(R.string.goodsAmount,orderProductInfo.getNum());

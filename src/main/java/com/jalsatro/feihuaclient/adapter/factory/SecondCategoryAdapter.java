@@ -58,8 +58,8 @@ public class SecondCategoryAdapter extends Section {
             // URL plus the child's picture path.
             Glide.with(FeiHuaClientAplicaton.getApplication())
                     .load(ApiUrls.CATEGORY_IMAGE_URL + childInfo.getPicUrl())
-                    .a(R.drawable.factory_category_img)
-                    .b(R.drawable.factory_category_img)
+                    .placeholder(R.drawable.factory_category_img)
+                    .error(R.drawable.factory_category_img)
                     .into(productViewHolder.imageView);
             productViewHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

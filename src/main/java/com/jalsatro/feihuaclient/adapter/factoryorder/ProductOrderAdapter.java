@@ -129,49 +129,49 @@ public class ProductOrderAdapter extends BaseRecyclerAdapter<ProductOrderInfo> {
     private void showPayDialog(final int orderId) {
         DialogPlus.newDialog(activity)
                 .setContentHolder(new ViewHolder(R.layout.dialog_mission_pay))
-                .a(true)
-                .a(R.drawable.shape_dialog)
-                .c(Gravity.CENTER)
-                .e(DimenUtils.dpToPx(activity, 270.0F))
+                .setCancelable(true)
+                .setContentBackgroundResource(R.drawable.shape_dialog)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DimenUtils.dpToPx(activity, 270.0F))
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 requestPay(orderId);
                                 break;
                         }
                     }
-                }).a()
-                .a();
+                }).create()
+                .show();
     }
 
     private void showConfirmDeliveryDialog(final int orderId) {
         DialogPlus.newDialog(activity)
                 .setContentHolder(new ViewHolder(R.layout.dialog_product_confirmdelivery))
-                .a(true)
-                .a(R.drawable.shape_dialog)
-                .c(Gravity.CENTER)
-                .e(DimenUtils.dpToPx(activity, 270.0F))
+                .setCancelable(true)
+                .setContentBackgroundResource(R.drawable.shape_dialog)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DimenUtils.dpToPx(activity, 270.0F))
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 confirmDelivery(orderId);
                                 break;
                         }
                     }
-                }).a()
-                .a();
+                }).create()
+                .show();
     }
 
     private void confirmDelivery(final int orderId) {
@@ -181,7 +181,7 @@ public class ProductOrderAdapter extends BaseRecyclerAdapter<ProductOrderInfo> {
                 .params("orderId", orderId)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type dataType = new TypeToken<BaseResponseData>() {
                         }.getType();
                         BaseResponseData data = JsonParser.parseResponse(response.body(), dataType);
@@ -207,7 +207,7 @@ public class ProductOrderAdapter extends BaseRecyclerAdapter<ProductOrderInfo> {
                 .params("orderId", orderId)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type dataType = new TypeToken<BaseResponseData<AliPayInfo>>() {
                         }.getType();
                         BaseResponseData<AliPayInfo> data = JsonParser.parseResponse(response.body(), dataType);

@@ -166,10 +166,10 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                         // replace its data.
                         if (masterAdapter == null) {
                             masterAdapter = new MasterAdapter(context);
-                            masterAdapter.setData(homeInfo.getWorkerList().getList());
+                            masterAdapter.replaceData(homeInfo.getWorkerList().getList());
                             masterShopViewHolder.recyclerView.setAdapter(masterAdapter);
                         } else {
-                            masterAdapter.setData(homeInfo.getWorkerList().getList());
+                            masterAdapter.replaceData(homeInfo.getWorkerList().getList());
                         }
                     }
 
@@ -201,10 +201,10 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     if (homeInfo != null && (homeInfo.getShopList() != null && homeInfo.getShopList().getList() != null)) {
                         if (shopAdapter == null) {
                             shopAdapter = new ShopAdapter(context);
-                            shopAdapter.setData(homeInfo.getShopList().getList());
+                            shopAdapter.replaceData(homeInfo.getShopList().getList());
                             masterShopViewHolder1.recyclerView.setAdapter(shopAdapter);
                         } else {
-                            shopAdapter.setData(homeInfo.getShopList().getList());
+                            shopAdapter.replaceData(homeInfo.getShopList().getList());
                         }
 
                     }
@@ -238,10 +238,10 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 if (homeInfo != null && homeInfo.getProList() != null ) {
                     if (productAdapter == null) {
                         productAdapter = new RecommendProductAdapter(context);
-                        productAdapter.setData(homeInfo.getProList());
+                        productAdapter.replaceData(homeInfo.getProList());
                         homeRecommendViewHolder.recyclerView.setAdapter(productAdapter);
                     } else {
-                        productAdapter.setData(homeInfo.getProList());
+                        productAdapter.replaceData(homeInfo.getProList());
                     }
                 }
                 break;

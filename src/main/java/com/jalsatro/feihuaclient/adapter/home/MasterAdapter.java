@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -81,10 +80,10 @@ public class MasterAdapter extends BaseRecyclerAdapter<HomeInfo.MasterListInfo.M
                 // The head image URL is the worker head base URL plus the worker's picture path.
                 String imageUrl = ApiUrls.WORKER_HEAD_URL + masterInfo.getWorkerPic();
                 Glide.with(context).load(imageUrl)
-                        .c()
-                        .a(new Transformation[]{new CircleCropTransformation(context)})
-                        .a(R.drawable.master_head_img)
-                        .b(R.drawable.master_head_img)
+                        .centerCrop()
+                        .transform(new CircleCropTransformation(context))
+                        .placeholder(R.drawable.master_head_img)
+                        .error(R.drawable.master_head_img)
                         .into(masterViewHolder.headImage);
 
                 masterViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

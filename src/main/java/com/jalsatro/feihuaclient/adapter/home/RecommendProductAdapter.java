@@ -66,9 +66,9 @@ public class RecommendProductAdapter extends BaseRecyclerAdapter<HomeInfo.Produc
                 // path.
                 String imageUrl = ApiUrls.PRODUCT_MAIN_IMAGE_URL + productInfo.getPic();
                 Glide.with(context).load(imageUrl)
-                        .c()
-                        .a(R.drawable.product_detail_img)
-                        .b(R.drawable.product_detail_img)
+                        .centerCrop()
+                        .placeholder(R.drawable.product_detail_img)
+                        .error(R.drawable.product_detail_img)
                         .into(productViewHolder.imageView);
 
                 // The whole card opens the product detail screen, keyed by the product id.

@@ -61,9 +61,9 @@ public class ShopAdapter extends BaseRecyclerAdapter<ShopListInfo.ShopInfo> {
                 // The logo URL is the shop logo base URL plus the shop's logo path.
                 String imageUrl = ApiUrls.SHOP_LOGO_URL + shopInfo.getLogoPic();
                 Glide.with(context).load(imageUrl)
-                        .c()
-                        .a(R.drawable.shop_logo_img)
-                        .b(R.drawable.shop_logo_img)
+                        .centerCrop()
+                        .placeholder(R.drawable.shop_logo_img)
+                        .error(R.drawable.shop_logo_img)
                         .into(shopViewHolder.logoImage);
 
                 // The whole card opens the shop page.

@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -67,7 +66,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<ShopCommentListInfo.Shop
                 commentViewHolder.ratingBar.setRating((int)commentInfo.getGrade());
 
                 // The avatar address is WORKER_HEAD_URL followed by getUserPic().
-                e_2.b(context).a(ApiUrls.WORKER_HEAD_URL + commentInfo.getUserPic()).a(new g[]{new CircleCropTransformation(context)}).a(R.drawable.user_head_img).b(R.drawable.user_head_img).a(commentViewHolder.avatar);
+                Glide.with(context).load(ApiUrls.WORKER_HEAD_URL + commentInfo.getUserPic()).transform(new CircleCropTransformation(context)).placeholder(R.drawable.user_head_img).error(R.drawable.user_head_img).into(commentViewHolder.avatar);
             }
         }
 

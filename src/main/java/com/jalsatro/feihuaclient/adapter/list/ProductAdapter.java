@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -66,10 +66,10 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductInfo> {
                 productViewHolder.title.setText(productInfo.getName());
                 // Feedback is truncated to a whole number; for example, 97.8 shows as "好评率97%".
                 productViewHolder.commentRate.setText("好评率" + (int) productInfo.getFeedback() + "%");
-                productViewHolder.price.setText("" + CommonUtils.formatPrice(productInfo.getPrice()));
+                productViewHolder.price.setText("" + CommonUtils.formatTwoDecimals(productInfo.getPrice()));
                 productViewHolder.sales.setText("销量" + productInfo.getSale());
-                e_2.b(context).a(ApiUrls.PRODUCT_MAIN_IMAGE_URL + productInfo.getPic()).a(R.drawable
-                        .product_detail_img).b(R.drawable.product_detail_img).a(productViewHolder.image);
+                Glide.with(context).load(ApiUrls.PRODUCT_MAIN_IMAGE_URL + productInfo.getPic()).placeholder(R.drawable
+                        .product_detail_img).error(R.drawable.product_detail_img).into(productViewHolder.image);
 
                 // Set again on every bind, since the holder may have belonged to another product
                 // before.

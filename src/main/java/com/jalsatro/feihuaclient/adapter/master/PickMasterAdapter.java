@@ -12,7 +12,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseRecyclerAdapter;
 import com.jalsatro.feihuaclient.global.ApiUrls;
@@ -109,7 +109,7 @@ public class PickMasterAdapter extends BaseRecyclerAdapter<PickMasterListInfo.Pi
 
             // The request uses the application context rather than the adapter's context;
             // master_head_img is passed as the drawable.
-            e_2.b(FeiHuaClientAplicaton.getApplication()).a(ApiUrls.WORKER_HEAD_URL + masterInfo.getWorkerPic()).a(new CircleCropTransformation(context)).b(R.drawable.master_head_img).a(masterHolder.headImage);
+            Glide.with(FeiHuaClientAplicaton.getApplication()).load(ApiUrls.WORKER_HEAD_URL + masterInfo.getWorkerPic()).transform(new CircleCropTransformation(context)).error(R.drawable.master_head_img).into(masterHolder.headImage);
             masterHolder.workType.setText(workTypes.toString().trim());
             masterHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -63,10 +63,10 @@ public class MasterOrderAdapter extends BaseRecyclerAdapter<MasterOrderInfo> imp
         this.activity = activity;
 
         dialogBuilder = DialogPlus.newDialog(activity)
-                .a(false)
-                .a(R.drawable.shape_dialog)
-                .c(Gravity.CENTER)
-                .e(DimenUtils.dpToPx(activity, 270.0F));
+                .setCancelable(false)
+                .setContentBackgroundResource(R.drawable.shape_dialog)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DimenUtils.dpToPx(activity, 270.0F));
     }
 
     public void setRefreshListener(PagedReloadListener refreshListener) {
@@ -184,15 +184,15 @@ public class MasterOrderAdapter extends BaseRecyclerAdapter<MasterOrderInfo> imp
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("workerOrderId", String.valueOf(orderId));
                                 map.put("userId", String.valueOf(UserSession.getUserId()));
                                 map.put("token", UserSession.getToken());
-                                PaymentDialog paymentDialog = PaymentDialog.newInstance(ApiUrls.MASTER_ORDER_PAY_URL, map, price);
+                                PaymentDialog paymentDialog = PaymentDialog.newInstance(ApiUrls.WORKER_ORDER_PAY_URL, map, price);
                                 paymentDialog.setResultListener(MasterOrderAdapter.this);
                                 FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
                                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -200,8 +200,8 @@ public class MasterOrderAdapter extends BaseRecyclerAdapter<MasterOrderInfo> imp
                                 break;
                         }
                     }
-                }).a();
-        payDialog.a();
+                }).create();
+        payDialog.show();
 
     }
 
@@ -287,16 +287,16 @@ public class MasterOrderAdapter extends BaseRecyclerAdapter<MasterOrderInfo> imp
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 updateOrderStatus(statusCompleted, orderId);
                                 break;
                         }
                     }
-                }).a();
-        confirmCompleteDialog.a();
+                }).create();
+        confirmCompleteDialog.show();
     }
 
     public void showCancelDialog(final int orderId) {
@@ -307,17 +307,17 @@ public class MasterOrderAdapter extends BaseRecyclerAdapter<MasterOrderInfo> imp
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirm:
                                 //取消该任务
-                                dialog.c();
+                                dialog.dismiss();
                                 updateOrderStatus(statusClosed, orderId);
                                 break;
                         }
                     }
-                }).a();
-        cancelDialog.a();
+                }).create();
+        cancelDialog.show();
     }
 
     private void updateOrderStatus(int status, int orderId) {
@@ -331,7 +331,7 @@ public class MasterOrderAdapter extends BaseRecyclerAdapter<MasterOrderInfo> imp
                 .params("status", status)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type dataType = new TypeToken<BaseResponseData>() {
                         }.getType();
                         BaseResponseData data = JsonParser.parseResponse(response.body(), dataType);

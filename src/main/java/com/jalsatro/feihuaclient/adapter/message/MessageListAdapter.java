@@ -25,10 +25,11 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.hyphenate.easeui.utils.EaseSmileUtils;
 import com.hyphenate.util.DateUtils;
-import com.karumi.dexter.a.a.b_2;
-import com.karumi.dexter.a.e;
-import com.karumi.dexter.j;
-import com.karumi.dexter.l;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.util.Date;
 import java.util.List;
@@ -123,14 +124,14 @@ public class MessageListAdapter extends BaseRecyclerAdapter<EMConversation> {
                 messageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // ChatActivity is started only when result.c() returns true. The three
+                        // ChatActivity is started only when all permissions are granted. The three
                         // permissions are passed together in one call.
-                        com.karumi.dexter.b_2.a((Activity) context)
-                                .a(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                .a(new b_2() {
+                        Dexter.withActivity((Activity) context)
+                                .withPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                .withListener(new MultiplePermissionsListener() {
                                     @Override
-                                    public void a(j result) {
-                                        if(result.c()){
+                                    public void onPermissionsChecked(MultiplePermissionsReport result) {
+                                        if(result.areAllPermissionsGranted()){
                                             Intent intent = new Intent(context, ChatActivity.class);
                                             // ChatActivity receives the conversation id under the
                                             // "userId" extra.
@@ -140,12 +141,12 @@ public class MessageListAdapter extends BaseRecyclerAdapter<EMConversation> {
                                     }
 
                                     @Override
-                                    public void a(List<e> list, l token) {
-                                        // token.a() is called every time this callback runs,
+                                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
+                                        // continuePermissionRequest() is called every time this callback runs,
                                         // whatever the list holds.
-                                        token.a();
+                                        token.continuePermissionRequest();
                                     }
-                                }).a();
+                                }).check();
                     }
                 });
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.listener.OnItemClickListener;
 
@@ -48,11 +48,11 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
             if (position == imagePaths.size() - 1) {
                 // Integer.valueOf throws NumberFormatException if the last entry is not numeric.
                 int resId = Integer.valueOf(imagePaths.get(imagePaths.size() - 1));
-                e_2.b(context).a(Integer.valueOf(resId)).a(imageHolder.imageView);
+                Glide.with(context).load(Integer.valueOf(resId)).into(imageHolder.imageView);
             } else {
                 //按图片路径加载
-                e_2.b(context).a(imagePaths.get(position))
-                        .a(imageHolder.imageView);
+                Glide.with(context).load(imagePaths.get(position))
+                        .into(imageHolder.imageView);
             }
         }
         // Only positions 0 to 2 stay visible. With three photos plus the placeholder at index 3,

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.listener.OnItemClickListener;
 
@@ -46,9 +46,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
                 // The last entry must be a decimal integer string; anything else makes
                 // Integer.valueOf throw NumberFormatException during bind.
                 int picId = Integer.valueOf(imagePaths.get(imagePaths.size() - 1));
-                e_2.b(context).a(picId).a(imageHolder.image);
+                Glide.with(context).load(picId).into(imageHolder.image);
             } else {
-                e_2.b(context).a(imagePaths.get(position)).a(imageHolder.image);
+                Glide.with(context).load(imagePaths.get(position)).into(imageHolder.image);
             }
         }
 

@@ -88,7 +88,7 @@ public class ShopAdapter extends BaseRecyclerAdapter<ShopListInfo.ShopInfo> {
                     }
                 }
                 shopHolder.district.setText(shop.getAddress());
-                Glide.with(FeiHuaClientAplicaton.getInstance()).load(ApiUrls.SHOP_LOGO_URL+shop.getLogoPic()).c().a(R.drawable.shop_logo_img).b(R.drawable.shop_logo_img).into(shopHolder.shopImage);
+                Glide.with(FeiHuaClientAplicaton.getApplication()).load(ApiUrls.SHOP_LOGO_URL+shop.getLogoPic()).centerCrop().placeholder(R.drawable.shop_logo_img).error(R.drawable.shop_logo_img).into(shopHolder.shopImage);
                 // Only an activity value of 1 shows the badge. The else branch hides it again on
                 // recycled rows.
                 if(shop.getActivity()==1){

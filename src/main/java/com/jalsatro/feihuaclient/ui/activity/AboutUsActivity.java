@@ -32,7 +32,7 @@ public class AboutUsActivity extends BaseActivity{
     @Override
     public void onContentViewSet() {
         // Uses the same colorfafafa as the title bar background set below, so the two match.
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
 
         setTitleLayoutVisible(true);
         setLeftIconVisible(true);

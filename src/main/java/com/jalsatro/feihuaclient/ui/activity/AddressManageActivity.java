@@ -70,7 +70,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
 
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleText(getResources().getString(R.string.manageAddress));
@@ -123,7 +123,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                 .params("token", token)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> body) {
+                    public void onResult(Response<String> body) {
                         Type type = new TypeToken<BaseResponseData<AddressListInfo>>(){}.getType();
                         BaseResponseData responseData = JsonParser.parseResponse(body.body(), type);
                         if (responseData != null){
@@ -137,8 +137,8 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                                 // 设置Adapter
                                 adapter = new AddressAdapter(AddressManageActivity.this);
                                 adapter.setOnItemClickListener(AddressManageActivity.this);
-                                // Deletions call back into onAddressUpdated, which reloads the
-                                // whole list.
+                                // Deletions and default changes call back into onAddressDeleted,
+                                // which reloads the whole list.
                                 adapter.setDeleteCallback(AddressManageActivity.this);
                                 recyclerView.setAdapter(adapter);
                                 adapter.replaceData(addresses);
@@ -155,7 +155,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onAddressUpdated() {
+    public void onAddressDeleted() {
         // 重新加载所有地址信息
         loadAddresses();
     }

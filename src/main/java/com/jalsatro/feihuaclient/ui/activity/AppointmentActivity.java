@@ -151,8 +151,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initTitleBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+    public void onContentViewSet() {
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setLeftIconVisible(true);
         setTitleTextColor(getResources().getColor(R.color.color333333));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
@@ -213,10 +213,10 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         if (position == selectedImages.size() - 1) {
             // Asks for the remaining room with the tile counted. For example, the tile plus two
             // photos gives size 3, so one more photo may be picked.
-            PhotoPicker.a().a(4 - selectedImages.size()).b(true).a(true).c(true).a(this, 233);
+            PhotoPicker.builder().setPhotoCount(4 - selectedImages.size()).setShowCamera(true).setShowGif(true).setPreviewEnabled(true).start(this, 233);
         } else {
             // previewPhotos excludes the tile, so position maps directly to a photo index.
-            PhotoPreview.a().a(previewPhotos).a(position).a(true).a(this, 110);
+            PhotoPreview.builder().setPhotos(previewPhotos).setCurrentItem(position).setShowDeleteButton(true).start(this, 110);
         }
     }
 
@@ -313,7 +313,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                         .addFileParams("file", files)
                         .execute(new ResponseCallback() {
                             @Override
-                            public void handleResponse(Response<String> response) {
+                            public void onResult(Response<String> response) {
                                 Type type = new TypeToken<BaseResponseData>() {
                                 }.getType();
                                 BaseResponseData responseData = JsonParser.parseResponse(response.body(), type);

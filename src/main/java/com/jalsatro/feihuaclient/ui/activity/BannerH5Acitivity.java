@@ -77,11 +77,11 @@ public class BannerH5Acitivity extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void onContentViewSet() {
         setLeftIconVisible(true);
         setTitleTextColor(getResources().getColor(R.color.color333333));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
-        StatusBarUtil.a(this,getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this,getResources().getColor(R.color.colorfafafa));
     }
 
     @Override

@@ -41,8 +41,8 @@ public class ChangeNicknameActivity extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+    public void onContentViewSet() {
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleText("修改昵称");
         setTitleTextColor(getResources().getColor(R.color.color333333));
@@ -77,7 +77,7 @@ public class ChangeNicknameActivity extends BaseActivity {
                 .params("nickName", nickname)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void handleResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type type = new TypeToken<BaseResponseData>() {
                         }.getType();
                         BaseResponseData responseData = JsonParser.parseResponse(response.body(), type);

@@ -37,7 +37,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void onContentViewSet() {
         setLeftIconVisible(true);
         setLeftIconResource(R.drawable.back_arrow_white);
     }

@@ -67,9 +67,10 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cp_activity_city_list);
-        // loadData must run first: initViews3 attaches allCityAdapter and searchResultAdapter, and
-        // the location listener set up in initViews writes to allCityAdapter.
-        loadData();
+        // initData must run first: initViews3 attaches allCityAdapter and searchResultAdapter, and
+        // the location listener set up in initViews writes to allCityAdapter. It is not loadData,
+        // which BaseActivity.onStart would re-run and so replace the attached adapters.
+        initData();
         initViews3();
         initViews();
     }
@@ -86,7 +87,7 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
         option = new AMapLocationClientOption();
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        // Each startLocation call gives one fix. The retry callback in loadData calls
+        // Each startLocation call gives one fix. The retry callback in initData calls
         // startLocation again for another attempt.
         option.setOnceLocation(true);
         //设置定位参数
@@ -140,8 +141,7 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @Override
-    protected void loadData() {
+    private void initData() {
         cityDataManager = new CityDataManager(this);
         cityDataManager.init();
         cityList = cityDataManager.getAllCities();

@@ -22,7 +22,7 @@ import com.jaeger.library.StatusBarUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 
@@ -31,13 +31,13 @@ import java.lang.reflect.Type;
  * "master") and the "id" extra. Four rating filters narrow the list.
  */
 public class CommentActivity extends BaseActivity implements CustomNestRadioGroup.OnCheckedChangeListener,
-        com.scwang.smartrefresh.layout.d.a_2, com.scwang.smartrefresh.layout.d.c {
+        com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
     private RecyclerView commentRecyclerView;
     private SmartRefreshLayout refreshLayout;
     private CustomNestRadioGroup filterRadioGroup;
     private LinearLayoutManager layoutManager;
 
-    private com.jalsatro.feihuaclient.adapter.productdetail.CommentAdapter productCommentAdapter;
+    private com.jalsatro.feihuaclient.productdetail.CommentAdapter productCommentAdapter;
     private CommentAdapter masterCommentAdapter;
 
     private int targetId;
@@ -65,12 +65,13 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
         // The default filter is checked in initViews before this attaches the listener, so that
         // initial check does not go through onCheckedChanged or start a request.
         bindListeners();
+        initData();
     }
 
     @Override
     public void onContentViewSet() {
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setLeftIconVisible(true);
         setRightIconVisible(false);
         setTitleText("用户评价");
@@ -88,8 +89,8 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
     }
 
     private void bindListeners() {
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         filterRadioGroup.setOnCheckedChangeListener(this);
     }
 
@@ -106,9 +107,9 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
                 // pageNum is read when the response arrives, not when the request is sent. Page 1
                 // and later pages call different refresh layout methods.
                 if (pageNum == 1) {
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                 }
                 Type type = new TypeToken<BaseResponseData<MasterCommentListInfo>>() {
                 }.getType();
@@ -117,17 +118,17 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
                     MasterCommentListInfo info = baseResponseData.getModel();
                     if (info != null) {
                         // The next-page flag is taken from every successful response.
-                        refreshLayout.a(info.isHasNextPage());
+                        refreshLayout.setEnableLoadmore(info.isHasNextPage());
                         // The adapter is created on the first successful response that carries a
                         // model. That first batch is set rather than appended, whatever pageNum
                         // is.
                         if (masterCommentAdapter == null) {
                             masterCommentAdapter = new CommentAdapter(CommentActivity.this);
                             commentRecyclerView.setAdapter(masterCommentAdapter);
-                            masterCommentAdapter.setData(info.getList());
+                            masterCommentAdapter.replaceData(info.getList());
                         } else {
                             if (pageNum == 1) {
-                                masterCommentAdapter.setData(info.getList());
+                                masterCommentAdapter.replaceData(info.getList());
                             } else {
                                 masterCommentAdapter.addData(info.getList());
                             }
@@ -138,9 +139,9 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
         });
     }
 
-    @Override
-    protected void loadData() {
-        super.loadData();
+    // Run once from onCreate, not as loadData: BaseActivity.onStart re-runs loadData on every
+    // return, which would append the current page again.
+    private void initData() {
         // -1 marks a missing id, and then the screen closes without loading.
         targetId = getIntent().getIntExtra("id", -1);
         commentType = getIntent().getStringExtra("type");
@@ -185,9 +186,9 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
             @Override
             public void onResult(com.lzy.okgo.model.Response<String> response) {
                 if (pageNum == 1) {
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                 }
                 Type type = new TypeToken<BaseResponseData<ProductCommentListInfo>>() {
                 }.getType();
@@ -195,14 +196,14 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
                 if (baseResponseData != null && baseResponseData.isSuccess()) {
                     ProductCommentListInfo info = baseResponseData.getModel();
                     if (info != null) {
-                        refreshLayout.a(info.isHasNextPage());
+                        refreshLayout.setEnableLoadmore(info.isHasNextPage());
                         if (productCommentAdapter == null) {
-                            productCommentAdapter = new com.jalsatro.feihuaclient.adapter.productdetail.CommentAdapter(CommentActivity.this);
+                            productCommentAdapter = new com.jalsatro.feihuaclient.productdetail.CommentAdapter(CommentActivity.this);
                             commentRecyclerView.setAdapter(productCommentAdapter);
-                            productCommentAdapter.setData(info.getList());
+                            productCommentAdapter.replaceData(info.getList());
                         } else {
                             if (pageNum == 1) {
-                                productCommentAdapter.setData(info.getList());
+                                productCommentAdapter.replaceData(info.getList());
                             } else {
                                 productCommentAdapter.addData(info.getList());
                             }
@@ -258,7 +259,7 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         // Moves to the next page of the current filter. Because pageNum is then above 1, the
         // response is appended.
         pageNum++;
@@ -273,7 +274,7 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
     }
 
     @Override
-    public void b(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // Reloads the first page of the current filter, so the response replaces the list.
         pageNum = 1;
         switch (commentType) {

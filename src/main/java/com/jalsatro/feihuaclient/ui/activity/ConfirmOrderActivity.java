@@ -110,7 +110,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setLeftIconVisible(true);
         setRightIconVisible(false);
@@ -218,7 +218,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 .params("jsonStr", json)
                 .execute(new ResponseCallback(){
                     @Override
-                    public void onSuccess(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type aliPayInfoType = new TypeToken<BaseResponseData<AliPayInfo>>(){}.getType();
                         BaseResponseData<AliPayInfo> baseResponseData = JsonParser.parseResponse(response.body(), aliPayInfoType);
                         if (baseResponseData != null){
@@ -273,7 +273,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type confirmOrderType = new TypeToken<BaseResponseData<ConfirmOrderDetailInfo>>(){}.getType();
                         BaseResponseData<ConfirmOrderDetailInfo> baseResponseData = JsonParser.parseResponse(response.body(), confirmOrderType);
                         if (baseResponseData != null){
@@ -304,7 +304,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                         addressText.setText("请选择收货地址");
                                     OrderProductAdapter orderProductAdapter = new OrderProductAdapter(ConfirmOrderActivity.this);
                                     ordersRecycler.setAdapter(orderProductAdapter);
-                                    orderProductAdapter.setData(orderProductInfos);
+                                    orderProductAdapter.replaceData(orderProductInfos);
                                     // Only totalPrice is shown, formatted to two decimals;
                                     // totalFreight is stored but not added.
                                     totalPriceText.setText("￥" + CommonUtils.formatTwoDecimals(totalPrice));

@@ -109,7 +109,7 @@ public class EditNewAddressActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setLeftIconVisible(true);
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleTextColor(getResources().getColor(R.color.color333333));
@@ -125,28 +125,28 @@ public class EditNewAddressActivity extends BaseActivity implements View.OnClick
                 // set only once.
                 if (cityPicker == null) {
                     cityPicker = new CityPicker.Builder(this)
-                            .c("地址选择")
-                            .a(0xA0000000)
-                            .a("#fafafa")
-                            .b("#019eeb")
-                            .a(0xA0000000)
-                            .g("#019eeb")
-                            .h("#019eeb")
-                            .d("浙江省")
-                            .e("杭州市")
-                            .f("滨江区")
-                            .b(getResources().getColor(R.color.color333333))
-                            .b(true)
-                            .c(false)
-                            .d(false)
-                            .c(7)
-                            .d(10)
-                            .a(false)
-                            .a();
+                            .title("地址选择")
+                            .backgroundPop(0xA0000000)
+                            .titleBackgroundColor("#fafafa")
+                            .titleTextColor("#019eeb")
+                            .backgroundPop(0xA0000000)
+                            .confirTextColor("#019eeb")
+                            .cancelTextColor("#019eeb")
+                            .province("浙江省")
+                            .city("杭州市")
+                            .district("滨江区")
+                            .textColor(getResources().getColor(R.color.color333333))
+                            .provinceCyclic(true)
+                            .cityCyclic(false)
+                            .districtCyclic(false)
+                            .visibleItemsCount(7)
+                            .itemPadding(10)
+                            .onlyShowProvinceAndCity(false)
+                            .build();
 
                     cityPicker.setOnCityItemClickListener(this);
                 }
-                cityPicker.a();
+                cityPicker.show();
                 break;
             case R.id.iv_editNewAddress_switch:
                 defaultSwitch.setSelected(defaultSwitch.isSelected() ? false : true);
@@ -154,9 +154,9 @@ public class EditNewAddressActivity extends BaseActivity implements View.OnClick
             // Contacts are opened only after READ_CONTACTS is granted. Request code 0 is matched
             // in onActivityResult.
             case R.id.iv_editNewAddress_openContact: //打开通讯录
-                Dexter.a(this)
-                        .a(Manifest.permission.READ_CONTACTS)
-                        .a(new PermissionListener() {
+                Dexter.withActivity(this)
+                        .withPermission(Manifest.permission.READ_CONTACTS)
+                        .withListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
                                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -170,10 +170,10 @@ public class EditNewAddressActivity extends BaseActivity implements View.OnClick
 
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                                token.a();
+                                token.continuePermissionRequest();
                             }
                         })
-                        .a();
+                        .check();
 
                 break;
             case R.id.tv_addressmanage_addNewAddress:
@@ -233,7 +233,7 @@ public class EditNewAddressActivity extends BaseActivity implements View.OnClick
                 .params("addArea", addressLocation)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type baseDataInfoType = new TypeToken<BaseResponseData>(){}.getType();
                         BaseResponseData baseResponseData = JsonParser.parseResponse(response.body(), baseDataInfoType);
                         if (baseResponseData != null) {
@@ -273,7 +273,7 @@ public class EditNewAddressActivity extends BaseActivity implements View.OnClick
                 .params("addArea", addressLocation)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type baseDataInfoType = new TypeToken<BaseResponseData>(){}.getType();
                         BaseResponseData baseResponseData = JsonParser.parseResponse(response.body(), baseDataInfoType);
                         if (baseResponseData != null) {

@@ -50,7 +50,7 @@ import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
-import com.lljjcoder.citypickerview.widget.a_2;
+import com.lljjcoder.citypickerview.widget.CityPicker;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class EditNewMissionActivity extends BaseActivity implements View.OnClickListener, a_2.b_2 {
+public class EditNewMissionActivity extends BaseActivity implements View.OnClickListener, CityPicker.OnCityItemClickListener {
 
     EditText missionEdit;
     HashMap<String, Integer> workTypeIds = new HashMap<>();
@@ -80,7 +80,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
     private ImageGridAdapter photoAdapter;
     private ArrayList<String> photoPaths;
     private TextView submitButton;
-    private a_2 cityPicker;
+    private CityPicker cityPicker;
     private ImageView contactButton;
     private EditText phoneEdit;
     private TextView addressText;
@@ -111,10 +111,10 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadProfessions() {
-        OkGo.<String>post(ApiUrls.professionListUrl).tag(this)
+        OkGo.<String>post(ApiUrls.WORK_TYPE_LIST_URL).tag(this)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type type = new TypeToken<BaseResponseData<ProfessionListInfo>>() {
                         }.getType();
                         BaseResponseData<ProfessionListInfo> responseInfo = JsonParser.parseResponse(response.body(), type);
@@ -216,7 +216,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
         // "add" is kept as the last entry of photoPaths. At upload only paths naming an existing
         // file are sent, so this marker is skipped there.
         photoPaths.add("add");
-        photoAdapter.setData(photoPaths);
+        photoAdapter.replaceData(photoPaths);
         photoRecycler.setAdapter(photoAdapter);
         if (professionList != null) {
             fillWorkTypes();
@@ -255,7 +255,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
                     photoPaths.clear();
                     photoPaths.addAll(paths);
                     photoPaths.add("add");
-                    photoAdapter.setData(photoPaths);
+                    photoAdapter.replaceData(photoPaths);
                 }
             } else if (requestCode == 1200) {
                 ContentResolver reContentResolverol = getContentResolver();
@@ -344,7 +344,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
                 }
 
 
-                OkGo.<String>post(ApiUrls.publishMissionUrl)
+                OkGo.<String>post(ApiUrls.GRAB_ORDER_URL)
                         .tag(this)
                         .isMultipart(true)
                         .params("workTypeId", workTypeId)
@@ -359,7 +359,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
                         .addFileParams("file", list)
                         .execute(new ResponseCallback() {
                             @Override
-                            public void onResponse(Response<String> response) {
+                            public void onResult(Response<String> response) {
                                 Type type = new TypeToken<BaseResponseData>() {
                                 }.getType();
                                 BaseResponseData responseInfo = JsonParser.parseResponse(response.body(), type);
@@ -420,27 +420,27 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
                 // The picker is built and its listener registered only on the first tap. Later
                 // taps show the same instance.
                 if (cityPicker == null) {
-                    cityPicker = new a_2.a_3(this).c("地址选择")
-                            .a(0xa0000000)
-                            .a("#fafafa")
-                            .b("#019eeb")
-                            .a(0xa0000000)
-                            .g("#019eeb")
-                            .h("#019eeb")
-                            .d("浙江省")
-                            .e("杭州市")
-                            .f("滨江区")
-                            .b(getResources().getColor(R.color.color333333))
-                            .b(true)
-                            .c(false)
-                            .d(false)
-                            .c(7)
-                            .d(10)
-                            .a(false)
-                            .a();
-                    cityPicker.a(this);
+                    cityPicker = new CityPicker.Builder(this).title("地址选择")
+                            .backgroundPop(0xa0000000)
+                            .titleBackgroundColor("#fafafa")
+                            .titleTextColor("#019eeb")
+                            .backgroundPop(0xa0000000)
+                            .confirTextColor("#019eeb")
+                            .cancelTextColor("#019eeb")
+                            .province("浙江省")
+                            .city("杭州市")
+                            .district("滨江区")
+                            .textColor(getResources().getColor(R.color.color333333))
+                            .provinceCyclic(true)
+                            .cityCyclic(false)
+                            .districtCyclic(false)
+                            .visibleItemsCount(7)
+                            .itemPadding(10)
+                            .onlyShowProvinceAndCity(false)
+                            .build();
+                    cityPicker.setOnCityItemClickListener(this);
                 }
-                cityPicker.a();
+                cityPicker.show();
             } else if (v == contactButton) {
                 Dexter.withActivity(this)
                         .withPermission(Manifest.permission.READ_CONTACTS)
@@ -472,7 +472,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void a(String... selectLatLng) {
+    public void onSelected(String... selectLatLng) {
         // The picker passes at least three parts, read at indices 0 to 2. When the first two are
         // equal, that name is written once. For example, "A","A","B" gives "AB", while "A","C","B"
         // gives "ACB".
@@ -485,7 +485,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void e() {
+    public void onCancel() {
     }
 
     private class SpinnerAdapter extends ArrayAdapter<String> {

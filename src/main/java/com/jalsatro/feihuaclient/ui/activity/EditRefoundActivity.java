@@ -52,7 +52,7 @@ public class EditRefoundActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<String> photoPaths;
 
     /**
-     * The order matters because submitForm compares the choice against reasons[3] by index.
+     * The order matters because submitForm compares the choice against reasons[5] by index.
      */
     private String[] reasons = {"师傅无法按约定时间上门", "约定时间有误，重新下单", "业主在约定时间不在家", "师傅要求加价", "施工时造成损失", "其他原因(请在备注中填写)"};
     private int orderId;
@@ -97,7 +97,7 @@ public class EditRefoundActivity extends BaseActivity implements View.OnClickLis
         // "add" stays as the last entry of photoPaths. At upload only paths that name an existing
         // file are sent, so this marker is left out.
         photoPaths.add("add");
-        photoAdapter.setData(photoPaths);
+        photoAdapter.replaceData(photoPaths);
         photoRecycler.setAdapter(photoAdapter);
 
     }
@@ -114,7 +114,7 @@ public class EditRefoundActivity extends BaseActivity implements View.OnClickLis
                     photoPaths.clear();
                     photoPaths.addAll(paths);
                     photoPaths.add("add");
-                    photoAdapter.setData(photoPaths);
+                    photoAdapter.replaceData(photoPaths);
                 }
             }
         }
@@ -138,8 +138,9 @@ public class EditRefoundActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.equals(reason,"请选择")){
             ToastUtils.showShort("请选择退款原因");
         }else{
-            // When the choice equals reasons[3], an empty reason is sent instead of its text.
-            if (reasons[3].equals(reason)){
+            // When the choice is reasons[5] ("其他原因"), an empty reason is sent instead of its
+            // text; the remark carries the reason.
+            if (reasons[5].equals(reason)){
                 reason = "";
             }
             submitRefund(reason, remark, orderId,photoPaths);
@@ -175,7 +176,7 @@ public class EditRefoundActivity extends BaseActivity implements View.OnClickLis
                 }
 
 
-                OkGo.<String>post(ApiUrls.applyRefundUrl)
+                OkGo.<String>post(ApiUrls.REFUND_APPLY_URL)
                         .tag(this)
                         .isMultipart(true)
                         .params("userId", userId)
@@ -186,7 +187,7 @@ public class EditRefoundActivity extends BaseActivity implements View.OnClickLis
                         .addFileParams("file", list)
                         .execute(new ResponseCallback() {
                             @Override
-                            public void onResponse(Response<String> response) {
+                            public void onResult(Response<String> response) {
                                 Type type = new TypeToken<BaseResponseData>() {
                                 }.getType();
                                 BaseResponseData responseInfo = JsonParser.parseResponse(response.body(), type);

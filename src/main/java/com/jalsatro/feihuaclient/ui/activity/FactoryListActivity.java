@@ -110,7 +110,7 @@ public class FactoryListActivity extends BaseActivity implements View.OnClickLis
      * no duplicate request is sent.
      */
     @Override
-    public void onCategorySelected(int clickType, View view, int position) {
+    public void onItemClick(int clickType, View view, int position) {
         switch (clickType) {
             case 0:
                 // 如果点击的不是当前选中项
@@ -168,7 +168,7 @@ public class FactoryListActivity extends BaseActivity implements View.OnClickLis
                                     categoryAdapter = new CategoryAdapter();
                                     categoryAdapter.setListener(FactoryListActivity.this);
                                     categoryRecycler.setAdapter(categoryAdapter);
-                                    categoryAdapter.setData(categoryList);
+                                    categoryAdapter.replaceData(categoryList);
                                     // 请求默认选中的第一个商品分类的商品列表
                                     loadProducts(categoryList.get(0).getId());
                                 }

@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
  * Desc：工厂商品界面
  */
 public class FactoryProductActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener,
-        com.scwang.smartrefresh.layout.d.a_2, com.scwang.smartrefresh.layout.d.c {
+        com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private RecyclerView productRecycler; // 商品列表
 
@@ -66,7 +66,7 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
      */
     private int sortType = -1;
     /**
-     * -1 is also the default used when the extra is missing; loadData then closes the screen.
+     * -1 is also the default used when the extra is missing; initData then closes the screen.
      */
     private int categoryId = -1; // 上个界面跳过来时传递的参数
     /**
@@ -81,6 +81,7 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_factoryproduct);
         initViews();
         initListeners();
+        initData();
     }
 
     @Override
@@ -112,10 +113,8 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
         commentFrame.setOnClickListener(this);
         filterFrame.setOnClickListener(this);
 
-        // This activity implements both interfaces, so the casts choose which overload of a
-        // receives it.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     /**
@@ -202,12 +201,11 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The first load happens here, not in onCreate: a valid categoryId sets the comment sort,
-     * which triggers the request.
+     * The first load happens here, once from onCreate (not loadData, which BaseActivity.onStart
+     * re-runs and would reset the chosen sort on every return): a valid categoryId sets the comment
+     * sort, which triggers the request.
      */
-    @Override
-    protected void loadData() {
-        super.loadData();
+    private void initData() {
         categoryId = getIntent().getIntExtra("categoryId", -1);
         categoryName = getIntent().getStringExtra("categoryName");
         if (categoryId == -1) {
@@ -229,9 +227,9 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
                     public void onResult(Response<String> response) {
                         // 结束更新
                         if (pageNum == 1) {
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         }
                         Type type = new TypeToken<BaseResponseData<ProductListInfo>>() {
                         }.getType();
@@ -242,7 +240,7 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
                                 if (info != null) {
                                     // hasNextPage from the server is passed to the refresh layout
                                     // after every successful page.
-                                    refreshLayout.a(info.isHasNextPage());
+                                    refreshLayout.setEnableLoadmore(info.isHasNextPage());
                                     List<ProductInfo> list = info.getList();
                                     // The first successful response creates and attaches the
                                     // adapter. After that, page 1 replaces the data and later
@@ -250,10 +248,10 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
                                     if (productAdapter == null) {
                                         productAdapter = new ProductAdapter(FactoryProductActivity.this);
                                         productRecycler.setAdapter(productAdapter);
-                                        productAdapter.setData(list);
+                                        productAdapter.replaceData(list);
                                     } else {
                                         if (pageNum == 1) {
-                                            productAdapter.setData(list);
+                                            productAdapter.replaceData(list);
                                         } else {
                                             productAdapter.addData(list);
                                         }
@@ -267,7 +265,7 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
 
     // 滚动到底部加载更多，进行分页
     @Override
-    public void a(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         // The page is advanced before the request, because loadProducts sends the current pageNum.
         pageNum++;
         loadProducts(sortType);
@@ -275,7 +273,7 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
 
     // 刷新界面，重置pageNum=1
     @Override
-    public void b(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // A refresh keeps the current sort and only restarts from page 1.
         pageNum = 1;
         loadProducts(sortType);

@@ -50,7 +50,7 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleText("投诉与建议");
         setTitleTextColor(getResources().getColor(R.color.color333333));
@@ -81,7 +81,7 @@ public class FeedBackActivity extends BaseActivity {
 
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onRightTextClick() {
+            public void onClick4() {
                 // Input that is only whitespace trims to empty and is not submitted.
                 String feedback = feedbackEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(feedback)) {

@@ -35,7 +35,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         setTitleText("找回密码");
         setTitleTextColor(getResources().getColor(R.color.color333333));
         setLeftIconVisible(true);
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     private void initViews() {

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     /**
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 // logged-in user.
                                 UserSession.setLoggedIn(true, userInfo);
                                 // 通知更新
-                                EventBus.getDefault().d(new ProductBean());
+                                EventBus.getDefault().post(new ProductBean());
                                 finish();
                             }
                         }

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.b(this, 50, null);
+        StatusBarUtil.setTranslucentForImageViewInFragment(this, 50, null);
     }
 
     @Override

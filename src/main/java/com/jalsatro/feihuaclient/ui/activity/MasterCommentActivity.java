@@ -96,7 +96,7 @@ public class MasterCommentActivity extends BaseActivity
 
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onRightTextClick() {
+            public void onClick4() {
                 // The cast drops any fraction, so 3.5 stars is sent as 3. A value of 0 means no
                 // star was chosen, and submitting is blocked.
                 int rating = (int)ratingBar.getRating();
@@ -159,11 +159,11 @@ public class MasterCommentActivity extends BaseActivity
         if (orderId == -1) {
             finish();
         } else {
-            com.bumptech.glide.e_2.a(this)
-                    .a(ApiUrls.WORKER_HEAD_URL + masterImage)
-                    .a(new com.bumptech.glide.load.g[]{new CircleCropTransformation(this)})
-                    .b(R.drawable.master_head_img)
-                    .a(masterHeadImage);
+            com.bumptech.glide.Glide.with(this)
+                    .load(ApiUrls.WORKER_HEAD_URL + masterImage)
+                    .transform(new CircleCropTransformation(this))
+                    .error(R.drawable.master_head_img)
+                    .into(masterHeadImage);
         }
     }
 
@@ -176,14 +176,14 @@ public class MasterCommentActivity extends BaseActivity
 
     @Override
     public void onContentViewSet() {
-        com.jaeger.library.a_2.a(this,
+        com.jaeger.library.StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.colorfafafa));
 
-        setTitleBarColorRes(R.color.colorfafafa);
+        setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleTextColor(getResources().getColor(R.color.color333333));
-        showBackButton(true);
+        setLeftIconVisible(true);
         setTitleText(getResources().getString(R.string.comment));
-        showRightText(true);
+        setRightTextVisible(true);
         setRightText(getResources().getString(R.string.releaseComment));
     }
 
@@ -195,20 +195,20 @@ public class MasterCommentActivity extends BaseActivity
             // is 4, so 6 more can be picked. An empty list (size 1) allows 9.
             int maxNum = 10 - imageList.size();
             // Request code 233 is matched in onActivityResult to append the picked photos.
-            me.iwf.photopicker.a_2.a()
-                    .a(maxNum)
-                    .b(true)
-                    .a(true)
-                    .c(true)
-                    .a(this, 233);
+            me.iwf.photopicker.PhotoPicker.builder()
+                    .setPhotoCount(maxNum)
+                    .setShowCamera(true)
+                    .setShowGif(true)
+                    .setPreviewEnabled(true)
+                    .start(this, 233);
         } else { // 点击图片
             // photoPaths excludes the placeholder, so a photo's grid position is also its index
             // here. Request code 110 returns the edited list.
-            me.iwf.photopicker.b_2.a() // 图片预览
-                    .a(photoPaths)
-                    .a(position)
-                    .a(true)
-                    .a(this, 110);
+            me.iwf.photopicker.PhotoPreview.builder() // 图片预览
+                    .setPhotos(photoPaths)
+                    .setCurrentItem(position)
+                    .setShowDeleteButton(true)
+                    .start(this, 110);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.adapter.comment.CommentAdapter;
 import com.jalsatro.feihuaclient.adapter.comment.MasterCaseAdapter;
@@ -39,9 +39,12 @@ import com.jalsatro.feihuaclient.utils.CommonUtils;
 import com.jalsatro.feihuaclient.utils.JsonParser;
 import com.jalsatro.feihuaclient.utils.ToastUtils2;
 import com.google.gson.reflect.TypeToken;
-import com.karumi.dexter.a.d;
-import com.karumi.dexter.a.e;
-import com.karumi.dexter.l;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
@@ -88,7 +91,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
     private ArrayList<String> picUrls;
 
-    private com.jiangyy.easydialog.b_2.a_2 loadingDialog; // 等待框
+    private com.jiangyy.easydialog.LoadingDialog.Builder loadingDialog; // 等待框
 
 
     @Override
@@ -108,8 +111,8 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             // Built once here and reused by submitAppoint, which shows it and dismisses it on both
             // success and error.
-            loadingDialog = new com.jiangyy.easydialog.b_2.a_2(this)
-                    .a(false);
+            loadingDialog = new com.jiangyy.easydialog.LoadingDialog.Builder(this)
+                    .setCancelable(false);
 
             initViews();
             initListeners();
@@ -146,12 +149,12 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onContentViewSet() {
-        com.jaeger.library.a_2.a(this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
 
-        showBackButton(true);
-        showRightImage(false);
+        setLeftIconVisible(true);
+        setRightIconVisible(false);
         setTitleTextColor(getResources().getColor(R.color.color333333));
-        setTitleBarColorRes(R.color.colorfafafa);
+        setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleText("大师傅主页");
     }
 
@@ -176,26 +179,26 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_masterdetail_callMaster:
                 // ACTION_CALL dials directly, which needs the CALL_PHONE runtime permission, so it
                 // is requested first. tel is set only by loadMasterInfo.
-                com.karumi.dexter.b_2.a(this)
-                        .a(Manifest.permission.CALL_PHONE)
-                        .a(new com.karumi.dexter.a.b.a_2() {
+                Dexter.withActivity(this)
+                        .withPermission(Manifest.permission.CALL_PHONE)
+                        .withListener(new PermissionListener() {
                             @Override
-                            public void a(d response) {
+                            public void onPermissionGranted(PermissionGrantedResponse response) {
                                 Intent intent = new Intent(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse("tel:" + tel));
                                 startActivity(intent);
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.c response) {
+                            public void onPermissionDenied(PermissionDeniedResponse response) {
                                 ToastUtils2.show(FeiHuaClientAplicaton.getAppContext(), "拨打电话权限被拒绝，无法拨打电话");
                             }
 
                             @Override
-                            public void a(e permission, l token) {
-                                token.a();
+                            public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                                token.continuePermissionRequest();
                             }
-                        }).a();
+                        }).check();
                 break;
             case R.id.tv_masterdetail_appoint:
                 // 预约，跳转预约页面
@@ -207,17 +210,17 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                         intent1.putExtra("masterId", masterId);
                         startActivity(intent1);
                     } else {
-                        new com.jiangyy.easydialog.a_2.a_3(this)
-                                .a("提示")
-                                .b("是否选择此大师傅进行施工")
-                                .a("确定", new View.OnClickListener() {
+                        new com.jiangyy.easydialog.CommonDialog.Builder(this)
+                                .setTitle("提示")
+                                .setMessage("是否选择此大师傅进行施工")
+                                .setPositiveButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         submitAppoint();
                                     }
                                 })
-                                .b("取消", null)
-                                .a();
+                                .setNegativeButton("取消", null)
+                                .show();
                     }
                 } else {
                     ToastUtils.showShort("请先登录");
@@ -234,8 +237,8 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void submitAppoint() {
-        loadingDialog.a("正在处理...")
-                .a();
+        loadingDialog.setTitle("正在处理...")
+                .show();
 
         int userId  = UserSession.getUserId();
         String token = UserSession.getToken();
@@ -251,7 +254,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        loadingDialog.b();
+                        loadingDialog.dismiss();
                         Type type = new TypeToken<BaseResponseData<MissionDetailInfo>>() {}.getType();
                         LogUtils.d(response.body());
                         BaseResponseData<MissionDetailInfo> responseData = JsonParser
@@ -262,7 +265,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                                 // returning to MainActivity.
                                 IndexBean indexBean = new IndexBean();
                                 indexBean.setIndex(1);
-                                org.greenrobot.eventbus.c.a().c(indexBean);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(indexBean);
 
                                 ToastUtils.showShort("选择成功！");
                                 Intent intent = new Intent(MasterDetailActivity.this, MainActivity.class);
@@ -279,7 +282,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        loadingDialog.b();
+                        loadingDialog.dismiss();
                         ToastUtils.showLong("请检查您的网络");
                     }
                 });
@@ -335,13 +338,13 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                                     addressText.setText(address);
                                     tel = masterInfo.getTel();
 
-                                    com.bumptech.glide.e_2.a(MasterDetailActivity.this)
-                                            .a(ApiUrls.WORKER_HEAD_URL + masterInfo.getWorkerPic())
-                                            .a(new g[]{new CircleCropTransformation(MasterDetailActivity.this)})
-                                            .c()
-                                            .a(R.drawable.master_head_img)
-                                            .b(R.drawable.master_head_img)
-                                            .a(headImage);
+                                    Glide.with(MasterDetailActivity.this)
+                                            .load(ApiUrls.WORKER_HEAD_URL + masterInfo.getWorkerPic())
+                                            .transform(new CircleCropTransformation(MasterDetailActivity.this))
+                                            .dontAnimate()
+                                            .placeholder(R.drawable.master_head_img)
+                                            .error(R.drawable.master_head_img)
+                                            .into(headImage);
 
                                     String serviceInfo = masterInfo.getServiceInfo();
                                     // The layout's text is replaced only by non-empty service
@@ -353,7 +356,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                                     MasterCaseAdapter caseAdapter = new MasterCaseAdapter(MasterDetailActivity.this);
                                     caseAdapter.setListener(MasterDetailActivity.this);
                                     caseRecycler.setAdapter(caseAdapter);
-                                    caseAdapter.setData(caseList);
+                                    caseAdapter.replaceData(caseList);
 
                                     if (caseList.size() > 0) {
                                         // picUrls follows caseList order, so a clicked case
@@ -379,7 +382,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
                                         CommentAdapter adapter = new CommentAdapter(MasterDetailActivity.this);
                                         commentRecycler.setAdapter(adapter);
-                                        adapter.setData(commentInfoList);
+                                        adapter.replaceData(commentInfoList);
                                     }
                                 }
                             }
@@ -392,11 +395,11 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     public void onItemClick(RecyclerView.Adapter adapter, View view, int position) {
         // Only case clicks open the image preview. Comment clicks are ignored.
         if (adapter instanceof MasterCaseAdapter) {
-            me.iwf.photopicker.b_2.a()
-                    .a(picUrls)
-                    .a(position)
-                    .a(false)
-                    .a(this, 1001);
+            me.iwf.photopicker.PhotoPreview.builder()
+                    .setPhotos(picUrls)
+                    .setCurrentItem(position)
+                    .setShowDeleteButton(false)
+                    .start(this, 1001);
         }
     }
 

@@ -29,7 +29,7 @@ import com.jalsatro.feihuaclient.adapter.master.MasterListAdapter;
 import com.jalsatro.feihuaclient.adapter.master.ProfessionAdapter;
 import com.jalsatro.feihuaclient.adapter.master.ProfessionNameAdapter;
 import com.jalsatro.feihuaclient.base.BaseActivity;
-import com.jalsatro.feihuaclient.listener.OnItemClickListener;
+import com.jalsatro.feihuaclient.listener.OnItemClickListener2;
 import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.model.BaseResponseData;
@@ -48,9 +48,13 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
-import com.orhanobut.dialogplus.j;
-import com.orhanobut.dialogplus.p;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -61,7 +65,7 @@ import java.util.List;
  * 大师傅列表
  */
 
-public class MasterListActivity extends BaseActivity implements View.OnClickListener, GeocodeSearch.OnGeocodeSearchListener, OnItemClickListener, com.scwang.smartrefresh.layout.d.a_2, com.scwang.smartrefresh.layout.d.c {
+public class MasterListActivity extends BaseActivity implements View.OnClickListener, GeocodeSearch.OnGeocodeSearchListener, OnItemClickListener2, OnLoadmoreListener, OnRefreshListener {
 
     private View allPopupView;//全部的pop
     private RecyclerView professionPopupRecycler;
@@ -126,7 +130,7 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
         sortAdapter = new ProfessionNameAdapter(this);
         sortAdapter.setListener(this);
         sortPopupRecycler.setAdapter(sortAdapter);
-        sortAdapter.setData(sortLabels);
+        sortAdapter.replaceData(sortLabels);
     }
 
     private void initAllPopup() {
@@ -145,7 +149,7 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
         setRightTextVisible(true);
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onRightTextClick() {
+            public void onClick4() {
                 if (CommonUtils.isLoggedIn()){
                     // With no professions yet, this tap only starts the load. The user must tap
                     // again once it has finished to open the editor.
@@ -201,8 +205,8 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initListeners() {
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         allRadioButton.setOnClickListener(this);
         intelligentOrderRadioButton.setOnClickListener(this);
@@ -317,15 +321,15 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
      */
     private void showLocateFailDialog() {
 
-        com.orhanobut.dialogplus.a_2 alertDialog = com.orhanobut.dialogplus.a_2.a(this)
-                .c(Gravity.CENTER)
-                .a(new p(R.layout.dialog_locatefail))
-                .e(DimenUtils.dpToPx(this, 270f))
-                .d(DimenUtils.dpToPx(this, 160f))
-                .a(new j() {
+        DialogPlus alertDialog = DialogPlus.newDialog(this)
+                .setGravity(Gravity.CENTER)
+                .setContentHolder(new ViewHolder(R.layout.dialog_locatefail))
+                .setContentWidth(DimenUtils.dpToPx(this, 270f))
+                .setContentHeight(DimenUtils.dpToPx(this, 160f))
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a_2 dialog, View view) { //dialog本身,当前的view
-                        dialog.c();
+                    public void onClick(DialogPlus dialog, View view) { //dialog本身,当前的view
+                        dialog.dismiss();
 
                         switch (view.getId()) {
                             case R.id.tv_cancel:
@@ -343,21 +347,21 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
                         }
 
                     }
-                }).a();
+                }).create();
 
-        alertDialog.a();
+        alertDialog.show();
 
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         // pageNum is raised before the request, and the response handler reads it to decide
         // between appending and replacing.
         pageNum ++;
         loadMasters(sortType,workTypeId);
     }
     @Override
-    public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Page 1 makes the response replace the whole list.
         pageNum = 1;
         loadMasters(sortType,workTypeId);
@@ -370,7 +374,7 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
         OkGo.<String>post(ApiUrls.WORK_TYPE_LIST_URL).tag(this)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type type = new TypeToken<BaseResponseData<ProfessionListInfo>>() {
                         }.getType();
                         BaseResponseData<ProfessionListInfo> baseResponseData = JsonParser.parseResponse(response.body(), type);
@@ -381,7 +385,7 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
                             workTypeAdapter = new ProfessionAdapter(MasterListActivity.this);
                             professionPopupRecycler.setAdapter(workTypeAdapter);
                             workTypeAdapter.setListener(MasterListActivity.this);
-                            workTypeAdapter.setData(professions);
+                            workTypeAdapter.replaceData(professions);
 
                         }
                     }
@@ -410,14 +414,14 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
                 .params("workTypeId",workTypeId)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         // The list is shown on any successful response, even one whose body fails
                         // to parse.
                         masterRecycler.setVisibility(View.VISIBLE);
                         if(pageNum == 1){
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         }else{
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         }
                         Type type1 = new TypeToken<BaseResponseData<MasterListInfo>>() {
                         }.getType();
@@ -430,17 +434,17 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
                                     if(modelBean == null)
                                         return;
                                     boolean hasNextPage = modelBean.isHasNextPage();
-                                    refreshLayout.a(hasNextPage);//更新上拉加载更多是否能用
+                                    refreshLayout.setEnableLoadmore(hasNextPage);//更新上拉加载更多是否能用
                                     List<MasterInfo> list = modelBean.getList();
                                     // The first response installs the adapter whatever the page
                                     // number.
                                     if(masterAdapter == null){//适配器为空，设置适配器
                                         masterAdapter = new MasterListAdapter(MasterListActivity.this);
                                         masterRecycler.setAdapter(masterAdapter);
-                                        masterAdapter.setData(list);
+                                        masterAdapter.replaceData(list);
                                     }else{//不为空，刷新适配器
                                         if(pageNum == 1){//清空原来数据，刷新数据
-                                            masterAdapter.setData(list);
+                                            masterAdapter.replaceData(list);
                                         }else{//添加数据，刷新数据
                                             masterAdapter.addData(list);
                                         }

@@ -102,7 +102,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onContentViewSet() {
-        com.jaeger.library.StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
 
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setLeftIconVisible(true);
@@ -136,10 +136,10 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
         // One builder is shared by the three dialogs below. Each sets its own content and listener
         // on it and is created only once, so later clicks reuse the same dialog.
         dialogBuilder = DialogPlus.newDialog(this)
-                .a(false)
-                .a(R.drawable.shape_dialog)
-                .c(Gravity.CENTER)
-                .e(DimenUtils.dpToPx(this, 270.0F));
+                .setCancelable(false)
+                .setContentBackgroundResource(R.drawable.shape_dialog)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DimenUtils.dpToPx(this, 270.0F));
     }
     private void bindClickListeners() {
         tvRefund.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
     private void loadOrderDetail() {
         String token = UserSession.getToken();
         int userId = UserSession.getUserId();
-        PostRequest<String> postRequest = OkGo.<String>post(ApiUrls.MASTER_ORDER_DETAIL_URL)
+        PostRequest<String> postRequest = OkGo.<String>post(ApiUrls.WORKER_ORDER_DETAIL_URL)
                 .tag(this)
                 .params("orderId",orderId)
                 .params("userId",userId)
@@ -181,7 +181,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                 ;
         postRequest.execute(new ResponseCallback() {
             @Override
-            public void handleResponse(Response<String> response) {
+            public void onResult(Response<String> response) {
                 Type type = new com.google.gson.reflect.TypeToken<BaseResponseData<MasterOrderDetailInfo>>() {
                 }.getType();
                 BaseResponseData<MasterOrderDetailInfo> responseData = JsonParser.parseResponse(response.body(),type);
@@ -225,7 +225,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                         Glide.with(MasterOrderDetailActivity.this)
                                 .load(ApiUrls.WORKER_HEAD_URL + orderDetailInfo.getWorkerPic())
                                 .transform(new CircleCropTransformation(MasterOrderDetailActivity.this))
-                                .b(R.drawable.master_head_img)
+                                .error(R.drawable.master_head_img)
                                 .into(ivMasterHead);
                     }else {
                         CommonUtils.checkToken(responseData.getMessage(),MasterOrderDetailActivity.this);
@@ -319,7 +319,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
     private void updateOrderStatus(int status) {
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
-        PostRequest<String> postRequest = OkGo.<String>post(ApiUrls.UPDATE_MASTER_ORDER_STATUS_URL)
+        PostRequest<String> postRequest = OkGo.<String>post(ApiUrls.CUSTOMER_UPDATE_ORDER_URL)
                 .tag(this)
                 .params("userId",userId)
                 .params("token",token)
@@ -328,7 +328,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
 
         postRequest.execute(new ResponseCallback() {
             @Override
-            public void handleResponse(Response<String> response) {
+            public void onResult(Response<String> response) {
                 Type type = new TypeToken<BaseResponseData>(){}.getType();
                 BaseResponseData responseData = JsonParser.parseResponse(response.body(), type);
                 if (responseData != null){
@@ -377,7 +377,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
 
                 // CALL_PHONE is requested when the button is clicked. ACTION_CALL dials workerTel
                 // directly, so it is started only in the granted callback.
-                Dexter.a(this)
+                Dexter.withActivity(this)
                         .withPermission(Manifest.permission.CALL_PHONE)
                         .withListener(new PermissionListener() {
                             @Override
@@ -396,10 +396,10 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
 
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                                token.a();
+                                token.continuePermissionRequest();
                             }
                         })
-                        .a();
+                        .check();
 
 
                 break;
@@ -427,7 +427,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                         public void onClick(DialogPlus dialog, View view) {
                             switch (view.getId()){
                                 case R.id.tv_confirm:
-                                    dialog.c();
+                                    dialog.dismiss();
 
                                     HashMap<String, String> paymentParams = new HashMap<>();
                                     //支付大师傅 workerOrderId
@@ -437,20 +437,20 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
 
                                     // Receives the pay URL, these params and the price. This
                                     // activity receives the outcome through onPaymentResult.
-                                    PaymentDialog paymentDialog = PaymentDialog.newInstance(ApiUrls.PAY_MASTER_ORDER_URL, paymentParams, price);
-                                    paymentDialog.setPaymentResultListener(MasterOrderDetailActivity.this);
+                                    PaymentDialog paymentDialog = PaymentDialog.newInstance(ApiUrls.WORKER_ORDER_PAY_URL, paymentParams, price);
+                                    paymentDialog.setResultListener(MasterOrderDetailActivity.this);
                                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                                     paymentDialog.show(fragmentTransaction,"df");
                                     break;
                                 case R.id.tv_cancel:
-                                    dialog.c();
+                                    dialog.dismiss();
                                     break;
                             }
                         }
                     }).create();
         }
-        payDialog.a();
+        payDialog.show();
     }
 
     /**
@@ -465,17 +465,17 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                         public void onClick(DialogPlus dialog, View view) {
                             switch (view.getId()){
                                 case R.id.tv_confirm:
-                                    dialog.c();
+                                    dialog.dismiss();
                                     updateOrderStatus(statusCompleted);
                                     break;
                                 case R.id.tv_cancel:
-                                    dialog.c();
+                                    dialog.dismiss();
                                     break;
                             }
                         }
                     }).create();
         }
-        confirmCompleteDialog.a();
+        confirmCompleteDialog.show();
     }
 
     /**
@@ -490,19 +490,19 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                         public void onClick(DialogPlus dialog, View view) {
                             switch (view.getId()){
                                 case R.id.tv_confirm:
-                                    dialog.c();
+                                    dialog.dismiss();
                                     updateOrderStatus(statusClosed);
 
                                     break;
                                 case R.id.tv_cancel:
-                                    dialog.c();
+                                    dialog.dismiss();
 
                                     break;
                             }
                         }
                     }).create();
         }
-        cancelDialog.a();
+        cancelDialog.show();
     }
 
     @Override

@@ -24,7 +24,9 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -34,7 +36,7 @@ import java.util.List;
  * requested next and starts at 1.
  */
 public class MyCollectionActivity extends BaseActivity implements OnCollectionChangedListener,
-        com.scwang.smartrefresh.layout.d.a_2, com.scwang.smartrefresh.layout.d.c{
+        OnLoadmoreListener, OnRefreshListener{
     private SwipeUsedRecylerView recyclerView;
     private MyCollectionAdapter adapter;
     private SmartRefreshLayout refreshLayout;
@@ -66,15 +68,13 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
                 adapter.closeOpenItems();
             }
         });
-        // The casts choose the overload for each listener interface, since this activity
-        // implements both.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
     public void onContentViewSet() {
-        com.jaeger.library.StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setLeftIconVisible(true);
         setTitleText("我的收藏");
 
@@ -86,6 +86,8 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
     @Override
     protected void loadData() {
         super.loadData();
+        // 每次回到页面都从第一页重新加载，避免把当前页再追加一遍
+        pageNum = 1;
         loadCollections();
     }
 
@@ -104,14 +106,14 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
 
         postRequest.execute(new ResponseCallback() {
             @Override
-            public void handleResponse(Response<String> response) {
+            public void onResult(Response<String> response) {
                 // Runs before parsing, so it happens on every response, including failed or
                 // unparseable ones. The branch follows whether this was a first-page or a
                 // later-page request.
                 if (pageNum == 1){
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 }else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                 }
                 Type type = new com.google.gson.reflect.TypeToken<BaseResponseData<MyCollectionInfo>>() {
                 }.getType();
@@ -122,7 +124,7 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
                         if (model != null){
                             // Passes the server's hasNextPage flag to the refresh layout for each
                             // successful page.
-                            refreshLayout.a(model.isHasNextPage());
+                            refreshLayout.setEnableLoadmore(model.isHasNextPage());
                             List<MyCollectionInfo.CollectionProductInfo> list = model.getList();
                             if (adapter == null){
                                 adapter = new MyCollectionAdapter(MyCollectionActivity.this);
@@ -151,7 +153,7 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
 
     // load the next page
     @Override
-    public void a(h layout) {
+    public void onLoadmore(RefreshLayout layout) {
         // Incremented before the request, so the callback compares against the page it asked for.
         pageNum++;
         loadCollections();
@@ -159,14 +161,14 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
 
     // reload from the first page
     @Override
-    public void b(h layout) {
+    public void onRefresh(RefreshLayout layout) {
         // Going back to page 1 makes the reply replace the list rather than append to it.
         pageNum = 1;
         loadCollections();
     }
 
     @Override
-    public void onRetry() {
+    public void onCollectionChanged() {
         pageNum = 1;
         loadCollections();
     }

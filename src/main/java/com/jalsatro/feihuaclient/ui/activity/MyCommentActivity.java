@@ -27,7 +27,9 @@ import com.jaeger.library.StatusBarUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -38,7 +40,7 @@ import java.util.List;
 
 public
 class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnCheckedChangeListener,
-        com.scwang.smartrefresh.layout.d.a_2, com.scwang.smartrefresh.layout.d.c {
+        OnLoadmoreListener, OnRefreshListener {
 
     private CustomNestRadioGroup radioGroup;
     private RecyclerView recyclerView;
@@ -88,14 +90,14 @@ class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnC
     private void initListeners(){
         radioGroup.setOnCheckedChangeListener(this);
         //加载更多监听
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
+        refreshLayout.setOnLoadmoreListener(this);
         //下拉刷新监听
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleText("我的评价");
         setTitleTextColor(getResources().getColor(R.color.color333333));
@@ -145,9 +147,9 @@ class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnC
 
                         //第一页结束刷新，否则结束加载更多
                         if (pageNum == 1){
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         }
 
                         Type type = new TypeToken<BaseResponseData<MyProductCommentListInfo>>() {}.getType();
@@ -159,16 +161,16 @@ class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnC
                                 if (commentListInfo != null){
                                     // The server's hasNextPage flag is passed on for every
                                     // successful page.
-                                    refreshLayout.a(commentListInfo.isHasNextPage());
+                                    refreshLayout.setEnableLoadmore(commentListInfo.isHasNextPage());
                                     List<MyProductCommentListInfo.ProductCommentInfo> commentInfos = commentListInfo.getList();
                                     if (productAdapter == null){
                                         productAdapter = new ProductCommentAdapter(MyCommentActivity.this);
-                                        productAdapter.setData(commentInfos);
+                                        productAdapter.replaceData(commentInfos);
                                     } else {
                                         // Page 1 replaces the adapter data, and later pages append
                                         // to it.
                                         if (pageNum == 1){
-                                            productAdapter.setData(commentInfos);
+                                            productAdapter.replaceData(commentInfos);
                                         } else {
                                             productAdapter.addData(commentInfos);
                                         }
@@ -207,9 +209,9 @@ class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnC
                     public void onResult(Response<String> response) {
 
                         if (pageNum == 1){
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         }
 
                         Type type = new TypeToken<BaseResponseData<MasterCommentListInfo>>() {}.getType();
@@ -218,16 +220,16 @@ class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnC
                             if (responseData.isSuccess()){
                                 MasterCommentListInfo commentListInfo = responseData.getModel();
                                 if (commentListInfo != null){
-                                    refreshLayout.a(commentListInfo.isHasNextPage());
+                                    refreshLayout.setEnableLoadmore(commentListInfo.isHasNextPage());
                                     List<MasterCommentInfo> commentInfos = commentListInfo.getList();
                                     // Until the first master response succeeds, the RecyclerView
                                     // keeps showing the product adapter.
                                     if (masterAdapter == null){
                                         masterAdapter = new MasterCommentAdapter(MyCommentActivity.this);
-                                        masterAdapter.setData(commentInfos);
+                                        masterAdapter.replaceData(commentInfos);
                                     } else {
                                         if (pageNum == 1){
-                                            masterAdapter.setData(commentInfos);
+                                            masterAdapter.replaceData(commentInfos);
                                         } else {
                                             masterAdapter.addData(commentInfos);
                                         }
@@ -245,7 +247,7 @@ class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnC
     }
 
     //加载更多
-    @Override public void a(h refreshLayout) {
+    @Override public void onLoadmore(RefreshLayout refreshLayout) {
         // The page is advanced before the request is sent. Only commentType 0 or 1 triggers a
         // request.
         pageNum ++;
@@ -260,7 +262,7 @@ class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnC
     }
 
     //下拉刷新
-    @Override public void b(h refreshLayout) {
+    @Override public void onRefresh(RefreshLayout refreshLayout) {
         // Going back to page 1 makes the response replace the whole list for the current tab.
         pageNum = 1;
         switch (commentType){

@@ -14,23 +14,23 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseActivity;
 import com.jaeger.library.StatusBarUtil;
+import com.lljjcoder.citypickerview.widget.CityPicker;
 
 /**
  * 我的地址选择界面
  */
 
 public class MyLocationActivity extends BaseActivity implements View.OnClickListener,
-        com.lljjcoder.citypickerview.widget.a_2.b_2 {
+        CityPicker.OnCityItemClickListener {
 
     private Context activityContext = this;
     private TextView locationText;
     private EditText detailAddressInput;
-    private com.lljjcoder.citypickerview.widget.a_2 cityPicker;
+    private CityPicker cityPicker;
     private StringBuilder addressBuilder;
     private InputMethodManager inputMethodManager;
     private String province;
     private String city;
-    private String county;
     private String district;
 
     @Override
@@ -44,7 +44,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     @Override
@@ -66,14 +66,14 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void loadData() {
         super.loadData();
-        // Any of these extras may be absent, in which case the field stays null.
+        // Any of these extras may be absent, in which case the field stays null and shows as "".
         province = getIntent().getStringExtra("province");
         city = getIntent().getStringExtra("city");
         district = getIntent().getStringExtra("district");
-        if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city) && TextUtils.isEmpty(county)){
+        if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city) && TextUtils.isEmpty(district)){
             locationText.setText("请选择");
         } else {
-            locationText.setText(province+city+district);
+            locationText.setText((province == null ? "" : province) + (city == null ? "" : city) + (district == null ? "" : district));
         }
     }
 
@@ -112,39 +112,39 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
                 // The picker is built only on the first tap. Its preset province, city and
                 // district are the values at that moment.
                 if (cityPicker == null){
-                     cityPicker = new com.lljjcoder.citypickerview.widget.a_2.a_3(this)
-                            .c("地址选择")
-                            .a(0xA0000000)
-                            .a("#fafafa")
-                            .b("#019eeb")
-                            .a(0xA0000000)
-                            .g("#019eeb")
-                            .h("#019eeb")
-                            .b(getResources().getColor(R.color.color333333))
+                     cityPicker = new CityPicker.Builder(this)
+                            .title("地址选择")
+                            .backgroundPop(0xA0000000)
+                            .titleBackgroundColor("#fafafa")
+                            .titleTextColor("#019eeb")
+                            .backgroundPop(0xA0000000)
+                            .confirTextColor("#019eeb")
+                            .cancelTextColor("#019eeb")
+                            .textColor(getResources().getColor(R.color.color333333))
 
-                            .b(true)
-                            .c(false)
-                            .d(false)
-                            .c(7)
-                            .d(10)
-                            .a(false)
-                            .d(province)
-                            .e(city)
-                            .f(district)
-                            .a();
+                            .provinceCyclic(true)
+                            .cityCyclic(false)
+                            .districtCyclic(false)
+                            .visibleItemsCount(7)
+                            .itemPadding(10)
+                            .onlyShowProvinceAndCity(false)
+                            .province(province)
+                            .city(city)
+                            .district(district)
+                            .build();
 
                      //设置选择回调
-                     cityPicker.a(this);
+                     cityPicker.setOnCityItemClickListener(this);
                 }
 
                 //弹出地址选择器
-                cityPicker.a();
+                cityPicker.show();
                 break;
         }
     }
 
     @Override
-    public void a(String... strings) {
+    public void onSelected(String... strings) {
         // A new builder is made on each selection, so earlier text is not carried over.
         addressBuilder = new StringBuilder();
         // This needs at least three strings. When the first two are equal, only one is kept:
@@ -159,5 +159,5 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 
     //取消选择时不做处理
     @Override
-    public void e() {}
+    public void onCancel() {}
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.base.BaseActivity;
 import com.jalsatro.feihuaclient.callback.ResponseCallback;
@@ -40,8 +40,8 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.j;
-import com.orhanobut.dialogplus.p;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -98,7 +98,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setLeftIconVisible(true);
         setRightIconVisible(false);
@@ -208,22 +208,22 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void showConfirmPayDialog() {
         // 270 dp is converted to pixels for the current screen density. The confirm and cancel
         // dialogs use the same size.
-        DialogPlus.a(OrderDetailActivity.this)
-                .a(new p(R.layout.dialog_mission_pay))
-                .a(true)
-                .a(R.drawable.shape_dialog)
-                .c(Gravity.CENTER)
-                .e(DimenUtils.dpToPx(this, 270f))
-                .a(new j() {
+        DialogPlus.newDialog(OrderDetailActivity.this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_mission_pay))
+                .setCancelable(true)
+                .setContentBackgroundResource(R.drawable.shape_dialog)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DimenUtils.dpToPx(this, 270f))
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(DialogPlus dialog, View v) {
+                    public void onClick(DialogPlus dialog, View v) {
                         switch (v.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
 
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 // The payment request is sent only after the user confirms in this
                                 // dialog.
                                 payOrder();
@@ -232,8 +232,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 })
-                .a()
-                .a();
+                .create()
+                .show();
     }
 
     @Override
@@ -250,21 +250,21 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showContactDialog() {
-        DialogPlus.a(OrderDetailActivity.this)
-                .a(false)
-                .a(new p(R.layout.dialog_mine_contactus))
-                .a(new j() {
+        DialogPlus.newDialog(OrderDetailActivity.this)
+                .setCancelable(false)
+                .setContentHolder(new ViewHolder(R.layout.dialog_mine_contactus))
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(DialogPlus dialog, final View v) {
+                    public void onClick(DialogPlus dialog, final View v) {
                         switch (v.getId()) {
                             case R.id.tv_mine_contactus:
-                                dialog.c();
+                                dialog.dismiss();
                                 //联系我们
-                                Dexter.a(OrderDetailActivity.this)
-                                        .a(Manifest.permission.CALL_PHONE)
-                                        .a(new PermissionListener() {
+                                Dexter.withActivity(OrderDetailActivity.this)
+                                        .withPermission(Manifest.permission.CALL_PHONE)
+                                        .withListener(new PermissionListener() {
                                             @Override
-                                            public void a(PermissionGrantedResponse response) {
+                                            public void onPermissionGranted(PermissionGrantedResponse response) {
                                                 // The number is read from the clicked view's own
                                                 // text, trimmed, with hyphens removed, so
                                                 // "400-123-4567" dials "4001234567". Changing the
@@ -277,25 +277,25 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                             }
 
                                             @Override
-                                            public void a(PermissionDeniedResponse response) {
+                                            public void onPermissionDenied(PermissionDeniedResponse response) {
                                             }
 
                                             @Override
-                                            public void a(PermissionRequest permission, PermissionToken token) {
-                                                token.a();
+                                            public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                                                token.continuePermissionRequest();
                                             }
-                                        }).a();
+                                        }).check();
                                 break;
 
                             case R.id.tv_mine_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
                 })
-                .c(Gravity.BOTTOM)
-                .a()
-                .a();
+                .setGravity(Gravity.BOTTOM)
+                .create()
+                .show();
     }
 
     /**
@@ -321,15 +321,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     if (data.isSuccess()) {
                         orderDetail = data.getModel();
                         if (orderDetail != null) {
-                            e_2.a(OrderDetailActivity.this)
-                                    .a(ApiUrls.SHOP_LOGO_URL + orderDetail.getShopSign())
-                                    .b(R.drawable.shop_logo_img)
-                                    .a(shopLogoView);
+                            Glide.with(OrderDetailActivity.this)
+                                    .load(ApiUrls.SHOP_LOGO_URL + orderDetail.getShopSign())
+                                    .error(R.drawable.shop_logo_img)
+                                    .into(shopLogoView);
 
-                            e_2.a(OrderDetailActivity.this)
-                                    .a(ApiUrls.PRODUCT_MAIN_IMAGE_URL + orderDetail.getProPic())
-                                    .b(R.drawable.product_detail_img)
-                                    .a(productImageView);
+                            Glide.with(OrderDetailActivity.this)
+                                    .load(ApiUrls.PRODUCT_MAIN_IMAGE_URL + orderDetail.getProPic())
+                                    .error(R.drawable.product_detail_img)
+                                    .into(productImageView);
 
 
                             productId = orderDetail.getProductId();
@@ -469,56 +469,56 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showConfirmDeliveryDialog() {
-        DialogPlus.a(OrderDetailActivity.this)
-                .a(new p(R.layout.dialog_product_confirmdelivery))
-                .a(true)
-                .a(R.drawable.shape_dialog)
-                .c(Gravity.CENTER)
-                .e(DimenUtils.dpToPx(this, 270f))
-                .a(new j() {
+        DialogPlus.newDialog(OrderDetailActivity.this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_product_confirmdelivery))
+                .setCancelable(true)
+                .setContentBackgroundResource(R.drawable.shape_dialog)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DimenUtils.dpToPx(this, 270f))
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(DialogPlus dialog, View v) {
+                    public void onClick(DialogPlus dialog, View v) {
                         switch (v.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
 
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 confirmReceipt(orderId);
                                 break;
 
                         }
                     }
                 })
-                .a()
-                .a();
+                .create()
+                .show();
     }
 
     public void showCancelOrderDialog() {
-        DialogPlus.a(OrderDetailActivity.this)
-                .a(new p(R.layout.dialog_mission_cancelmission))
-                .a(true)
-                .a(R.drawable.shape_dialog)
-                .c(Gravity.CENTER)
-                .e(DimenUtils.dpToPx(this, 270f))
-                .a(new j() {
+        DialogPlus.newDialog(OrderDetailActivity.this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_mission_cancelmission))
+                .setCancelable(true)
+                .setContentBackgroundResource(R.drawable.shape_dialog)
+                .setGravity(Gravity.CENTER)
+                .setContentWidth(DimenUtils.dpToPx(this, 270f))
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(DialogPlus dialog, View v) {
+                    public void onClick(DialogPlus dialog, View v) {
                         switch (v.getId()) {
                             case R.id.tv_cancel:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.tv_confirm:
-                                dialog.c();
+                                dialog.dismiss();
                                 cancelOrderRequest();
                                 break;
 
                         }
                     }
                 })
-                .a()
-                .a();
+                .create()
+                .show();
     }
 
     /**

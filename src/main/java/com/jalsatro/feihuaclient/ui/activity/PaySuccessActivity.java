@@ -34,7 +34,7 @@ public class PaySuccessActivity extends BaseActivity {
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setLeftIconVisible(true);
         setRightIconVisible(true);

@@ -16,6 +16,7 @@ import com.jalsatro.feihuaclient.callback.ResponseCallback;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.global.UserSession;
 import com.jalsatro.feihuaclient.model.BaseResponseData;
+import com.jalsatro.feihuaclient.model.UserInfo;
 import com.jalsatro.feihuaclient.utils.CircleCropTransformation;
 import com.jalsatro.feihuaclient.utils.CommonUtils;
 import com.jalsatro.feihuaclient.utils.ImageCompressor;
@@ -63,7 +64,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleText((CharSequence) "个人中心");
         setTitleTextColor(getResources().getColor(R.color.color333333));
@@ -75,12 +76,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.iv_personalcenter_headPic:
                 // 点击头像选择图片
-                PhotoPicker.a()
-                        .a(1)
-                        .b(true)
-                        .a(true)
-                        .c(true)
-                        .a(PersonalCenterActivity.this, 233);
+                PhotoPicker.builder()
+                        .setPhotoCount(1)
+                        .setShowCamera(true)
+                        .setShowGif(true)
+                        .setPreviewEnabled(true)
+                        .start(PersonalCenterActivity.this, 233);
                 break;
             case R.id.tv_personalcenter_nickname:
                 // 昵称修改
@@ -99,11 +100,11 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             if (requestCode == 233 && photoList != null) {
                 final String picPath = photoList.get(0);
                 if (!TextUtils.isEmpty(picPath)) {
-                    Glide.a(this)
-                            .a(picPath)
-                            .b(R.drawable.logo)
-                            .a(new CircleCropTransformation(this))
-                            .a(headPic);
+                    Glide.with(this)
+                            .load(picPath)
+                            .placeholder(R.drawable.logo)
+                            .transform(new CircleCropTransformation(this))
+                            .into(headPic);
                     // 保存头像的操作
                     if (!PermissionChecker.isNetworkAvailable(this)) {
                         CommonUtils.showNetError(this);
@@ -133,7 +134,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
                     request.execute(new ResponseCallback() {
                         @Override
-                        public void onResponse(Response<String> response) {
+                        public void onResult(Response<String> response) {
                             Type type = new TypeToken<BaseResponseData>() {
                             }.getType();
                             BaseResponseData baseResponseData = JsonParser.parseResponse(response.body(), type);
@@ -141,11 +142,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                                 if (baseResponseData.isSuccess()) {
                                     // 头像修改成功
                                     ToastUtils.showShort("头像修改成功");
-                                    Glide.a(PersonalCenterActivity.this)
-                                            .a(picPath)
-                                            .b(R.drawable.logo)
-                                            .a(new CircleCropTransformation(PersonalCenterActivity.this))
-                                            .a(headPic);
+                                    Glide.with(PersonalCenterActivity.this)
+                                            .load(picPath)
+                                            .placeholder(R.drawable.logo)
+                                            .transform(new CircleCropTransformation(PersonalCenterActivity.this))
+                                            .into(headPic);
+                                    refreshUserPic(userId, token); // 取回新头像名存入session,返回时显示的才是新头像
                                 } else {
                                     CommonUtils.checkToken(baseResponseData.getMessage(), PersonalCenterActivity.this);
                                     ToastUtils.showShort("头像修改失败");
@@ -158,17 +160,33 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         }).start();
     }
 
+    private void refreshUserPic(int userId, String token) {
+        OkGo.<String>post(ApiUrls.USER_INFO_URL).tag(this)
+                .params("userId", userId)
+                .params("token", token)
+                .execute(new ResponseCallback() {
+                    @Override
+                    public void onResult(Response<String> response) {
+                        BaseResponseData<UserInfo> data = JsonParser.parseResponse(response.body(),
+                                new TypeToken<BaseResponseData<UserInfo>>() {}.getType());
+                        if (data != null && data.isSuccess()) {
+                            UserSession.setUserPic(data.getModel().getUserPic());
+                        }
+                    }
+                });
+    }
+
     @Override
     protected void loadData() {
         super.loadData();
         if (UserSession.isLoggedIn()) {
             String userPic = UserSession.getUserPic();
-            Glide.a(this)
-                    .a(ApiUrls.WORKER_HEAD_URL + userPic)
-                    .a(R.drawable.user_head_img)
-                    .b(R.drawable.user_head_img)
-                    .a(new CircleCropTransformation(this))
-                    .a(headPic);
+            Glide.with(this)
+                    .load(ApiUrls.WORKER_HEAD_URL + userPic)
+                    .error(R.drawable.user_head_img)
+                    .placeholder(R.drawable.user_head_img)
+                    .transform(new CircleCropTransformation(this))
+                    .into(headPic);
 
             nickname.setText(UserSession.getUserName()); // 设置昵称
             cellphone.setText(UserSession.getTel());

@@ -113,7 +113,7 @@ public class PickCityActivity extends BaseActivity implements View.OnClickListen
 
                                         searchRecycler.setAdapter(cityListAdapterAlt);
                                         cityListAdapterAlt.setListener(PickCityActivity.this);
-                                        cityListAdapterAlt.setData(searchResults);
+                                        cityListAdapterAlt.replaceData(searchResults);
                                     }
                                 });
                             }
@@ -142,7 +142,7 @@ public class PickCityActivity extends BaseActivity implements View.OnClickListen
         PostRequest<String> request = OkGo.post(ApiUrls.OPEN_CITY_URL);
         request.execute(new ResponseCallback() {
             @Override
-            public void onResponse(Response<String> response) {
+            public void onResult(Response<String> response) {
                 Type type = new TypeToken<BaseResponseData<CityListInfo>>() {
                 }.getType();
                 BaseResponseData baseResponseData = JsonParser.parseResponse(response.body(), type);
@@ -154,11 +154,11 @@ public class PickCityActivity extends BaseActivity implements View.OnClickListen
                             cityList = model.getCityList();
                             if (cityAdapter == null) {
                                 cityAdapter = new CityListAdapter();
-                                cityAdapter.setData(cityList);
+                                cityAdapter.replaceData(cityList);
                                 cityRecycler.setAdapter(cityAdapter);
                                 cityAdapter.setListener(PickCityActivity.this);
                             } else {
-                                cityAdapter.setData(cityList);
+                                cityAdapter.replaceData(cityList);
                             }
                         }
                     }

@@ -52,7 +52,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
     private TextView cancelButton;
     private int status;
     private int grabCount;
-    private com.jiangyy.easydialog.b_2.a_2 loadingDialog;
+    private com.jiangyy.easydialog.LoadingDialog.Builder loadingDialog;
     private TextView submitTime;
     private String shopTel;
     private int source;
@@ -69,7 +69,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        loadingDialog = new com.jiangyy.easydialog.b_2.a_2(this).a(false);
+        loadingDialog = new com.jiangyy.easydialog.LoadingDialog.Builder(this).setCancelable(false);
         orderPerson = (TextView) findViewById(R.id.pick_missiondetail_orderPerson);
         customer = (TextView) findViewById(R.id.pick_missiondetail_customer);
         customerAddress = (TextView) findViewById(R.id.pick_missiondetail_customerAddress);
@@ -153,7 +153,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                                 if (!TextUtils.isEmpty(photos)) {
                                     List<String> list = Arrays.asList(photos.split(","));
 
-                                    photoAdapter.setData(list);
+                                    photoAdapter.replaceData(list);
                                     photoRecycler.setAdapter(photoAdapter);
                                 }
                             }
@@ -174,7 +174,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(
+        StatusBarUtil.setColor(this, getResources().getColor(
                 R.color.colorfafafa));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setLeftIconVisible(true);
@@ -203,17 +203,17 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void showCancelDialog() {
-        new com.jiangyy.easydialog.a_2.a_3(this).a("提示").b("确定要取消订单吗").a("确定", new View.OnClickListener() {
+        new com.jiangyy.easydialog.CommonDialog.Builder(this).setTitle("提示").setMessage("确定要取消订单吗").setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 取消订单 接口
                 cancelMission();
             }
-        }).b("取消", null).a();
+        }).setNegativeButton("取消", null).show();
     }
 
     private void cancelMission() {
-        loadingDialog.a("正在处理...").a();
+        loadingDialog.setTitle("正在处理...").show();
 
         final int userId = UserSession.getUserId();
         final String token = UserSession.getToken();
@@ -228,7 +228,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
         stringPostRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                loadingDialog.b();
+                loadingDialog.dismiss();
                 Type type = new TypeToken<BaseResponseData<MissionDetailInfo>>() {}.getType();
                 LogUtils.d(response.body());
                 BaseResponseData responseData = JsonParser.parseResponse(response.body(), type);
@@ -236,7 +236,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
                     if (responseData.isSuccess()) {
                         ToastUtils.showShort("取消成功！");
                         // 发送更新消息
-                        EventBus.a().c(new IndexBean());
+                        EventBus.getDefault().post(new IndexBean());
                         finish();
                     } else {
                         CommonUtils.checkToken(responseData.getMessage(), PickMissionDetailActivity.this);
@@ -247,7 +247,7 @@ public class PickMissionDetailActivity extends BaseActivity implements View.OnCl
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                loadingDialog.b();
+                loadingDialog.dismiss();
                 ToastUtils.showLong("请检查您的网络");
             }
         });

@@ -23,7 +23,9 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -32,8 +34,8 @@ import java.util.List;
  * Bidder list for one mission. pageNum is the only paging state. Both refresh callbacks and both
  * response handlers read it, and the handlers read it after the request returns.
  */
-public class PickMissionMasterListActivity extends BaseActivity implements com.scwang.smartrefresh.layout.d.a_2,
-        com.scwang.smartrefresh.layout.d.c {
+public class PickMissionMasterListActivity extends BaseActivity implements OnLoadmoreListener,
+        OnRefreshListener {
     private int missionId;
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -58,19 +60,19 @@ public class PickMissionMasterListActivity extends BaseActivity implements com.s
         loadingView = findViewById(R.id.loding);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
-    public void initTitleBar() {
-        setBackVisible(true);
-        setBackIcon(R.drawable.back_arrow_white);
+    public void onContentViewSet() {
+        setLeftIconVisible(true);
+        setLeftIconResource(R.drawable.back_arrow_white);
         setTitleText("抢单列表");
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         // The page is raised before the request, so the response handlers see the page number
         // being loaded.
         pageNum++;
@@ -78,14 +80,14 @@ public class PickMissionMasterListActivity extends BaseActivity implements com.s
     }
 
     @Override
-    public void b(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Going back to page 1 makes the response replace the adapter data instead of appending to
         // it.
         pageNum = 1;
         loadData();
     }
 
-    private void loadData() {
+    protected void loadData() {
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
         // With no signed-in user (id 0) no request is sent, so neither response handler runs.
@@ -103,12 +105,12 @@ public class PickMissionMasterListActivity extends BaseActivity implements com.s
                     loadingView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 
-                    // Page 1 comes from onCreate or b(h) and is closed with l(). Later pages are
-                    // closed with m(). onError uses the same split.
+                    // Page 1 comes from onCreate or onRefresh and is closed with finishRefresh(). Later
+                    // pages are closed with finishLoadmore(). onError uses the same split.
                     if (pageNum == 1) {
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadmore();
                     }
                     Type type = new TypeToken<BaseResponseData<PickMasterListInfo>>() {
                     }.getType();
@@ -122,23 +124,23 @@ public class PickMissionMasterListActivity extends BaseActivity implements com.s
                                 return;
                             }
                             boolean hasNextPage = pickMasterList.isHasNextPage();
-                            // The server's hasNextPage is passed to a(boolean) on every successful
+                            // The server's hasNextPage is passed to setEnableLoadmore on every successful
                             // page.
-                            refreshLayout.a(hasNextPage);
+                            refreshLayout.setEnableLoadmore(hasNextPage);
 
                             List<PickMasterListInfo.PickMasterInfo> list = pickMasterList.getList();
 
 
                             // The first successful response creates the adapter, whatever the
                             // page. After that, page 1 replaces the rows and later pages append.
-                            // For pages 1, 2, 3 this gives setData, addData, addData, and b(h)
-                            // then goes back to setData.
+                            // For pages 1, 2, 3 this gives replaceData, addData, addData, and
+                            // onRefresh then goes back to replaceData.
                             if (adapter == null) {
                                 adapter = new PickMasterAdapter(PickMissionMasterListActivity.this,missionId);
                                 recyclerView.setAdapter(adapter);
-                                adapter.setData(list);
+                                adapter.replaceData(list);
                             } else if (pageNum == 1) {
-                                adapter.setData(list);
+                                adapter.replaceData(list);
                             } else {
                                 adapter.addData(list);
                             }
@@ -153,9 +155,9 @@ public class PickMissionMasterListActivity extends BaseActivity implements com.s
                 public void onError(Response<String> response) {
                     super.onError(response);
                     if (pageNum == 1) {
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadmore();
                     }
                     loadingView.setVisibility(View.GONE);
                     ToastUtils.showLong("请检查您的网络");

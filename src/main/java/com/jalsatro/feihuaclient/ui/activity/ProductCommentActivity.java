@@ -51,12 +51,13 @@ public class ProductCommentActivity extends BaseActivity {
         setContentView(R.layout.activity_productcomment);
         findViews();
         initListener();
+        initData();
     }
 
     private void initListener() {
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onClick() {
+            public void onClick4() {
 
                 // getRating() is a float and the cast drops the fraction. So 0.5 becomes 0 and is
                 // rejected like no rating, while 3.5 is sent as 3.
@@ -87,11 +88,11 @@ public class ProductCommentActivity extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
-        com.jaeger.library.a_2.a(this, getResources().getColor(R.color.colorfafafa));
-        setTitleBarBackground(R.color.colorfafafa);
+    public void onContentViewSet() {
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
+        setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleTextColor(getResources().getColor(R.color.color333333));
-        setBackVisible(true);
+        setLeftIconVisible(true);
         setTitleText(getResources().getString(R.string.comment));
         setRightTextVisible(true);
         setRightText(getResources().getString(R.string.releaseComment));
@@ -127,9 +128,7 @@ public class ProductCommentActivity extends BaseActivity {
         });
     }
 
-    @Override
-    protected void initData() {
-        super.initData();
+    private void initData() {
         // -1 marks a missing orderId, and then the activity finishes without filling the views.
         // The other extras keep their defaults and are shown as they are. For example, a missing
         // productCount shows "X-1" and a missing productColor shows "颜色:null".
@@ -153,10 +152,10 @@ public class ProductCommentActivity extends BaseActivity {
 
             // The image address is PRODUCT_MAIN_IMAGE_URL followed by the relative name from the
             // extra.
-            com.bumptech.glide.e_2.a(this)
-                    .a(ApiUrls.PRODUCT_MAIN_IMAGE_URL + productImageUrl)
-                    .b(R.drawable.product_detail_img)
-                    .a(productImage);
+            com.bumptech.glide.Glide.with(this)
+                    .load(ApiUrls.PRODUCT_MAIN_IMAGE_URL + productImageUrl)
+                    .placeholder(R.drawable.product_detail_img)
+                    .into(productImage);
         }
     }
 }

@@ -130,7 +130,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onContentViewSet() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         // This layout has its own back layout (backLayout3), so the base title bar is hidden.
         setTitleLayoutVisible(false);
     }
@@ -342,7 +342,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 .params("userId", uid)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type type = new TypeToken<BaseResponseData<ProductDetailInfo>>() {
                         }.getType();
                         BaseResponseData<ProductDetailInfo> data = JsonParser.parseResponse(response.body(), type);
@@ -406,19 +406,19 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
                                         Glide.with(ProductDetailActivity.this)
                                                 .load(ApiUrls.PRODUCT_MAIN_IMAGE_URL + productInfo.getPic())
-                                                .b(R.drawable.product_detail_img)
-                                                .a(R.drawable.product_detail_img)
+                                                .placeholder(R.drawable.product_detail_img)
+                                                .error(R.drawable.product_detail_img)
                                                 .into(smallImage);
 
                                         Glide.with(ProductDetailActivity.this)
                                                 .load(ApiUrls.SHOP_LOGO_URL + shopLogo)
-                                                .b(R.drawable.shop_logo_img)
+                                                .placeholder(R.drawable.shop_logo_img)
                                                 .into(shopImage);
 
                                         //产品详情图片
                                         detailAdapter = new DetailPicAdapter(ProductDetailActivity.this);
                                         detailRecycler.setAdapter(detailAdapter);
-                                        detailAdapter.b(productInfo.getDetailPicList());
+                                        detailAdapter.replaceData(productInfo.getDetailPicList());
 
                                         // Spec rows, the adapter and the selection reset are all
                                         // built inside this branch, so they change only when the
@@ -433,7 +433,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                             }
                                             //评论列表
                                             commentAdapter = new CommentAdapter(ProductDetailActivity.this);
-                                            commentAdapter.b(commentInfoList);
+                                            commentAdapter.replaceData(commentInfoList);
                                             commentRecycler.setAdapter(commentAdapter);
 
                                             //商品规格
@@ -455,7 +455,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                             }
 
                                             ProductAttrAdapter attrAdapter = new ProductAttrAdapter(ProductDetailActivity.this, specOptions);
-                                            attrAdapter.a(ProductDetailActivity.this);
+                                            attrAdapter.setListener(ProductDetailActivity.this);
                                             dialogSpecRecycler.setAdapter(attrAdapter);
 
                                             //还原默认规格
@@ -482,8 +482,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void showOffShelfDialog() {
         new CustomDialog.CustomDialogBuilder(this)
-                .setCancelable2(false)
-                .setCanceledOnTouchOutside2(false)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
                 .setWidth(270)
                 .setHeight(140)
                 .setLayoutResId(R.layout.dialog_offshelf)
@@ -606,8 +606,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             //查看更多评论
             case R.id.tv_moreComment:
-                startActivity(new Intent(this, CommentActivity.class));
-                break;
             //查看更多评论
             case R.id.relative_moreComment:
                 // Passes the product id and the type "product" to CommentActivity.
@@ -652,11 +650,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * 拨打商家电话
      */
     private void callShop() {
-        Dexter.a(this)
-                .a(Manifest.permission.CALL_PHONE)
-                .a(new PermissionListener() {
+        Dexter.withActivity(this)
+                .withPermission(Manifest.permission.CALL_PHONE)
+                .withListener(new PermissionListener() {
                     @Override
-                    public void a(PermissionGrantedResponse permissionGrantedResponse) {
+                    public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
                         // Reads the number shown in the dialog, which loadProduct set from
                         // shopTel. Dashes are removed, e.g. "010-1234" dials "tel:0101234".
                         String telephone = telServiceText.getText().toString().trim().replace("-", "");
@@ -669,15 +667,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void a(PermissionDeniedResponse permissionDeniedResponse) {
+                    public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
 
                     }
 
                     @Override
-                    public void a(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-                        permissionToken.a();
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                        permissionToken.continuePermissionRequest();
                     }
-                }).a();
+                }).check();
     }
 
     /**
@@ -690,7 +688,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 .params("productId", productId)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type type = new TypeToken<BaseResponseData>() {
                         }.getType();
                         BaseResponseData data = JsonParser.parseResponse(response.body(), type);
@@ -718,7 +716,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 .params("productId", productId)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type type = new TypeToken<BaseResponseData>() {
                         }.getType();
                         BaseResponseData data = JsonParser.parseResponse(response.body(), type);
@@ -776,7 +774,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 .params("num", quantity)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type type = new TypeToken<BaseResponseData>() {
                         }.getType();
                         BaseResponseData data = JsonParser.parseResponse(response.body(), type);
@@ -872,7 +870,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSpecChanged(String field, String color) {
+    public void onTagSelected(String field, String color) {
         // Reloads only when the field or the color differs from the stored choice. Picking the
         // current pair again costs no request.
         if (!TextUtils.equals(field, this.selectedField) || !TextUtils.equals(color, this.selectedColor)) {
@@ -894,7 +892,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 .params("color", selectedColor)
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         Type type = new TypeToken<BaseResponseData<ProductSpecificDetailInfo>>() {
                         }.getType();
                         BaseResponseData<ProductSpecificDetailInfo> data = JsonParser.parseResponse(response.body(), type);
@@ -913,8 +911,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                     itemId = specificDetailInfo.getItemId();
                                     Glide.with(ProductDetailActivity.this)
                                             .load(ApiUrls.PRODUCT_MAIN_IMAGE_URL + specificDetailInfo.getPic())
-                                            .b(R.drawable.product_detail_img)
-                                            .a(R.drawable.product_detail_img)
+                                            .placeholder(R.drawable.product_detail_img)
+                                            .error(R.drawable.product_detail_img)
                                             .into(smallImage);
 
                                     // A new spec always resets the count to 1, or to 0 when stock
@@ -932,7 +930,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                     }
 
                                     // The selection is stored only after a successful response. A
-                                    // failed load keeps the old field and color, so onSpecChanged
+                                    // failed load keeps the old field and color, so onTagSelected
                                     // will retry the same choice.
                                     ProductDetailActivity.this.selectedField = selectedField;
                                     ProductDetailActivity.this.selectedColor = selectedColor;

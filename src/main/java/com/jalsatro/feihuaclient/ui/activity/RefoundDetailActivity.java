@@ -30,7 +30,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
  * Refund history for one order. The status of the latest entry decides which action buttons show.
  */
 public class RefoundDetailActivity extends BaseActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.d.c {
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -73,6 +73,7 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
         // A missing extra gives 0, which is still sent as orderId.
         orderId = getIntent().getIntExtra("orderId", 0);
         initViews();
+        initData();
     }
 
 
@@ -87,24 +88,23 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
         recyclerView = findViewById(R.id.activity_refund_recycler);
         refreshLayout = findViewById(R.id.activity_refund_refresh);
         loadingView = findViewById(R.id.loding);
-        refreshLayout.a(this);
-        // Only the refresh listener for b(h) is registered. a(false) is passed once at setup and
+        refreshLayout.setOnRefreshListener(this);
+        // Only the refresh listener is registered. Load-more is turned off once at setup and
         // never changed.
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new BottomGapDecoration(DimenUtils.dpToPx(this, 10.0f)));
     }
 
     @Override
-    public void initTitleBar() {
-        setBackVisible(true);
+    public void onContentViewSet() {
+        setLeftIconVisible(true);
         setTitleText("退款详情");
         setTitleTextColor(getResources().getColor(R.color.color333333));
-        setTitleBarBackground(R.color.colorfafafa);
+        setTitleLayoutBackgroundResource(R.color.colorfafafa);
     }
 
-    @Override
     protected void initData() {
         loadRefundDetail();
     }
@@ -125,7 +125,7 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onCacheSuccess(Response<String> response) {
                 loadingView.setVisibility(View.GONE);
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 Type type = new TypeToken<BaseResponseData<RefundInfo>>() {
                 }.getType();
                 BaseResponseData<RefundInfo> responseData = JsonParser.parseResponse(response.body(), type);
@@ -147,7 +147,7 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
 
                         // A null list leaves the rows and buttons as they were.
                         if (itemList != null) {
-                            adapter.setData(itemList);
+                            adapter.replaceData(itemList);
                             updateButtons(itemList);
                         }
                     } else {
@@ -165,7 +165,7 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 loadingView.setVisibility(View.GONE);
                 ToastUtils.showLong("请检查您的网络");
             }
@@ -221,7 +221,7 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
      * A refresh reloads the whole detail; there is no paging.
      */
     @Override
-    public void b(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadRefundDetail();
     }
 
@@ -230,29 +230,29 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
         // Both actions ask for confirmation first. The request starts only on 确定, and 取消 just
         // closes the dialog.
         if (v == cancelBtn) { //取消退款
-            new com.jiangyy.easydialog.a_2.a_3(this)
-                    .a("提示")
-                    .b("确定要取消退款吗")
-                    .a("确定", new View.OnClickListener() {
+            new com.jiangyy.easydialog.CommonDialog.Builder(this)
+                    .setTitle("提示")
+                    .setMessage("确定要取消退款吗")
+                    .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             cancelRefund();
                         }
                     })
-                    .b("取消", null)
-                    .a();
+                    .setNegativeButton("取消", null)
+                    .show();
         } else if (v == complainBtn) {//申请平台介入
-            new com.jiangyy.easydialog.a_2.a_3(this)
-                    .a("提示")
-                    .b("确定申请平台介入吗")
-                    .a("确定", new View.OnClickListener() {
+            new com.jiangyy.easydialog.CommonDialog.Builder(this)
+                    .setTitle("提示")
+                    .setMessage("确定申请平台介入吗")
+                    .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             applyPlatformIntervention();
                         }
                     })
-                    .b("取消", null)
-                    .a();
+                    .setNegativeButton("取消", null)
+                    .show();
         }
     }
 
@@ -277,9 +277,9 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
                 if (responseData != null) {
                     if (responseData.isSuccess()) {
                         ToastUtils.showShort("申请成功！");
-                        // After success, p() is called on the refresh layout rather than
+                        // After success, autoRefresh() is called on the refresh layout rather than
                         // loadRefundDetail() directly.
-                        refreshLayout.p();
+                        refreshLayout.autoRefresh();
                     } else {
                         CommonUtils.checkToken(responseData.getMessage(), RefoundDetailActivity.this);
                     }
@@ -299,7 +299,7 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
             public void onError(Response<String> response) {
                 super.onError(response);
                 CommonUtils.hideLoading();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 ToastUtils.showLong("请检查您的网络");
             }
         });
@@ -329,7 +329,7 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
                         // An IndexBean with index 1 is posted before MainActivity is started.
                         IndexBean indexBean = new IndexBean();
                         indexBean.setIndex(1);
-                        org.greenrobot.eventbus.c.a().c(indexBean);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(indexBean);
                         Intent intent = new Intent(RefoundDetailActivity.this, MainActivity.class);
                         // With CLEAR_TOP, if MainActivity is already in the task, the activities
                         // above it, this one included, are finished.
@@ -352,7 +352,7 @@ public class RefoundDetailActivity extends BaseActivity implements View.OnClickL
             public void onError(Response<String> response) {
                 super.onError(response);
                 CommonUtils.hideLoading();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 ToastUtils.showLong("请检查您的网络");
             }
         });

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onContentViewSet() {
-        setTitleBarBackground(R.color.colorfafafa);
+        setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleText((CharSequence) getResources().getString(R.string.register));
         setTitleTextColor(getResources().getColor(R.color.color333333));
         setLeftIconVisible(true);
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
     }
 
     private void initViews() {
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         request.execute(new ResponseCallback() {
 
             @Override
-            public void handleResponse(Response<String> response) {
+            public void onResult(Response<String> response) {
 
                 // The anonymous TypeToken subclass keeps the generic argument, so the parser is
                 // given UserInfo as the payload type rather than a raw type.
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         request.execute(new ResponseCallback() {
             @Override
-            public void handleResponse(Response<String> response) {
+            public void onResult(Response<String> response) {
 
                 Type type = new TypeToken<BaseResponseData>() {
                 }.getType();

@@ -62,10 +62,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onContentViewSet() {
         setLeftIconVisible(true);
-        setTitleBarBackground(R.color.colorfafafa);
+        setTitleLayoutBackgroundResource(R.color.colorfafafa);
         setTitleText((CharSequence) "找回密码");
         setTitleTextColor(getResources().getColor(R.color.color333333));
-        StatusBarUtil.a(ResetPasswordActivity.this, getResources().getColor(R.color.colorfafafa));
+        StatusBarUtil.setColor(ResetPasswordActivity.this, getResources().getColor(R.color.colorfafafa));
     }
 
     //重置密码
@@ -83,7 +83,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         request.execute(new ResponseCallback() {
             @Override
-            public void handleResponse(Response<String> response) {
+            public void onResult(Response<String> response) {
 
                 // A raw BaseResponseData is enough because only the message and the success flag
                 // are read.
@@ -117,7 +117,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         request.execute(new ResponseCallback() {
             @Override
-            public void handleResponse(Response<String> response) {
+            public void onResult(Response<String> response) {
 
                 Type type = new TypeToken<BaseResponseData>() {
                 }.getType();

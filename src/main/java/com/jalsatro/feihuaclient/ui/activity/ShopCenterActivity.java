@@ -48,7 +48,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -58,7 +58,7 @@ import java.util.List;
  */
 
 public class ShopCenterActivity extends BaseActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.d.a_2, com.scwang.smartrefresh.layout.d.c {
+        com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
     private final int firstPageNum = 1;                    //分页第一页num
     /**
      * Tab indices: 0 is all goods and 1 is all comments.
@@ -121,7 +121,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.a(this, 0, titleLayout3);
+        StatusBarUtil.setTranslucentForImageView(this, 0, titleLayout3);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
      * 加载店铺封面
      */
     private void loadSignPic() {
-        Glide.with(this).load(ApiUrls.SIGN_PIC_BASE_URL + shopInfo.getSignPic())
-                .b(R.color.color60606060)
+        Glide.with(this).load(ApiUrls.SHOP_SIGN_URL + shopInfo.getSignPic())
+                .placeholder(R.color.color60606060)
                 .into(bgImage);
     }
 
@@ -189,10 +189,8 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
         onlineServiceText.setOnClickListener(this);
         telServiceText.setOnClickListener(this);
         cancelText.setOnClickListener(this);
-        // The casts pick which overload of a receives this activity, since it implements both
-        // listener interfaces.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         shopAddressText.setOnClickListener(this);
     }
 
@@ -324,10 +322,10 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
             }
 
             // 加载店铺logo
-            Glide.with(this).load(ApiUrls.LOGO_PIC_BASE_URL + logoPic)
-                    .c()
-                    .b(R.drawable.shop_logo_img)
-                    .a(R.drawable.shop_logo_img)
+            Glide.with(this).load(ApiUrls.SHOP_LOGO_URL + logoPic)
+                    .centerCrop()
+                    .placeholder(R.drawable.shop_logo_img)
+                    .error(R.drawable.shop_logo_img)
                     .into(shopImage);
 
             // This reads shopInfo, so it must only run after the null check above.
@@ -344,7 +342,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
      */
     private void loadProducts() {
         CommonUtils.showLoading((Context) this);
-        PostRequest postRequest = OkGo.post(ApiUrls.SHOP_PRODUCT_LIST_URL)
+        PostRequest postRequest = OkGo.post(ApiUrls.SHOP_DETAIL_URL)
                 .params("shopId", shopId)
                 .params("pageNum", pageNum);
         postRequest.execute(new ResponseCallback() {
@@ -353,14 +351,14 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
                 // This reads pageNum as it stands when the response arrives. The calls run before
                 // parsing, so they also run when the body fails to parse or reports failure.
                 if (pageNum == 1) {
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                 }
 
                 Type type = new TypeToken<BaseResponseData<ProductListInfo>>() {
                 }.getType();
-                BaseResponseData<ProductListInfo> data = JsonParser.parse(response.body(),
+                BaseResponseData<ProductListInfo> data = JsonParser.parseResponse(response.body(),
                         type);
                 // A null parse, a failed result or a missing model returns without touching the
                 // adapter, so the list keeps its current rows.
@@ -378,7 +376,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
                 }
 
                 boolean hasNextPage = model.isHasNextPage();
-                refreshLayout.a(hasNextPage);
+                refreshLayout.setEnableLoadmore(hasNextPage);
 
                 List<ProductInfo> list = model.getList();
 
@@ -386,13 +384,13 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
                 // here.
                 if (goodsAdapter == null) {
                     goodsAdapter = new ProductAdapter(ShopCenterActivity.this);
-                    goodsAdapter.setData(list);
+                    goodsAdapter.replaceData(list);
                     listView.setAdapter(goodsAdapter);
                 } else {
                     // Page one replaces the rows and later pages append them. For example, a pull
                     // to refresh after three pages leaves only the new page one.
                     if (pageNum == firstPageNum) {
-                        goodsAdapter.setData(list);
+                        goodsAdapter.replaceData(list);
                     } else {
                         goodsAdapter.addData(list);
                     }
@@ -407,7 +405,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
     private void loadComments() {
         CommonUtils.showLoading((Context) this);
 
-        PostRequest postRequest = OkGo.post(ApiUrls.SHOP_COMMENT_LIST_URL)
+        PostRequest postRequest = OkGo.post(ApiUrls.SHOP_COMMENT_URL)
                 .params("shopId", shopId)
                 .params("pageNum", pageNum);
         postRequest.execute(new ResponseCallback() {
@@ -415,14 +413,14 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
             public void onResult(Response<String> response) {
                 // This uses the same page rule as loadProducts: page one versus any later page.
                 if (pageNum == 1) {
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadmore();
                 }
 
                 Type type = new TypeToken<BaseResponseData<ShopCommentListInfo>>() {
                 }.getType();
-                BaseResponseData<ShopCommentListInfo> data = JsonParser.parse(response.body(),
+                BaseResponseData<ShopCommentListInfo> data = JsonParser.parseResponse(response.body(),
                         type);
                 if (data == null) {
                     return;
@@ -441,17 +439,17 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
                 List<ShopCommentListInfo.ShopCommentInfo> list =
                         model.getList();
 
-                refreshLayout.a(hasNextPage);
+                refreshLayout.setEnableLoadmore(hasNextPage);
 
                 // The adapter is created on the first successful comment response and replaces
                 // whatever adapter the list showed.
                 if (commentAdapter == null) {
                     commentAdapter = new CommentAdapter(ShopCenterActivity.this);
-                    commentAdapter.setData(list);
+                    commentAdapter.replaceData(list);
                     listView.setAdapter(commentAdapter);
                 } else {
                     if (pageNum == firstPageNum) {
-                        commentAdapter.setData(list);
+                        commentAdapter.replaceData(list);
                     } else {
                         commentAdapter.addData(list);
                     }
@@ -503,7 +501,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         // The page advances before the request is sent. With no tab selected yet (currentTab -1),
         // nothing is loaded but the count still rises.
         pageNum++;
@@ -518,7 +516,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void b(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // A refresh restarts at page one, so the loaders replace the rows instead of appending.
         pageNum = firstPageNum;
         switch (currentTab) {

@@ -43,10 +43,11 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-import com.orhanobut.dialogplus.j;
-import com.orhanobut.dialogplus.p;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -55,7 +56,7 @@ public class ShopListActivity extends BaseActivity implements
 		View.OnClickListener,
 		GeocodeSearch.OnGeocodeSearchListener,
 		CategoryClickListener,
-		com.scwang.smartrefresh.layout.d.a_2, com.scwang.smartrefresh.layout.d.c {
+		com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
 	private CustomNestRadioGroup filterGroup;
 	private RecyclerView shopRecyclerView;
@@ -95,7 +96,7 @@ public class ShopListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void onContentViewSet() {
 		setTitleText("门店");
 		setLeftIconResource(R.drawable.back_arrow_white);
 		setLeftIconVisible(true);
@@ -124,8 +125,8 @@ public class ShopListActivity extends BaseActivity implements
 		allButton.setOnClickListener(this);
 		nearButton.setOnClickListener(this);
 		commentButton.setOnClickListener(this);
-		refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-		refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+		refreshLayout.setOnLoadmoreListener(this);
+		refreshLayout.setOnRefreshListener(this);
 	}
 
 	private void initLocation() {
@@ -157,16 +158,16 @@ public class ShopListActivity extends BaseActivity implements
 	}
 
 	private void showLocateFailDialog() {
-		com.orhanobut.dialogplus.a_2.a(this)
-			.c(Gravity.CENTER)
-			.a(new p(R.layout.dialog_locatefail))
-			.e(DimenUtils.dpToPx(this, 270.0F))
-			.d(DimenUtils.dpToPx(this, 160.0F))
-			.a(
-				new j() {
+		DialogPlus.newDialog(this)
+			.setGravity(Gravity.CENTER)
+			.setContentHolder(new ViewHolder(R.layout.dialog_locatefail))
+			.setContentWidth(DimenUtils.dpToPx(this, 270.0F))
+			.setContentHeight(DimenUtils.dpToPx(this, 160.0F))
+			.setOnClickListener(
+				new OnClickListener() {
 					@Override
-					public void a(com.orhanobut.dialogplus.a_2 dialog, View view) {
-						dialog.c();
+					public void onClick(DialogPlus dialog, View view) {
+						dialog.dismiss();
 						switch (view.getId()) {
 							case R.id.tv_cancel:
 								// Without a location the list cannot load, so cancelling closes
@@ -181,8 +182,8 @@ public class ShopListActivity extends BaseActivity implements
 					}
 				}
 			)
-			.a()
-			.a();
+			.create()
+			.show();
 	}
 
 	@Override
@@ -232,14 +233,14 @@ public class ShopListActivity extends BaseActivity implements
 		request.execute(
 			new ResponseCallback() {
 				@Override
-				public void onResponse(Response<String> response) {
+				public void onResult(Response<String> response) {
 					// pageNum is read again when the response arrives, so its current value
 					// decides between replace and append.
 					if (pageNum == 1 ) {
-						refreshLayout.l();
+						refreshLayout.finishRefresh();
 					}
 					else {
-						refreshLayout.m();
+						refreshLayout.finishLoadmore();
 					}
 					Type type = new TypeToken<BaseResponseData<ShopListInfo>>(){}.getType();
 					BaseResponseData<ShopListInfo> responseData = JsonParser.parseResponse(response.body(), type);
@@ -249,7 +250,7 @@ public class ShopListActivity extends BaseActivity implements
 							if (shopListInfo != null) {
 								boolean hasNextPage = shopListInfo.isHasNextPage();
 								List<ShopListInfo.ShopInfo> list = shopListInfo.getList();
-								refreshLayout.a(hasNextPage);
+								refreshLayout.setEnableLoadmore(hasNextPage);
 								// The first successful page creates the adapter. After that, page
 								// 1 replaces the data and later pages append.
 								if (shopAdapter == null) {
@@ -287,11 +288,11 @@ public class ShopListActivity extends BaseActivity implements
 	 */
 	private void showCityNotOpenDialog(){
 		new CustomDialog.CustomDialogBuilder(ShopListActivity.this)
-			.setCancelable2(true)
-			.setCanceledOnTouchOutside2(true)
+			.setCancelable(true)
+			.setCanceledOnTouchOutside(true)
 			.setLayoutResId(R.layout.dialog_citynotopen)
 			.setWidth(270)
-			.setGravity2(Gravity.CENTER)
+			.setGravity(Gravity.CENTER)
 			.setClickListener(
 				new CustomDialog.ViewClickListener() {
 					@Override
@@ -314,7 +315,7 @@ public class ShopListActivity extends BaseActivity implements
 			.execute(
 				new ResponseCallback() {
 					@Override
-					public void onResponse(Response<String> response) {
+					public void onResult(Response<String> response) {
 						Type type = new TypeToken<BaseResponseData<FactoryCategoryListInfo>>(){}.getType();
 						BaseResponseData<FactoryCategoryListInfo> responseData = JsonParser.parseResponse(response.body(), type);
 						if (responseData != null) {
@@ -348,7 +349,7 @@ public class ShopListActivity extends BaseActivity implements
 	 * 点击商品标签事件
 	 */
 	@Override
-	public void onCategorySelected(int type, View view, int position) {
+	public void onItemClick(int type, View view, int position) {
 		PopupUtils.dismissPopup();
 		// Picking the already selected category only closes the popup.
 		if (categoryAdapter.getSelectedIndex() != position) {
@@ -382,14 +383,14 @@ public class ShopListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(h refreshLayout) {
+	public void onLoadmore(RefreshLayout refreshLayout) {
 		//上拉加载
 		pageNum++;
 		loadShops(categoryId, sortType);
 	}
 
 	@Override
-	public void b(h refreshLayout) {
+	public void onRefresh(RefreshLayout refreshLayout) {
 		//下拉刷新
 		pageNum = 1;
 		loadShops(categoryId, sortType);

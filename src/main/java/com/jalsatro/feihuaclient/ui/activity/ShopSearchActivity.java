@@ -32,13 +32,13 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
 public class ShopSearchActivity extends BaseActivity implements View.OnClickListener,
-		com.scwang.smartrefresh.layout.d.a_2, com.scwang.smartrefresh.layout.d.c {
+		com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
 	private TextView cancelButton;
 	private EditText keywordInput;
@@ -60,6 +60,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shopsearch);
+		initIntentData();
 		initViews();
 		initListeners();
 	}
@@ -78,8 +79,8 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 	private void initListeners() {
 		clearButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
-		refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
-		refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
+		refreshLayout.setOnRefreshListener(this);
+		refreshLayout.setOnLoadmoreListener(this);
 		searchButton.setOnClickListener(this);
 		keywordInput.addTextChangedListener(
 			new TextWatcher() {
@@ -144,13 +145,13 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 		request.execute(
 			new ResponseCallback() {
 				@Override
-				public void onResponse(Response<String> response) {
+				public void onResult(Response<String> response) {
 					// pageNum is read when the response arrives, not when the request was built.
 					if (pageNum == 1) {
-						refreshLayout.l();
+						refreshLayout.finishRefresh();
 					}
 					else {
-						refreshLayout.m();
+						refreshLayout.finishLoadmore();
 					}
 					Type type = new TypeToken<BaseResponseData<ProductListInfo>>() {
 					}.getType();
@@ -158,7 +159,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 					if (responseData != null && responseData.isSuccess()) {
 						ProductListInfo productListInfo = responseData.getModel();
 						if (productListInfo != null) {
-							refreshLayout.a(productListInfo.isHasNextPage());
+							refreshLayout.setEnableLoadmore(productListInfo.isHasNextPage());
 							List<ProductInfo> list = productListInfo.getList();
 							// The first successful page creates the adapter. After that, page 1
 							// replaces the data and later pages append.
@@ -184,13 +185,11 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 
 
 	@Override
-	public void initTitleBar() {
+	public void onContentViewSet() {
 		setTitleLayoutVisible(false);
 	}
 
-	@Override
 	protected void initIntentData() {
-		super.initIntentData();
 		// When the extra is missing, shopId stays -1 and the search is not limited to a shop.
 		shopId = getIntent().getIntExtra("shopId", -1);
 	}
@@ -224,14 +223,14 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void a(h refreshLayout) {
+	public void onLoadmore(RefreshLayout refreshLayout) {
 		// Before any search, keyword is still null, and it is sent as proName.
 		pageNum++;
 		loadProducts(keyword);
 	}
 
 	@Override
-	public void b(h refreshLayout) {
+	public void onRefresh(RefreshLayout refreshLayout) {
 		// Refresh restarts paging with the last searched keyword.
 		pageNum = 1;
 		loadProducts(keyword);

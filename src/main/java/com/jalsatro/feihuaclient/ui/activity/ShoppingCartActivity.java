@@ -160,7 +160,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         String token = UserSession.getToken();
         OkGo.<String>post(ApiUrls.CARTS_LIST_URL).params("userId", userId).params("token", token).execute(new ResponseCallback() {
             @Override
-            public void onResponse(Response<String> data) {
+            public void onResult(Response<String> data) {
                 Type type = new TypeToken<BaseResponseData<ShoppingCartListInfo>>() {
                 }.getType();
                 BaseResponseData<ShoppingCartListInfo> responseData = JsonParser.<ShoppingCartListInfo>parseResponse(data.body(), type);
@@ -174,7 +174,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         cartItems = cartListInfo.getCartsList();
                         cartAdapter = new CartAdapter(ShoppingCartActivity.this);
                         cartRecyclerView.setAdapter(cartAdapter);
-                        cartAdapter.setData(cartItems);
+                        cartAdapter.replaceData(cartItems);
                         // An empty cart hides the edit toggle and the bottom bar, so neither
                         // select-all nor the pay/delete button can be used.
                         if (cartItems.size() <= 0) {
@@ -368,7 +368,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     private void postDeleteCart(String json) {
         OkGo.<String>post(ApiUrls.DEL_CARTS_URL).params("jsonStr", json).execute(new ResponseCallback() {
             @Override
-            public void onResponse(Response<String> data) {
+            public void onResult(Response<String> data) {
                 Type type = new TypeToken<BaseResponseData>() {
                 }.getType();
                 BaseResponseData responseData = JsonParser.parseResponse(data.body(), type);

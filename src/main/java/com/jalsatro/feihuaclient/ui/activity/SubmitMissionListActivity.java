@@ -26,16 +26,16 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Paged mission list (request type 0). It is registered as both refresh callbacks, a and b, below.
+ * Paged mission list (request type 0). It is registered as both refresh callbacks, load-more and refresh, below.
  */
-public class SubmitMissionListActivity extends BaseActivity implements com.scwang.smartrefresh.layout.d.a_2,
-        com.scwang.smartrefresh.layout.d.c {
+public class SubmitMissionListActivity extends BaseActivity implements com.scwang.smartrefresh.layout.listener.OnLoadmoreListener,
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -73,10 +73,8 @@ public class SubmitMissionListActivity extends BaseActivity implements com.scwan
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new BottomGapDecoration(DimenUtils.dpToPx(this, 2.0F)));
-        // The casts choose which overload of refreshLayout.a receives this, one for each interface
-        // this class implements.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     private void loadIfLoggedIn() {
@@ -104,11 +102,12 @@ public class SubmitMissionListActivity extends BaseActivity implements com.scwan
                     @Override
                     public void onCacheSuccess(Response<String> data) {
                         CommonUtils.hideLoading();
+                        loadingView.setVisibility(View.GONE);
                         // Which refreshLayout call runs depends on whether page 1 was requested.
                         if (pageNum == 1) {
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         }
                         LogUtils.d(data.body());
                         Type type = new TypeToken<BaseResponseData<PickMissionListInfo>>() {
@@ -119,21 +118,21 @@ public class SubmitMissionListActivity extends BaseActivity implements com.scwan
                             if (responseData.isSuccess()) {
                                 PickMissionListInfo list = responseData.getModel();
                                 // The page number returned by the server replaces the local one,
-                                // so the next a continues from the server's page.
+                                // so the next load-more continues from the server's page.
                                 pageNum = list.getPageNum();
                                 hasNextPage = list.isHasNextPage();
                                 missionList = list.getList();
-                                refreshLayout.a(hasNextPage);
+                                refreshLayout.setEnableLoadmore(hasNextPage);
                                 if (missionAdapter == null) {
                                     missionAdapter = new MissionListAdapter(context,SubmitMissionListActivity.this,0);
                                     recyclerView.setAdapter(missionAdapter);
-                                    missionAdapter.setData(missionList);
+                                    missionAdapter.replaceData(missionList);
                                 } else {
                                     // Page 1 replaces the adapter's data and later pages append to
                                     // it. The first response always creates the adapter with its
                                     // list, whatever the page.
                                     if (pageNum == 1) {
-                                        missionAdapter.setData(missionList);
+                                        missionAdapter.replaceData(missionList);
                                     } else {
                                         missionAdapter.addData(missionList);
                                     }
@@ -157,9 +156,9 @@ public class SubmitMissionListActivity extends BaseActivity implements com.scwan
                         super.onError(data);
                         CommonUtils.hideLoading();
                         if (pageNum == 1) {
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         }
                         loadingView.setVisibility(View.GONE);
                         ToastUtils.showLong("请检查您的网络");
@@ -169,7 +168,7 @@ public class SubmitMissionListActivity extends BaseActivity implements com.scwan
 
     // 加载下一页
     @Override
-    public void a(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         // Requests the page after the last one loaded; the response appends to the list.
         pageNum++;
         loadMissions();
@@ -177,7 +176,7 @@ public class SubmitMissionListActivity extends BaseActivity implements com.scwan
 
     // 下拉刷新，从第一页重新加载
     @Override
-    public void b(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // Resetting to 1 makes the response replace the adapter data instead of appending.
         pageNum = 1;
         loadMissions();

@@ -42,7 +42,7 @@ import java.lang.reflect.Type;
  * 首页
  */
 
-public class HomeFragment extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.d.c {
+public class HomeFragment extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
     /**
      * Home screen: it loads city-specific content, may offer to switch to the located city, and
      * runs autoplay only while the top item is visible.
@@ -74,7 +74,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         refreshLayout = (SmartRefreshLayout) rootView2.findViewById(R.id.refresh_home_content);
         emptyView = (EmptyView) rootView2.findViewById(R.id.empty_home_view);
         statusBarView.setBackgroundColor(getResources().getColor(R.color.color999999));
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
         // city is still null until loadData runs.
         locationText.setText(city);
         bindListeners();
@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void bindListeners() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         selectLocationLayout.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
         // View.setOnScrollChangeListener needs API 23. Older versions use the RecyclerView scroll
@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 .params("cityName", cityName);
         request.execute(new ResponseCallback() {
             @Override
-            public void onSuccess(Response<String> response) {
+            public void onResult(Response<String> response) {
                 Type type = new TypeToken<BaseResponseData>() {
                 }.getType();
                 BaseResponseData data = JsonParser.parseResponse(response.body(), type);
@@ -228,8 +228,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 .params("cityName", cityName);
         homeRequest.execute(new ResponseCallback() {
             @Override
-            public void onSuccess(Response<String> response) {
-                refreshLayout.l();
+            public void onResult(Response<String> response) {
+                refreshLayout.finishRefresh();
                 Type dataType = new TypeToken<BaseResponseData<HomeInfo>>() {
                 }.getType();
                 BaseResponseData<HomeInfo> data = JsonParser.parseResponse(response.body(), dataType);
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * @param refreshlayout
      */
     @Override
-    public void b(RefreshLayout refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         loadHomeData(city);
     }
 }

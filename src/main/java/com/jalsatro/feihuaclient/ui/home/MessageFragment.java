@@ -9,6 +9,7 @@ import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.adapter.message.MessageListAdapter;
 import com.jalsatro.feihuaclient.base.BaseFragment;
 import com.jalsatro.feihuaclient.base.BaseModel;
+import com.jalsatro.feihuaclient.event.LogoutEvent;
 import com.jalsatro.feihuaclient.bean.CategoryBean;
 import com.jalsatro.feihuaclient.bean.ProductBean;
 import com.jalsatro.feihuaclient.callback.FragmentLifecycle;
@@ -96,9 +97,9 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
         layoutManager = new LinearLayoutManager(context);
         messageList.setLayoutManager(layoutManager);
         messageList.addItemDecoration(new BottomSpaceDecoration(DimenUtils.dpToPx(context,1)));
-        refreshLayout.a(this);
-        refreshLayout.a(false);
-        EventBus.a().a(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableLoadmore(false);
+        EventBus.getDefault().register(this);
         return rootView3;
     }
 
@@ -203,7 +204,7 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
                         }
                     });
                 }
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -221,7 +222,7 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
             connectAndLoad();
         }
 
-        if (ob instanceof CategoryBean){
+        if (ob instanceof CategoryBean||ob instanceof LogoutEvent){
             //用户注销后退出im登录
             if(EMClient.getInstance().isLoggedInBefore()||EMClient.getInstance().isConnected()) {
                 EMClient.getInstance().logout(true);
@@ -243,7 +244,7 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
         // Matches the registration in refreshConversations. This assumes chatManager() is non-null
         // here.
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -258,7 +259,7 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
 
 
     @Override
-    public void onLazyLoad() {
+    public void refreshData() {
         refreshConversations();
     }
 }

@@ -20,6 +20,7 @@ import com.jalsatro.feihuaclient.bean.CategoryBean;
 import com.jalsatro.feihuaclient.bean.ProductBean;
 import com.jalsatro.feihuaclient.base.BaseFragment;
 import com.jalsatro.feihuaclient.base.BaseModel;
+import com.jalsatro.feihuaclient.event.LogoutEvent;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.global.FeiHuaClientAplicaton;
 import com.jalsatro.feihuaclient.global.UserSession;
@@ -116,8 +117,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     // These helpers use the view fields, so they must run after all findViewById calls above.
     showCacheSize();
     loadBackground();
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     bindClickListeners();
+    onContentViewSet();
 
     return rootView4;
   }
@@ -142,7 +144,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
           view.setBackgroundDrawable(resource.getCurrent());
         }
       };
-      Glide.a(this).a(R.drawable.mine_bg).a(target);
+      Glide.with(this).load(R.drawable.mine_bg).into(target);
   }
 
   private void bindClickListeners() {
@@ -262,16 +264,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
   }
 
   private void showContactDialog() {
-    DialogPlus.a(context).a(new ViewHolder(R.layout.dialog_mine_contactus)).
-            e(-1).a(true).d(-2).c(Gravity.BOTTOM).a(new OnClickListener() {
+    DialogPlus.newDialog(context).setContentHolder(new ViewHolder(R.layout.dialog_mine_contactus)).
+            setContentWidth(-1).setCancelable(true).setContentHeight(-2).setGravity(Gravity.BOTTOM).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(DialogPlus dialog, final View view) {
         // The dialog is dismissed before the permission request, for both the call and cancel
         // buttons.
         switch (view.getId()){
           case R.id.tv_mine_contactus:
-            dialog.c();
-            Dexter.a(getActivity()).a(Manifest.permission.CALL_PHONE).a(new PermissionListener() {
+            dialog.dismiss();
+            Dexter.withActivity(getActivity()).withPermission(Manifest.permission.CALL_PHONE).withListener(new PermissionListener() {
               @Override
               public void onPermissionGranted(PermissionGrantedResponse response) {
                 // The number is taken from the tapped view's own text with dashes removed, e.g.
@@ -290,16 +292,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
               @Override
               public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                token.a();
+                token.continuePermissionRequest();
               }
-            }).a();
+            }).check();
             break;
           case R.id.tv_mine_cancel:
-            dialog.c();
+            dialog.dismiss();
             break;
         }
       }
-    }).c(Gravity.BOTTOM).a().a();
+    }).setGravity(Gravity.BOTTOM).create().show();
 
   }
 
@@ -347,32 +349,32 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
     userNameText.setText(userName);
 
-    Glide.b(context)
-            .a(ApiUrls.WORKER_HEAD_URL+userInfo.getUserPic())
-            .b(R.drawable.user_head_img)
-            .a(new CircleCropTransformation(context))
-            .a(headImage);
+    Glide.with(context)
+            .load(ApiUrls.WORKER_HEAD_URL+userInfo.getUserPic())
+            .placeholder(R.drawable.user_head_img)
+            .transform(new CircleCropTransformation(context))
+            .into(headImage);
   }
 
   private void showLogoutDialog(){
-    DialogPlus.a(context).a(new ViewHolder(R.layout.dialog_logout)).d(DimenUtils.dpToPx(context,140))
-            .e(DimenUtils.dpToPx(context,270)).c(Gravity.CENTER).a(true).a(new OnClickListener() {
+    DialogPlus.newDialog(context).setContentHolder(new ViewHolder(R.layout.dialog_logout)).setContentHeight(DimenUtils.dpToPx(context,140))
+            .setContentWidth(DimenUtils.dpToPx(context,270)).setGravity(Gravity.CENTER).setCancelable(true).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(DialogPlus dialog, View view) {
         // Any click closes the dialog; only the confirm button logs out.
         if (view.getId() == R.id.tv_confirm){
           logout();
         }
-        dialog.c();;
+        dialog.dismiss();;
       }
-    }).a().a();
+    }).create().show();
   }
 
 
   private void showCleanCacheDialog(){
-    DialogPlus.a(context).a(new ViewHolder(R.layout.dialog_cleancache))
-            .c(Gravity.CENTER).a(true).e(DimenUtils.dpToPx(context,270))
-            .d(DimenUtils.dpToPx(context,140)).a(new OnClickListener() {
+    DialogPlus.newDialog(context).setContentHolder(new ViewHolder(R.layout.dialog_cleancache))
+            .setGravity(Gravity.CENTER).setCancelable(true).setContentWidth(DimenUtils.dpToPx(context,270))
+            .setContentHeight(DimenUtils.dpToPx(context,140)).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(DialogPlus dialog, View view) {
         if (view.getId() == R.id.tv_confirm){
@@ -380,9 +382,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
           CacheUtils.clearCache(context);
           showCacheSize();
         }
-        dialog.c();;
+        dialog.dismiss();;
       }
-    }).a().a();
+    }).create().show();
   }
 
 
@@ -412,7 +414,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             // Both this fragment and MessageFragment subscribe to this event. One refreshes the
             // login state, the other logs out of IM.
             CategoryBean categoryBean = new CategoryBean();
-            EventBus.a().d(categoryBean);
+            EventBus.getDefault().post(categoryBean);
           }
         }
       }
@@ -425,7 +427,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onBaseEvent(BaseModel ob){
-    if (ob instanceof ProductBean||ob instanceof CategoryBean){
+    if (ob instanceof ProductBean||ob instanceof CategoryBean||ob instanceof LogoutEvent){
         updateLoginState();
     }
 
@@ -433,15 +435,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
   }
 
 
-  @Override
   protected void onContentViewSet() {
-    super.onContentViewSet();
     firstLoad = true;
   }
 
   @Override
   public void onDestroy() {
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 }

@@ -27,15 +27,15 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
 public class FactoryOrderFragment extends BaseFragment
-        implements OrderChangeListener, OnItemClickListener, CustomNestRadioGroup.OnCheckedChangeListener, a_2, c {
+        implements OrderChangeListener, OnItemClickListener, CustomNestRadioGroup.OnCheckedChangeListener, OnLoadmoreListener, OnRefreshListener {
     private View rootView;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -64,8 +64,8 @@ public class FactoryOrderFragment extends BaseFragment
 
     private void bindListeners() {
         stateGroup.setOnCheckedChangeListener(this);
-        refreshLayout.a((a_2) this);
-        refreshLayout.a((c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FactoryOrderFragment extends BaseFragment
     }
 
     @Override
-    public void onStateChanged(CustomNestRadioGroup group, int checkedId) {
+    public void onCheckedChanged(CustomNestRadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rbtn_factoryOrder_all:
                 pageNum = 1;
@@ -128,9 +128,9 @@ public class FactoryOrderFragment extends BaseFragment
                     @Override
                     public void onResult(Response<String> response) {
                         if (pageNum == 1) {
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         }
                         Type type = new TypeToken<BaseResponseData<ProductOrderListInfo>>() {
                         }.getType();
@@ -141,7 +141,7 @@ public class FactoryOrderFragment extends BaseFragment
                             } else {
                                 ProductOrderListInfo listInfo = result.getModel();
                                 if (listInfo == null) return;
-                                refreshLayout.a(listInfo.isHasNextPage());
+                                refreshLayout.setEnableLoadmore(listInfo.isHasNextPage());
                                 List<ProductOrderInfo> orderList = listInfo.getList();
                                 if (adapter == null) {
                                     adapter = new ProductOrderAdapter(getActivity());
@@ -171,17 +171,18 @@ public class FactoryOrderFragment extends BaseFragment
     public void onItemClick(View view, int position) {
         Intent intent = new Intent(context, OrderDetailActivity.class);
         intent.putExtra("intention", "product");
+        intent.putExtra("orderId", adapter.getItem(position).getOrderId());
         startActivity(intent);
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         pageNum++;
         loadOrders();
     }
 
     @Override
-    public void b(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         pageNum = 1;
         loadOrders();
     }

@@ -25,14 +25,14 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-public class MasterOrderFragment extends BaseFragment implements PagedReloadListener, a_2, c {
+public class MasterOrderFragment extends BaseFragment implements PagedReloadListener, OnLoadmoreListener, OnRefreshListener {
     private View rootView;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -73,8 +73,8 @@ public class MasterOrderFragment extends BaseFragment implements PagedReloadList
     }
 
     private void bindListeners() {
-        refreshLayout.a((a_2) this);
-        refreshLayout.a((c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -101,9 +101,9 @@ public class MasterOrderFragment extends BaseFragment implements PagedReloadList
                     @Override
                     public void onResult(Response<String> response) {
                         if (pageNum == 1) {
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         }
                         Type type = new TypeToken<BaseResponseData<MasterOrderListInfo>>() {
                         }.getType();
@@ -116,7 +116,7 @@ public class MasterOrderFragment extends BaseFragment implements PagedReloadList
                                 MasterOrderListInfo listInfo = result.getModel();
                                 if (listInfo == null) return;
                                 pageNum = listInfo.getPageNum();
-                                refreshLayout.a(listInfo.isHasNextPage());
+                                refreshLayout.setEnableLoadmore(listInfo.isHasNextPage());
                                 List<MasterOrderInfo> orderList = listInfo.getList();
                                 if (adapter == null) {
                                     adapter = new MasterOrderAdapter(getActivity());
@@ -148,19 +148,19 @@ public class MasterOrderFragment extends BaseFragment implements PagedReloadList
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         pageNum++;
         loadOrders();
     }
 
     @Override
-    public void b(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
             pageNum = 1;
             loadOrders();
     }
 
     @Override
-    public void onRetry() {
+    public void onReload() {
         pageNum = 1;
         loadOrders();
     }

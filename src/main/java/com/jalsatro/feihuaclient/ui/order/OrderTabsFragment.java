@@ -32,6 +32,8 @@ public class OrderTabsFragment extends BaseFragment implements View.OnClickListe
         viewPager = (NoScrollViewPager) rootView.findViewById(R.id.vp_order_orders);
         stateGroup.check(R.id.rbtn_masterOrder_ongoing);
         bindListeners();
+        // 缓存是静态的，新的页面不能复用上一个 FragmentManager 的子页面
+        FragmentCache.cache.clear();
         viewPager.setAdapter(new OrderPagerAdapter(getChildFragmentManager()));
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(0);
@@ -79,7 +81,7 @@ public class OrderTabsFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onStateChanged(CustomNestRadioGroup group, int checkedId) {
+    public void onCheckedChanged(CustomNestRadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rbtn_masterOrder_ongoing:
                 selectedState = STATE_ONGOING;

@@ -26,19 +26,20 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
 
 /**
  *任务列表界面
  */
-public class PickMissionFragment extends BaseFragment implements com.scwang.smartrefresh.layout.d.a_2,
-        com.scwang.smartrefresh.layout.d.c {
+public class PickMissionFragment extends BaseFragment implements com.scwang.smartrefresh.layout.listener.OnLoadmoreListener,
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     /**
      * Only the existing comment on the class is kept; see fields below for paging state.
@@ -73,12 +74,10 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
         recyclerView.setLayoutManager(layoutManager);
         //装饰recyclerview
         recyclerView.addItemDecoration(new BottomGapDecoration(DimenUtils.dpToPx(context, 2.0F)));
-        // The casts choose between the two overloads, because this fragment implements both
-        // listener interfaces.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         // Mirrored by the matching call in onDestroy.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -120,7 +119,7 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
 
     // 加载更多
     @Override
-    public void a(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         // Advanced before the request because the callbacks read pageNum to tell a first page from
         // a later one.
         pageNum++;
@@ -129,7 +128,7 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
 
     // 下拉刷新
     @Override
-    public void b(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         pageNum = 1;
         loadPickMissions();
     }
@@ -155,9 +154,9 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
                         // pageNum still holds the requested page here; it is overwritten only
                         // after parsing succeeds.
                         if (pageNum == 1)
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         else
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
 
                         LogUtils.d(response.body());
                         Type type = new TypeToken<BaseResponseData<PickMissionListInfo>>(){}.getType();
@@ -169,7 +168,7 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
                                 pageNum = listInfo.getPageNum();
                                 hasNextPage = listInfo.isHasNextPage();
                                 pickMissions = listInfo.getList();
-                                refreshLayout.a(hasNextPage);
+                                refreshLayout.setEnableLoadmore(hasNextPage);
                                 // The adapter is created on the first successful response, and
                                 // that first batch always replaces, whatever the page.
                                 if (adapter == null) {
@@ -182,7 +181,7 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
                                     if (pageNum == 1){
                                         adapter.replaceData(pickMissions);
                                     }else{
-                                        adapter.appendData(pickMissions);
+                                        adapter.addData(pickMissions);
                                     }
                                 }
 
@@ -212,9 +211,9 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
                         // This mirrors the success path, so the refresh state ends even when the
                         // request fails.
                         if (pageNum == 1)
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         else
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
                         ToastUtils.showLong("请检查您的网络");
                     }
                 });
@@ -223,7 +222,7 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
     /**
      * ThreadMode.MAIN keeps the reload and its view calls on the main thread.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBaseEvent(BaseModel event){
         // Only IndexBean triggers a reload; other BaseModel events are ignored.
         if (event instanceof IndexBean) {
@@ -235,6 +234,6 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

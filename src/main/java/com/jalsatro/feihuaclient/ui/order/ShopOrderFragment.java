@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -34,8 +34,8 @@ import java.util.List;
  */
 public class ShopOrderFragment extends BaseFragment implements
         OrderChangeListener,
-        CustomNestRadioGroup.OnCheckedChangeListener, com.scwang.smartrefresh.layout.d.a_2,
-        com.scwang.smartrefresh.layout.d.c{
+        CustomNestRadioGroup.OnCheckedChangeListener, com.scwang.smartrefresh.layout.listener.OnLoadmoreListener,
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener{
 
     private CustomNestRadioGroup radioGroup;
     private RecyclerView recyclerView;
@@ -80,8 +80,8 @@ public class ShopOrderFragment extends BaseFragment implements
 
     private void bindListeners() {
         radioGroup.setOnCheckedChangeListener(this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c) this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -153,13 +153,13 @@ public class ShopOrderFragment extends BaseFragment implements
                 .params("shopType", "2")
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response<String> response) {
+                    public void onResult(Response<String> response) {
                         // pageNum is the requested page; this fragment never takes the page number
                         // from the response.
                         if (pageNum == 1)
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                         else
-                            refreshLayout.m();
+                            refreshLayout.finishLoadmore();
 
                         Type type = new TypeToken<BaseResponseData<ProductOrderListInfo>>(){}.getType();//获得泛型值
                         BaseResponseData data = JsonParser.parseResponse(response.body(), type);
@@ -169,12 +169,12 @@ public class ShopOrderFragment extends BaseFragment implements
                                 // Returning here also skips the body log at the end.
                                 if (listInfo == null)
                                     return;
-                                refreshLayout.a(listInfo.isHasNextPage());
+                                refreshLayout.setEnableLoadmore(listInfo.isHasNextPage());
                                 List<ProductOrderInfo> orders = listInfo.getList();
                                 if (adapter == null) {
                                     adapter = new ProductOrderAdapter(getActivity());
                                     recyclerView.setAdapter(adapter);
-                                    // The adapter reports order changes back through reload().
+                                    // The adapter reports order changes back through onOrderChanged().
                                     adapter.setOrderListener(ShopOrderFragment.this);
                                     adapter.replaceData(orders);
                                 }else{
@@ -183,7 +183,7 @@ public class ShopOrderFragment extends BaseFragment implements
                                     if (pageNum == 1){
                                         adapter.replaceData(orders);
                                     }else{
-                                        adapter.appendData(orders);
+                                        adapter.addData(orders);
                                     }
                                 }
 
@@ -200,7 +200,7 @@ public class ShopOrderFragment extends BaseFragment implements
 
     // 加载更多
     @Override
-    public void a(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         // Advanced before the request so the response handler appends instead of replacing.
         pageNum++;
         loadOrders();
@@ -208,7 +208,7 @@ public class ShopOrderFragment extends BaseFragment implements
 
     // 下拉刷新
     @Override
-    public void b(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         pageNum = 1;
         loadOrders();
     }
@@ -218,7 +218,7 @@ public class ShopOrderFragment extends BaseFragment implements
      * filter.
      */
     @Override
-    public void reload() {
+    public void onOrderChanged() {
         pageNum = 1;
         loadOrders();
     }
