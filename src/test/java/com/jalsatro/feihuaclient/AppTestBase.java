@@ -1,13 +1,11 @@
 package com.jalsatro.feihuaclient;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalsatro.feihuaclient.service.InitIntentService;
 import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
@@ -25,8 +23,8 @@ import feihua.server.FeiHuaServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the server stand-in on 127.0.0.1 once, points the app at it through the JVM's proxy settings, resets its
- * state before each test, and runs the start-up service that Robolectric only records.
+ * Starts the server stand-in on 127.0.0.1 once, points the app at it through the JVM's proxy settings and resets its
+ * state before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -45,18 +43,6 @@ public abstract class AppTestBase {
     @Before
     public void resetServerAndInit() {
         server.reset();
-        runStartedServices();
-    }
-
-    /** Runs InitIntentService as the system would when the app asked for it. */
-    protected static void runStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (InitIntentService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildIntentService(InitIntentService.class, intent).create().handleIntent();
-            }
-        }
     }
 
     /** Lets the main looper and the network settle: every request answered and its callback run. */
@@ -84,6 +70,14 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Logs the seeded user 13800138000 in through the login screen. */
+    protected static void login() {
+        Activity login = launch(com.jalsatro.feihuaclient.ui.activity.LoginActivity.class);
+        type(login, R.id.et_login_account, "13800138000");
+        type(login, R.id.et_login_password, "123456");
+        click(login, R.id.tv_login_login);
     }
 
     protected static void click(Activity activity, int id) {
