@@ -1,11 +1,15 @@
 package com.jalsatro.feihuaclient;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalsatro.feihuaclient.service.InitIntentService;
+import com.alipay.sdk.app.PayTask;
 import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import feihua.server.FeiHuaServer;
@@ -23,8 +28,8 @@ import feihua.server.FeiHuaServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the server stand-in on 127.0.0.1 once, points the app at it through the JVM's proxy settings and resets its
- * state before each test.
+ * Starts the server stand-in on 127.0.0.1 once, points the app at it through the JVM's proxy settings, resets its
+ * state before each test, and runs the start-up service that Robolectric only records.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -43,6 +48,45 @@ public abstract class AppTestBase {
     @Before
     public void resetServerAndInit() {
         server.reset();
+        resetStatics();
+        runStartedServices();
+    }
+
+    /**
+     * A new Application is a new process: clears what the libraries, the stand-ins and the app keep in static fields
+     * across Robolectric's tests (a Dexter request still open, EventBus subscribers, the IM login, a paid answer).
+     */
+    private static void resetStatics() {
+        PayTask.setResultStatus("6001");
+        setStatic("com.karumi.dexter.Dexter", "instance", null);
+        setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+        setStatic("com.hyphenate.chat.EMClient", "instance", null);
+        setStatic("com.jalsatro.feihuaclient.utils.LocationHelper", "instance", null);
+        setStatic("com.jalsatro.feihuaclient.utils.AlipayHelper", "instance", null);
+        setStatic("com.jalsatro.feihuaclient.utils.CommonUtils", "loadingDialog", null);
+        setStatic("com.jalsatro.feihuaclient.utils.CommonUtils", "forceLogoutDialog", null);
+        setStatic("com.jalsatro.feihuaclient.ui.order.OrderTabsFragment$FragmentCache", "cache", new SparseArray<>());
+    }
+
+    private static void setStatic(String type, String name, Object value) {
+        try {
+            Field field = Class.forName(type).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs InitIntentService as the system would when the app asked for it. */
+    protected static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (InitIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(InitIntentService.class, intent).create().handleIntent();
+            }
+        }
     }
 
     /** Lets the main looper and the network settle: every request answered and its callback run. */
@@ -91,6 +135,10 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -53,7 +53,7 @@ public class InitIntentService extends IntentService {
                 builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
                 builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
                 // Cookies go to SharedPreferences, so sessions survive app restarts.
-                builder.cookieJar(new CookieJarImpl(new SPCookieStore(FeiHuaClientAplicaton.getAppContext())));
+                builder.cookieJar(new CookieJarImpl(new SPCookieStore(this)));
                 // Requests use the network first and read the cache only on failure. A cache time
                 // of -1 means entries never expire, and failed requests are not retried.
                 OkGo.getInstance().init(FeiHuaClientAplicaton.getApplication())
@@ -79,9 +79,9 @@ public class InitIntentService extends IntentService {
      * 开始初始化
      */
     public static void startInit() {
-        // 在调用线程上同步执行，首个页面和请求之前就已初始化完成
+        // The service runs asynchronously, so callers return before initialisation finishes.
         Intent intent = new Intent(FeiHuaClientAplicaton.getAppContext(), InitIntentService.class);
         intent.setAction("INIT");
-        new InitIntentService().onHandleIntent(intent);
+        FeiHuaClientAplicaton.getAppContext().startService(intent);
     }
 }
