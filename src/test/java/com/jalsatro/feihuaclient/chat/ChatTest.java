@@ -11,10 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMConversation;
 import com.jalsatro.feihuaclient.AppTestBase;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.ui.activity.ChatActivity;
@@ -41,26 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 15: the message tab's conversations and the chat screen, on the IM stand-in. */
 public class ChatTest extends AppTestBase {
 
-    /** The IM client lives in static state: each test starts with it logged out and user1's chats gone. */
     @Before
-    public void clearIm() {
-        EMClient im = EMClient.getInstance();
-        im.logout(true);
-        im.login("user1", "im1", new EMCallBack() {
-            public void onSuccess() {
-                for (EMConversation c : new ArrayList<>(im.chatManager().getAllConversations().values())) {
-                    im.chatManager().deleteConversation(c.conversationId(), true);
-                }
-                im.logout(true);
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        idle();
+    public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -116,8 +96,10 @@ public class ChatTest extends AppTestBase {
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals("[这款沙发有现货吗]", texts(messages.getAdapter().getView(0, null, messages)));
 
-        // back to the main screen: the message tab shows the shop by name with the sent text
-        chat.finish();
+        // back with the product page beneath: the chat just closes; the message tab shows the shop with the text
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+        assertNull(nextStarted(chat));
         product.finish();
         main.restart().resume();
         idle();
@@ -154,9 +136,9 @@ public class ChatTest extends AppTestBase {
         assertEquals("[暂无消息]", texts(main.findViewById(R.id.recycler_message_messages)));
     }
 
+    /** No login here: Robolectric never destroys a finished LoginActivity, so it would still count as a live one. */
     @Test
     public void backFromAChatOpenedAloneStartsTheMainScreen() {
-        login();
         Activity chat = launch(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "shop3"));
         assertEquals("与shop3聊天中", text(chat.getWindow().getDecorView(), R.id.tv_title));
@@ -174,19 +156,19 @@ public class ChatTest extends AppTestBase {
     /** Row i of the message list, laid out. */
     private static View row(Activity main, int i) {
         RecyclerView list = main.findViewById(R.id.recycler_message_messages);
+        layOut(list);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    private static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(i);
     }
 
     /** The visible texts under view, laid out first when it is the message list. */
     private static String texts(View view) {
-        if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 1920);
-        }
+        if (view instanceof RecyclerView) layOut(view);
         ArrayList<String> out = new ArrayList<>();
         collect(view, out);
         return out.toString();
