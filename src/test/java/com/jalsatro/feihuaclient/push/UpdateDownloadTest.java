@@ -1,6 +1,5 @@
 package com.jalsatro.feihuaclient.push;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -8,23 +7,27 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.OpenableColumns;
 
 import com.jalsatro.feihuaclient.AppTestBase;
-import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.service.DownloadService;
-import com.jalsatro.feihuaclient.ui.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,10 +36,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the update download. Robolectric's DownloadManager only records the request; the test plays the download
- * system: it writes the file at the request's destination and broadcasts DOWNLOAD_COMPLETE. The package check reads the
- * archive's PackageInfo, which Robolectric's package manager is given for the file.
+ * Issue 16: the update download, started as the update dialog starts it (StartTest). Robolectric's DownloadManager only
+ * records the request; the test plays the download system: it writes the file at the request's destination and
+ * broadcasts DOWNLOAD_COMPLETE. The package check reads the archive's PackageInfo, given to Robolectric for the file.
  */
+@Config(shadows = UpdateDownloadTest.LegacyStorageRequest.class)
 public class UpdateDownloadTest extends AppTestBase {
     private static final String APK_URL = "http://www.appserver.example:8080/download/feihua-2.0.apk";
     private static final Signature OWN = new Signature("3082016a30820113a003");
@@ -46,19 +50,15 @@ public class UpdateDownloadTest extends AppTestBase {
     private File apk;
 
     @Before
-    public void acceptUpdate() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{OWN};
-        server.setVersion("2.0", APK_URL, false);
-        launch(MainActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        idle();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+    public void startDownload() {
+        // As on a device: public directories lie in external storage; an app that targets SDK 28 has legacy storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[]{OWN};
+        Intent start = new Intent(app(), DownloadService.class).putExtra("downloadUrl", APK_URL);
         service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
 
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         try (Cursor c = manager.query(new DownloadManager.Query())) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
@@ -67,20 +67,20 @@ public class UpdateDownloadTest extends AppTestBase {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(downloadId));
         assertEquals(APK_URL, request.getUri().toString());
         apk = new File(request.getDestination().getPath());
-        assertEquals("feihua", apk.getParentFile().getName());
-        shadowOf(app).clearNextStartedActivities();
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "feihua"), apk.getParentFile());
     }
 
     @Test
     public void downloadedUpdateOpensTheInstaller() throws IOException {
-        finishDownload(app().getPackageName(), OWN);
+        finishDownload(OWN);
         Intent install = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.jalsatro.feihuaclient.provider/feihua/" + apk.getName(), install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream in = app().getContentResolver().openInputStream(install.getData())) {
-            assertEquals('P', in.read());
+        try (Cursor c = app().getContentResolver().query(install.getData(), null, null, null, null)) {  // the provider serves the file
+            c.moveToFirst();
+            assertEquals(apk.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -88,26 +88,24 @@ public class UpdateDownloadTest extends AppTestBase {
     @Test
     public void otherDownloadsAreIgnoredAndAFileThatFailsTheCheckIsDeleted() throws IOException {
         write();
-        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId + 1));
-        idle();
+        complete(downloadId + 1);
         assertTrue(apk.exists());
         assertFalse(shadowOf(service).isStoppedBySelf());
 
-        finishDownload(app().getPackageName(), new Signature("30820168308201d1a003"));
+        finishDownload(new Signature("30820168308201d1a003"));
         assertFalse(apk.exists());
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** The download system finishes: the file is at its destination (an archive of the given package and signer). */
-    private void finishDownload(String packageName, Signature signer) throws IOException {
+    /** The download system finishes: the file is at its destination (an archive of this package, of the given signer). */
+    private void finishDownload(Signature signer) throws IOException {
         write();
         PackageInfo archive = new PackageInfo();
-        archive.packageName = packageName;
+        archive.packageName = app().getPackageName();
         archive.signatures = new Signature[]{signer};
         shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
-        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
-        idle();
+        complete(downloadId);
     }
 
     private void write() throws IOException {
@@ -116,7 +114,33 @@ public class UpdateDownloadTest extends AppTestBase {
         }
     }
 
+    private static void complete(long id) {
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Robolectric's Request refuses any but the standard public directories from SDK 29 on; Android itself does so
+     * only for apps on scoped storage, and makes the directory for an app that targets SDK < 29 on legacy storage.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject private DownloadManager.Request request;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) throws Exception {
+            if (app().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q || !Environment.isExternalStorageLegacy()) {
+                return super.setDestinationInExternalPublicDir(dirType, subPath);
+            }
+            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            dir.mkdirs();
+            setDestinationFromBase(dir, subPath);
+            return request;
+        }
     }
 }
