@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsatro.feihuaclient.AppTestBase;
@@ -12,15 +13,20 @@ import com.jalsatro.feihuaclient.global.UserSession;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the masters, master orders and refunds tests. */
@@ -98,6 +104,39 @@ abstract class MasterTestSupport extends AppTestBase {
         return launch(type, started(type));
     }
 
+    /** The window of the last dialog shown. */
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** In the shown city picker, taps this name in its list "省", "市" or "区". */
+    static void pick(String list, String name) {
+        ArrayList<View> lists = new ArrayList<>();
+        dialog().findViewsWithText(lists, list, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ListView view = (ListView) lists.get(0);
+        for (int i = 0; i < view.getCount(); i++) {
+            if (name.equals(view.getItemAtPosition(i))) {
+                view.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** Hands the result of the finished callee back to the caller that started it for a result. */
+    static void answer(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idleFor(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -109,11 +148,22 @@ abstract class MasterTestSupport extends AppTestBase {
         for (int i = 0; i < params.length; i += 2) {
             form.add((String) params[i], String.valueOf(params[i + 1]));
         }
-        OkHttpClient client = new OkHttpClient.Builder()
-                .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()))).build();
         Request request = new Request.Builder().url(ApiUrls.baseUrl + path).post(form.build()).build();
-        try (okhttp3.Response response = client.newCall(request).execute()) {
+        try (okhttp3.Response response = client().newCall(request).execute()) {
             return new JSONObject(response.body().string()).getJSONObject("model");
         }
+    }
+
+    /** The bytes the server stand-in serves at this address (an image). */
+    static byte[] fetch(String url) throws Exception {
+        try (okhttp3.Response response = client().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, response.code());
+            return response.body().bytes();
+        }
+    }
+
+    private static OkHttpClient client() {
+        return new OkHttpClient.Builder()
+                .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()))).build();
     }
 }

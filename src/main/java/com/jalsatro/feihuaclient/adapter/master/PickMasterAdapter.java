@@ -87,7 +87,7 @@ public class PickMasterAdapter extends BaseRecyclerAdapter<PickMasterListInfo.Pi
                 if (distance < 1000) {
                     masterHolder.distance.setText(distance + "米");
                 } else if (distance < 3000) {
-                    masterHolder.distance.setText(CommonUtils.formatOneDecimal(distance / 1000) + "米");
+                    masterHolder.distance.setText(CommonUtils.formatOneDecimal(distance / 1000.0) + "km");
                 } else if (distance < 5000) {
                     // From 3000 to 4999 metres shows "< 5km"; 5000 and above shows "> 5km".
                     masterHolder.distance.setText("< 5km");

@@ -79,7 +79,7 @@ public class ShopAdapter extends BaseRecyclerAdapter<ShopListInfo.ShopInfo> {
                     if(d<1000){
                         shopHolder.distance.setText(d+"米");
                     }else if(d<3000){
-                        shopHolder.distance.setText(CommonUtils.formatOneDecimal(d/1000)+"米");
+                        shopHolder.distance.setText(CommonUtils.formatOneDecimal(d/1000.0)+"km");
                     }else if(d<5000){
                         // From 3000 to 4999 the row shows "< 5km". From 5000 up it shows "> 5km".
                         shopHolder.distance.setText("< 5km");
