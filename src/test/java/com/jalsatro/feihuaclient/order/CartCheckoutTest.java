@@ -56,7 +56,10 @@ public class CartCheckoutTest extends OrderTestBase {
         click(cart, R.id.tv_shoppingcart_payOrDelete);
         assertEquals("删除成功", toast("删除成功"));
         assertEquals(1, rows(cart, LIST));
-        assertEquals("2", text(row(cart, LIST, 0), R.id.et_shoppingart_num));
+        // the delete reloads the cart: a quantity changed on this screen is only sent when leaving
+        assertEquals("1", text(row(cart, LIST, 0), R.id.et_shoppingart_num));
+        clickView(row(cart, LIST, 0).findViewById(R.id.btn_shoppingcart_edit));
+        clickView(row(cart, LIST, 0).findViewById(R.id.iv_shoppingcart_add));
 
         // leaving sends the quantities
         cart.onBackPressed();

@@ -1,20 +1,28 @@
 package com.jalsatro.feihuaclient.order;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalsatro.feihuaclient.AppTestBase;
+import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.global.ApiUrls;
 import com.jalsatro.feihuaclient.global.UserSession;
 import com.lzy.okgo.OkGo;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the cart / order tests: the user's own calls to the server, rows of a list, waiting for a toast. */
 abstract class OrderTestBase extends AppTestBase {
@@ -57,6 +65,38 @@ abstract class OrderTestBase extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Logs the seeded user in and opens Main → 订单 (the factory orders). */
+    static Activity openOrders() {
+        login();
+        Activity main = launch(com.jalsatro.feihuaclient.ui.activity.MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(2).performClick();
+        idle();
+        return main;
+    }
+
+    /** The next started activity of this type; others started before it are skipped. */
+    static Intent started(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** Taps the confirm text of the DialogPlus dialog shown last in the activity. */
+    static void confirmDialog(Activity activity) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), R.id.tv_confirm, found);
+        clickView(found.get(found.size() - 1));
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     static int rows(Activity activity, int recyclerId) {
