@@ -59,7 +59,7 @@ public class FeiHuaServer {
     private String lastPayNo;
 
     public FeiHuaServer() {
-        Handler products = this::products, spec = this::itemDetail;
+        Handler products = this::products;
         Object[] table = {
             "appVersion/getVersion.app", (Handler) this::version,
             "appUser/sendSms.app", (Handler) this::sendSms,
@@ -85,7 +85,7 @@ public class FeiHuaServer {
             "appCusIndex/searchProduct.app", products,
             "appCusIndex/shopDetail.app", products,
             "appCusIndex/productDetail.app", (Handler) this::productDetail,
-            "appCusIndex/itemDetail.app", spec,
+            "appCusIndex/itemDetail.app", (Handler) this::itemDetail,
             "appCusIndex/productComment.app", (Handler) this::productComments,
             "appCusIndex/shopList.app", (Handler) this::shopList,
             "appCusIndex/shopComment.app", (Handler) this::shopComments,
@@ -108,8 +108,7 @@ public class FeiHuaServer {
             "appShopOrder/cancelOrder.app", (Handler) this::cancelOrder,
             "appShopOrder/comment.app", (Handler) this::shopOrderComment,
             "appWorkerOrder/order.app", (Handler) this::appointment,
-            // as coded, the app posts the spec lookup here too (with productId)
-            "appWorkerOrder/grabOrder.app", (Handler) q -> q.s("productId") != null ? spec.handle(q) : publishMission(q),
+            "appWorkerOrder/grabOrder.app", (Handler) this::publishMission,
             "appWorkerOrder/userGrab/list.app", (Handler) this::missionList,
             "appWorkerOrder/orderDetail.app", (Handler) this::missionDetail,
             "appWorkerOrder/grabOrder/workerList.app", (Handler) this::bidders,

@@ -886,7 +886,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      */
     @SuppressLint("SetTextI18n")
     private void loadSpecDetail(final String selectedField, final String selectedColor) {
-        OkGo.<String>post(ApiUrls.GRAB_ORDER_URL)
+        OkGo.<String>post(ApiUrls.ITEM_DETAIL_URL)
                 .params("productId", productId)
                 .params("field", selectedField)
                 .params("color", selectedColor)

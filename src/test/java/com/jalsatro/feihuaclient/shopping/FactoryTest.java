@@ -1,0 +1,86 @@
+package com.jalsatro.feihuaclient.shopping;
+
+import com.jalsatro.feihuaclient.R;
+import com.jalsatro.feihuaclient.ui.activity.FactoryListActivity;
+import com.jalsatro.feihuaclient.ui.activity.FactoryProductActivity;
+import com.jalsatro.feihuaclient.ui.activity.ProductDetailActivity;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 13: factory categories, a category's tree, a sub-category's products in the chosen order. */
+@Config(qualifiers = "h1600dp")
+public class FactoryTest extends ShoppingTestSupport {
+
+    @Test
+    public void categoriesTreeAndSortedProductsThenDetail() {
+        FactoryListActivity factories = launch(FactoryListActivity.class);
+        assertEquals(Arrays.asList("家具", "建材", "灯具"), texts(factories, R.id.tv_factorylist_category));
+        assertEquals(Arrays.asList("客厅家具", "卧室家具"), texts(factories, R.id.tv_factorylist_secondCategory));
+        assertEquals(Arrays.asList("沙发", "茶几", "床", "衣柜"), texts(factories, R.id.tv_factorylist_productName));
+        tap(factories, "建材");
+        assertEquals(Arrays.asList("地面材料", "卫浴"), texts(factories, R.id.tv_factorylist_secondCategory));
+        assertEquals(Arrays.asList("瓷砖", "地板", "马桶"), texts(factories, R.id.tv_factorylist_productName));
+        tap(factories, "家具");
+        tap(factories, "沙发");
+
+        FactoryProductActivity products = follow(FactoryProductActivity.class);
+        assertEquals("沙发", text(products, R.id.tv_title));
+        // good rate first (the default), then sales, then price high to low and low to high
+        assertEquals(Arrays.asList("头层真皮沙发", "北欧布艺沙发", "懒人沙发"), texts(products, R.id.tv_factoryProduct_title));
+        assertEquals(Arrays.asList("好评率92%", "好评率89%", "好评率88%"), texts(products, R.id.tv_factoryProduct_commentRate));
+        tap(products, "销量优先");
+        assertEquals(Arrays.asList("懒人沙发", "北欧布艺沙发", "头层真皮沙发"), texts(products, R.id.tv_factoryProduct_title));
+        assertEquals(Arrays.asList("销量300", "销量120", "销量35"), texts(products, R.id.tv_factoryProduct_sales));
+        tap(products, "价格");
+        assertEquals(Arrays.asList("6999.00", "1999.00", "299.00"), texts(products, R.id.tv_factoryProduct_price));
+        tap(products, "价格");
+        assertEquals(Arrays.asList("懒人沙发", "北欧布艺沙发", "头层真皮沙发"), texts(products, R.id.tv_factoryProduct_title));
+
+        tap(products, "北欧布艺沙发");
+        ProductDetailActivity detail = follow(ProductDetailActivity.class);
+        assertEquals("北欧布艺沙发", text(detail, R.id.tv_productDetail_name));
+    }
+
+    @Test
+    public void productsPageAndASortOrARefreshStartsAgainAtPageOne() {
+        FactoryListActivity factories = launch(FactoryListActivity.class);
+        tap(factories, "床");
+        ActivityController<FactoryProductActivity> controller = Robolectric.buildActivity(FactoryProductActivity.class,
+                started(FactoryProductActivity.class)).setup();
+        idle();
+        FactoryProductActivity products = controller.get();
+        SmartRefreshLayout refresh = products.findViewById(R.id.smart_factoryProduct_refresh);
+        assertEquals(Arrays.asList("儿童上下床", "北欧双人床", "实木沙发床", "布艺沙发床", "实木高低床"),
+                texts(products, R.id.tv_factoryProduct_title));
+        assertTrue(refresh.autoLoadmore());
+        idle();
+        assertEquals("折叠沙发床", texts(products, R.id.tv_factoryProduct_title).get(5));
+        assertFalse(refresh.autoLoadmore());
+
+        tap(products, "销量优先");
+        assertEquals(Arrays.asList("北欧双人床", "儿童上下床", "折叠沙发床", "布艺沙发床", "实木沙发床"),
+                texts(products, R.id.tv_factoryProduct_title));
+        assertTrue(refresh.autoLoadmore());
+        idle();
+        assertEquals(6, texts(products, R.id.tv_factoryProduct_title).size());
+        assertTrue(refresh.autoRefresh());
+        idle();
+        assertEquals(5, texts(products, R.id.tv_factoryProduct_title).size());
+
+        // back from a product, the chosen sort stays
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals("北欧双人床", texts(products, R.id.tv_factoryProduct_title).get(0));
+    }
+}
