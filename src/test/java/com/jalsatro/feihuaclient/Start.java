@@ -37,7 +37,10 @@ public class Start extends AppTestBase {
         Intent next = nextStarted(splash);
         Activity screen = next == null ? splash
                 : launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        idle();
+        for (int i = 0; i < 20; i++) {  // Glide's pictures arrive on their own threads
+            Thread.sleep(100);
+            idle();
+        }
         View root = screen.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
