@@ -12,7 +12,6 @@ import com.jalsatro.feihuaclient.ui.activity.RegisterActivity;
 import com.jalsatro.feihuaclient.ui.activity.ResetPasswordActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,10 +29,6 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.et_cellCode, code);
         type(a, R.id.et_pwd1, pwd);
         type(a, R.id.et_pwd2, confirm);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static Activity loginAs(String phone, String pwd) {

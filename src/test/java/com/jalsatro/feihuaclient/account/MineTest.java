@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.jalsatro.feihuaclient.AppTestBase;
 import com.jalsatro.feihuaclient.R;
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -45,8 +42,7 @@ public class MineTest extends AppTestBase {
 
     private static MainActivity openMine() {
         MainActivity main = launch(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(3).performClick();
-        idle();
+        openTab(main, 3);
         return main;
     }
 
@@ -55,10 +51,6 @@ public class MineTest extends AppTestBase {
         View decor = activity.getWindow().getDecorView();
         decor.findViewById(id).performClick();
         idle();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -128,13 +120,8 @@ public class MineTest extends AppTestBase {
         click(center.get(), R.id.iv_personalcenter_headPic);
         Intent picker = nextStarted(center.get());
         assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(center.get()).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(photo()))));
-        // the upload is compressed and sent from a thread of its own
-        for (int i = 0; i < 100 && !"头像修改成功".equals(toast()); i++) {
-            idleFor(50);
-        }
-        assertEquals("头像修改成功", toast());
+        shadowOf(center.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photo()));
+        waitForToast("头像修改成功");   // the upload is compressed and sent from a thread of its own
         assertNotEquals("the session keeps the uploaded picture", "head.png", UserSession.getUserPic());
 
         click(center.get(), R.id.tv_personalcenter_nickname);
@@ -166,18 +153,5 @@ public class MineTest extends AppTestBase {
         assertEquals("反馈成功", toast());
         assertTrue(feedback.isFinishing());
         assertEquals(Collections.singletonList("送货很快"), server.feedback());
-    }
-
-    /** An image on the device, as the picker would return it. */
-    private static String photo() throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
-        try (InputStream in = MineTest.class.getResourceAsStream("/feihua-server/img/red.png");
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return file.getPath();
     }
 }

@@ -2,7 +2,6 @@ package com.jalsatro.feihuaclient.address;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,9 +11,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.jalsatro.feihuaclient.AppTestBase;
 import com.jalsatro.feihuaclient.R;
@@ -29,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,8 +40,7 @@ public class AddressTest extends AppTestBase {
     private ActivityController<AddressManageActivity> openList() {
         login();
         MainActivity main = launch(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(3).performClick();
-        idle();
+        openTab(main, 3);
         click(main, R.id.tv_mine_addressmanage);
         ActivityController<AddressManageActivity> list =
                 Robolectric.buildActivity(AddressManageActivity.class, nextStarted(main)).setup();
@@ -62,33 +56,23 @@ public class AddressTest extends AppTestBase {
     }
 
     private static RecyclerView rows(Activity list) {
-        RecyclerView recycler = list.findViewById(R.id.recycler_addressManage_addresses);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1080, 4000);
-        return recycler;
+        return laidOut(list.findViewById(R.id.recycler_addressManage_addresses));
     }
 
     private static View row(Activity list, int position) {
-        return rows(list).getLayoutManager().findViewByPosition(position);
+        return row(rows(list), position);
     }
 
     /** Confirms the region picker's current choice (the screen's preset 浙江省/杭州市/滨江区). */
     private static void confirmRegion(Activity screen, int regionViewId) {
         click(screen, regionViewId);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        findText(picker.getWindow().getDecorView(), "确定").performClick();
-        idle();
+        tapInDialog("确定");
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** Taps 保存 (save) on the form and checks the toast it shows. */
+    private static void save(EditNewAddressActivity edit, String expectedToast) {
+        click(edit, R.id.tv_addressmanage_addNewAddress);
+        assertEquals(expectedToast, toast());
     }
 
     /** 添加新地址 from the list, filled and saved. */
@@ -100,8 +84,7 @@ public class AddressTest extends AppTestBase {
         confirmRegion(edit, R.id.tv_editNewAddress_selectLocation);
         type(edit, R.id.et_editnewaddress_detail, detail);
         if (asDefault) click(edit, R.id.iv_editNewAddress_switch);
-        click(edit, R.id.tv_addressmanage_addNewAddress);
-        assertEquals("地址添加成功", ShadowToast.getTextOfLatestToast());
+        save(edit, "地址添加成功");
         assertTrue(edit.isFinishing());
         returnTo(list);
     }
@@ -146,20 +129,15 @@ public class AddressTest extends AppTestBase {
         login();
         EditNewAddressActivity edit = launch(EditNewAddressActivity.class);
         assertEquals("添加地址", text(edit.getWindow().getDecorView(), R.id.tv_title));
-        click(edit, R.id.tv_addressmanage_addNewAddress);
-        assertEquals("请填写收货人", ShadowToast.getTextOfLatestToast());
+        save(edit, "请填写收货人");
         type(edit, R.id.et_editnewaddress_receiver, "  ");
-        click(edit, R.id.tv_addressmanage_addNewAddress);
-        assertEquals("请填写收货人", ShadowToast.getTextOfLatestToast());
+        save(edit, "请填写收货人");
         type(edit, R.id.et_editnewaddress_receiver, "小红");
-        click(edit, R.id.tv_addressmanage_addNewAddress);
-        assertEquals("联系电话不能为空", ShadowToast.getTextOfLatestToast());
+        save(edit, "联系电话不能为空");
         type(edit, R.id.et_editNewAddress_phone, "13900001111");
-        click(edit, R.id.tv_addressmanage_addNewAddress);
-        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+        save(edit, "请选择所在地区");
         confirmRegion(edit, R.id.tv_editNewAddress_selectLocation);
-        click(edit, R.id.tv_addressmanage_addNewAddress);
-        assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
+        save(edit, "请填写详细地址");
         assertFalse(edit.isFinishing());
     }
 
@@ -205,14 +183,14 @@ public class AddressTest extends AppTestBase {
         // set the new one (second row) as default: the list reloads and the session follows it
         row(list.get(), 1).findViewById(R.id.linear_addressmanage_setDefault).performClick();
         idle();
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("设置成功", toast());
         assertEquals("小红", text(row(list.get(), 0), R.id.tv_addressmanage_name));
         assertTrue(((CheckBox) row(list.get(), 0).findViewById(R.id.checkbox_addressmanage_setDefault)).isChecked());
         assertEquals("小红", UserSession.getDefaultAddress().getAddName());
         // delete the old one
         row(list.get(), 1).findViewById(R.id.tv_addressmanage_delete).performClick();
         idle();
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", toast());
         assertEquals(1, rows(list.get()).getAdapter().getItemCount());
         assertEquals("小红", text(row(list.get(), 0), R.id.tv_addressmanage_name));
     }

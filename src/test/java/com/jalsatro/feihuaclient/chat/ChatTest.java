@@ -119,8 +119,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("订单已发货", text(row(main, 0), R.id.tv_messageList_latestMessage));
 
         // logout on the mine tab
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(3).performClick();
-        idle();
+        openTab(main, 3);
         click(main, R.id.tv_mine_logout);
         main.getWindow().getDecorView().findViewById(R.id.tv_confirm).performClick();
         idle();
@@ -155,20 +154,12 @@ public class ChatTest extends AppTestBase {
 
     /** Row i of the message list, laid out. */
     private static View row(Activity main, int i) {
-        RecyclerView list = main.findViewById(R.id.recycler_message_messages);
-        layOut(list);
-        return list.getLayoutManager().findViewByPosition(i);
-    }
-
-    private static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        return row(main.<RecyclerView>findViewById(R.id.recycler_message_messages), i);
     }
 
     /** The visible texts under view, laid out first when it is the message list. */
     private static String texts(View view) {
-        if (view instanceof RecyclerView) layOut(view);
+        if (view instanceof RecyclerView) laidOut((RecyclerView) view);
         ArrayList<String> out = new ArrayList<>();
         collect(view, out);
         return out.toString();

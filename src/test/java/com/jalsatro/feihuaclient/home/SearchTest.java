@@ -17,7 +17,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,7 +50,7 @@ public class SearchTest extends HomeTestSupport {
         input.setText("沙发");
         assertEquals(View.VISIBLE, search.findViewById(R.id.iv_search_clear).getVisibility());
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("搜索啦", ShadowToast.getTextOfLatestToast());
+        assertEquals("搜索啦", toast());
         click(search, R.id.iv_search_clear);
         assertEquals("", input.getText().toString());
         assertEquals(View.GONE, search.findViewById(R.id.iv_search_clear).getVisibility());
@@ -94,6 +93,6 @@ public class SearchTest extends HomeTestSupport {
         assertEquals("another shop's product is not found here", Collections.emptyList(), texts(page(search), R.id.tv_factoryProduct_title));
 
         search(search, "  ");
-        assertEquals("请输入商品关键词哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入商品关键词哦", toast());
     }
 }

@@ -2,13 +2,11 @@ package com.jalsatro.feihuaclient.location;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,28 +23,20 @@ import com.jalsatro.feihuaclient.ui.activity.MapLocationActivity;
 import com.jalsatro.feihuaclient.ui.activity.MyLocationActivity;
 import com.jalsatro.feihuaclient.ui.activity.SelectLocationActivity;
 import com.jalsatro.feihuaclient.ui.activity.ShopCenterActivity;
-import com.jalsatro.feihuaclient.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 25: the device location (main screen, city picker), an address on the map, MyLocation, SelectLocation. */
 public class LocationTest extends AppTestBase {
-
-    private static String savedLocation() {
-        return (String) SpUtils.get(RuntimeEnvironment.getApplication(), "location", "");
-    }
 
     /** The located-city row at the top of the city picker's list. */
     private static TextView locatedCity(CityPickerActivity picker) {
@@ -58,7 +48,7 @@ public class LocationTest extends AppTestBase {
     public void mainScreenSavesTheDevicesPlace() {
         Device.at(30.2600, 120.1420);   // 北山街道, 西湖区
         launch(MainActivity.class);
-        assertEquals("浙江省杭州市西湖区北山街道/杭州市", savedLocation());
+        assertEquals("浙江省杭州市西湖区北山街道/杭州市", saved("location"));
     }
 
     @Test
@@ -94,7 +84,7 @@ public class LocationTest extends AppTestBase {
     public void noFixGivesAFailureThatARetryMends() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         launch(MainActivity.class);
-        assertEquals("", savedLocation());
+        assertEquals("", saved("location"));
 
         CityPickerActivity picker = launch(CityPickerActivity.class);
         TextView located = locatedCity(picker);
@@ -136,7 +126,7 @@ public class LocationTest extends AppTestBase {
 
         // no navigation app: a toast; with AMap's app installed, its URI
         click(map, R.id.iv_maplocation_pointer);
-        assertEquals("请您安装百度地图或者高德地图应用", ShadowToast.getTextOfLatestToast());
+        assertEquals("请您安装百度地图或者高德地图应用", toast());
         PackageInfo amap = new PackageInfo();
         amap.packageName = "com.autonavi.minimap";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
@@ -153,20 +143,7 @@ public class LocationTest extends AppTestBase {
     /** Confirms the region picker's current choice. */
     private static void confirmRegion(Activity screen) {
         click(screen, R.id.tv_myLocation_selectLocation);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        findText(picker.getWindow().getDecorView(), "确定").performClick();
-        idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        tapInDialog("确定");
     }
 
     @Test
@@ -176,7 +153,7 @@ public class LocationTest extends AppTestBase {
         MyLocationActivity mine = launch(MyLocationActivity.class, start);
         assertEquals("浙江省杭州市西湖区", text(mine, R.id.tv_myLocation_selectLocation));
         mine.getRightText().performClick();
-        assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("详细地址不能为空", toast());
         confirmRegion(mine);
         assertEquals("浙江省杭州市西湖区", text(mine, R.id.tv_myLocation_selectLocation));
         type(mine, R.id.et_myloacation_detailAdress, "文三路100号");
@@ -193,7 +170,7 @@ public class LocationTest extends AppTestBase {
         assertEquals("请选择", text(mine, R.id.tv_myLocation_selectLocation));
         type(mine, R.id.et_myloacation_detailAdress, "东华门大街1号");
         mine.getRightText().performClick();
-        assertEquals("请选择您的地址", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择您的地址", toast());
         // a municipality's province and city are one name, shown once
         confirmRegion(mine);
         assertEquals("北京市东城区", text(mine, R.id.tv_myLocation_selectLocation));

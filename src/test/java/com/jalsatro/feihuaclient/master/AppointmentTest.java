@@ -2,7 +2,6 @@ package com.jalsatro.feihuaclient.master;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalsatro.feihuaclient.R;
@@ -19,10 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,17 +33,17 @@ public class AppointmentTest extends MasterTestSupport {
     private static void pickAddress(AppointmentActivity form) {
         click(form, R.id.linear_appointment_address);
         AddressManageActivity picker = follow(AddressManageActivity.class);
-        tap(picker, "小明");
+        tapText(picker, "小明");
         answer(form, picker);
     }
 
     private static void pickTime(AppointmentActivity form) {
         click(form, R.id.tv_appointment_pickTime);
-        tap(dialog(), "确定");
+        tapInDialog("确定");
     }
 
     private static JSONArray ongoingOrders() throws Exception {
-        return ask("appWorkerOrder/statusOrderList.app", "source", 0, "type", 1, "pageNum", 1).getJSONArray("list");
+        return model("appWorkerOrder/statusOrderList.app", "source", 0, "type", 1, "pageNum", 1).getJSONArray("list");
     }
 
     @Test
@@ -56,7 +51,7 @@ public class AppointmentTest extends MasterTestSupport {
         login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MasterDetailActivity.class).putExtra("masterId", 2);
         MasterDetailActivity detail = launch(MasterDetailActivity.class, open);
-        tap(detail, "预约TA");
+        tapText(detail, "预约TA");
         AppointmentActivity form = follow(AppointmentActivity.class);
         pickAddress(form);
         assertEquals(ADDRESS, text(form, R.id.tv_appointment_address));
@@ -70,14 +65,14 @@ public class AppointmentTest extends MasterTestSupport {
         idle();
         assertEquals(2, images.getAdapter().getItemCount());
 
-        tap(form, "确认预约");
+        tapText(form, "确认预约");
         waitFor(form::isFinishing);
         assertEquals("预约成功", toast());
 
         JSONObject order = ongoingOrders().getJSONObject(0);
         assertEquals("李师傅", order.getString("workerName"));
         assertEquals(time + ":00", order.getString("orderTime"));
-        JSONObject held = ask("appWorkerOrder/orderDetail.app", "orderId", order.getInt("orderId")).getJSONObject("order");
+        JSONObject held = model("appWorkerOrder/orderDetail.app", "orderId", order.getInt("orderId")).getJSONObject("order");
         assertEquals("小明", held.getString("linkman"));
         assertEquals("13800138000", held.getString("tel"));
         assertEquals(ADDRESS, held.getString("address"));
@@ -91,31 +86,21 @@ public class AppointmentTest extends MasterTestSupport {
         int before = ongoingOrders().length();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class).putExtra("masterId", 2);
         AppointmentActivity form = launch(AppointmentActivity.class, open);
-        tap(form, "确认预约");
+        tapText(form, "确认预约");
         assertEquals("请选择地址", toast());
         pickAddress(form);
-        tap(form, "确认预约");
+        tapText(form, "确认预约");
         assertEquals("请选择预约时间", toast());
         pickTime(form);
 
         server.reset(); // the server no longer knows this login
-        tap(form, "确认预约");
-        waitFor(() -> "token校验失败".equals(toast()));
-        tap(dialog(), "重新登录");
+        tapText(form, "确认预约");
+        waitForToast("token校验失败");
+        tapInDialog("重新登录");
         started(LoginActivity.class);
         assertFalse(UserSession.isLoggedIn());
         assertTrue(form.isFinishing());
         login();
         assertEquals(before, ongoingOrders().length());
-    }
-
-    private static ArrayList<String> photo() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bathroom.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> list = new ArrayList<>();
-        list.add(file.getAbsolutePath());
-        return list;
     }
 }

@@ -56,7 +56,7 @@ public class MasterDetailTest extends MasterTestSupport {
         assertEquals("张师傅", text(map, R.id.tv_maplocation_name));
         assertEquals("杭州市拱墅区湖墅南路50号", text(map, R.id.tv_maplocation_address));
 
-        tap(detail, "预约TA");
+        tapText(detail, "预约TA");
         assertEquals("请先登录", toast());
         started(LoginActivity.class);
     }
@@ -69,12 +69,12 @@ public class MasterDetailTest extends MasterTestSupport {
         assertEquals(Arrays.asList("准时上门，活干得细。", "张师傅手艺好，很负责。"), texts(comments, R.id.tv_comment_comment));
         click(comments, R.id.rbtn_comment_bad);
         assertEquals(Collections.emptyList(), texts(comments, R.id.tv_comment_comment));
-        assertNotNull(find(comments, "暂无评价"));
+        assertNotNull(findText(comments, "暂无评价"));
         click(comments, R.id.rbtn_comment_good);
         assertEquals(Arrays.asList("准时上门，活干得细。", "张师傅手艺好，很负责。"), texts(comments, R.id.tv_comment_comment));
 
         MasterDetailActivity quiet = openMaster(4);
         assertEquals("赵师傅", text(quiet, R.id.tv_masterdetail_masterName));
-        assertNull(find(quiet, "查看全部评价"));
+        assertNull(findText(quiet, "查看全部评价"));
     }
 }

@@ -35,7 +35,7 @@ public class MasterOrderTest extends MasterOrderTestSupport {
     public void ongoingAndFinishedListsAndTheDetailOfAnOrder() {
         login();
         MainActivity main = openOrders();
-        assertEquals(2, orders(main, ONGOING).getAdapter().getItemCount());
+        assertEquals(2, masterOrders(main, ONGOING).getAdapter().getItemCount());
         View done = row(main, ONGOING, 0);     // order 2, 李师傅, work finished: confirm
         assertEquals("李师傅", text(done, R.id.tv_masterName));
         assertTrue(shown(done, R.id.tv_nextMove));
@@ -46,13 +46,13 @@ public class MasterOrderTest extends MasterOrderTestSupport {
         assertTrue(shown(priced, R.id.tv_nextMove));
 
         click(main, R.id.rbtn_masterOrder_finish);
-        assertEquals(1, orders(main, FINISHED).getAdapter().getItemCount());
+        assertEquals(1, masterOrders(main, FINISHED).getAdapter().getItemCount());
         assertEquals("王师傅", text(row(main, FINISHED, 0), R.id.tv_masterName));
         assertTrue(shown(row(main, FINISHED, 0), R.id.tv_nextMove));   // not reviewed yet
 
         click(main, R.id.rbtn_masterOrder_ongoing);
         tap(row(main, ONGOING, 1));
-        MasterOrderDetailActivity detail = launch(MasterOrderDetailActivity.class, started(MasterOrderDetailActivity.class));
+        MasterOrderDetailActivity detail = follow(MasterOrderDetailActivity.class);
         assertEquals("待支付", text(detail, R.id.tv_masterorderdetail_status));
         assertEquals("支付完成后大师傅开始施工", text(detail, R.id.tv_masterorderdetail_statusWarn));
         assertEquals("小明", text(detail, R.id.tv_masterorderdetail_userName));
@@ -148,17 +148,17 @@ public class MasterOrderTest extends MasterOrderTestSupport {
         login();
         book("更换水龙头");
         MainActivity main = openOrders();
-        assertEquals(3, orders(main, ONGOING).getAdapter().getItemCount());
+        assertEquals(3, masterOrders(main, ONGOING).getAdapter().getItemCount());
         View booked = row(main, ONGOING, 0);
         assertEquals("张师傅", text(booked, R.id.tv_masterName));
         assertFalse(shown(booked, R.id.tv_price));
         tap(booked.findViewById(R.id.tv_nextMove));
         tapText(main, "确定");
-        assertEquals(2, orders(main, ONGOING).getAdapter().getItemCount());
+        assertEquals(2, masterOrders(main, ONGOING).getAdapter().getItemCount());
         assertEquals("李师傅", text(row(main, ONGOING, 0), R.id.tv_masterName));
 
         click(main, R.id.rbtn_masterOrder_finish);
-        assertEquals(2, orders(main, FINISHED).getAdapter().getItemCount());
+        assertEquals(2, masterOrders(main, FINISHED).getAdapter().getItemCount());
         View cancelled = row(main, FINISHED, 0);
         assertEquals("张师傅", text(cancelled, R.id.tv_masterName));
         assertFalse(shown(cancelled, R.id.tv_nextMove));
@@ -169,26 +169,26 @@ public class MasterOrderTest extends MasterOrderTestSupport {
         login();
         MainActivity main = openOrders();
         tap(row(main, ONGOING, 0));
-        MasterOrderDetailActivity detail = launch(MasterOrderDetailActivity.class, started(MasterOrderDetailActivity.class));
+        MasterOrderDetailActivity detail = follow(MasterOrderDetailActivity.class);
         click(detail, R.id.tv_masterorderdetail_nextMove);
         click(detail, R.id.tv_confirm);   // the dialog's 确认完工
         assertTrue(detail.isFinishing());
         assertEquals(7, order(2).getInt("status"));
 
         click(main, R.id.rbtn_masterOrder_finish);
-        assertEquals(2, orders(main, FINISHED).getAdapter().getItemCount());
+        assertEquals(2, masterOrders(main, FINISHED).getAdapter().getItemCount());
         View completed = row(main, FINISHED, 1);
         assertEquals("李师傅", text(completed, R.id.tv_masterName));
         tap(completed.findViewById(R.id.tv_nextMove));
-        MasterCommentActivity review = launch(MasterCommentActivity.class, started(MasterCommentActivity.class));
+        MasterCommentActivity review = follow(MasterCommentActivity.class);
         click(review, R.id.tv_right);
-        assertEquals("请选择评分", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择评分", toast());
         ((RatingBar) review.findViewById(R.id.rating_mastercomment_rate)).setRating(4);
         type(review, R.id.et_mastercomment_comment, "铺得很平整");
         click(review, R.id.tv_right);
-        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("评价成功", toast());
         assertTrue(review.isFinishing());
-        String mine = post("appComment/workerCommentList.app", "source", 2, "pageNum", 1).toString();
+        String mine = post("appComment/workerCommentList.app", "source", 2, "pageNum", 1);
         assertTrue(mine, mine.contains("铺得很平整") && mine.contains("\"commtGrade\":4"));
 
         pull(main, FINISHED).autoRefresh();
@@ -204,10 +204,10 @@ public class MasterOrderTest extends MasterOrderTestSupport {
                     "addAddress", "浙江省杭州市西湖区文三路200号", "orderTime", "2025-04-0" + (i + 1) + " 09:00", "demand", "");
         }
         MainActivity main = openOrders();
-        assertEquals(5, orders(main, ONGOING).getAdapter().getItemCount());
+        assertEquals(5, masterOrders(main, ONGOING).getAdapter().getItemCount());
         pull(main, ONGOING).autoLoadmore();
         idle();
-        assertEquals(6, orders(main, ONGOING).getAdapter().getItemCount());
+        assertEquals(6, masterOrders(main, ONGOING).getAdapter().getItemCount());
         assertEquals("张师傅", text(row(main, ONGOING, 5), R.id.tv_masterName));   // the oldest, order 1
 
         post("appUser/logout.app");   // the token is no longer live

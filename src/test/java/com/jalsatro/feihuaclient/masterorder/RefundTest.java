@@ -25,19 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class RefundTest extends MasterOrderTestSupport {
 
     private static RecyclerView steps(Activity refund) {
-        RecyclerView list = refund.findViewById(R.id.activity_refund_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return laidOut(refund.findViewById(R.id.activity_refund_recycler));
     }
 
     private static View step(Activity refund, int position) {
-        return steps(refund).getLayoutManager().findViewByPosition(position);
+        return row(steps(refund), position);
     }
 
     private static JSONObject refund(int orderId) throws Exception {
-        return post("appWorkerOrder/userRefund/list.app", "orderId", orderId).getJSONObject("model");
+        return model("appWorkerOrder/userRefund/list.app", "orderId", orderId);
     }
 
     @Test
@@ -45,20 +41,17 @@ public class RefundTest extends MasterOrderTestSupport {
         login();
         MainActivity main = openOrders();
         tap(row(main, ONGOING, 0));   // order 2, the work is finished
-        MasterOrderDetailActivity detail = launch(MasterOrderDetailActivity.class, started(MasterOrderDetailActivity.class));
+        MasterOrderDetailActivity detail = follow(MasterOrderDetailActivity.class);
         click(detail, R.id.tv_masterorderdetail_refound);
-        EditRefoundActivity apply = launch(EditRefoundActivity.class, started(EditRefoundActivity.class));
+        EditRefoundActivity apply = follow(EditRefoundActivity.class);
         assertEquals("¥800", text(apply, R.id.activity_edit_refound_amount));
         click(apply, R.id.activity_edit_refound_btn);
-        assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择退款原因", toast());
 
         click(apply, R.id.activity_edit_refound_spinner);
         pickFromDropDown("其他原因(请在备注中填写)");
         type(apply, R.id.activity_edit_refound_edit, "瓷砖空鼓");
-        RecyclerView photos = apply.findViewById(R.id.activity_edit_refound_recycler);
-        photos.measure(0, 0);
-        photos.layout(0, 0, 1080, 400);
-        tap(photos.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_missiondetail_pic));
+        tap(row(apply.<RecyclerView>findViewById(R.id.activity_edit_refound_recycler), 0).findViewById(R.id.iv_missiondetail_pic));
         Intent picker = shadowOf(apply).getNextStartedActivityForResult().intent;
         shadowOf(apply).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photo()));
         click(apply, R.id.activity_edit_refound_btn);
@@ -71,7 +64,7 @@ public class RefundTest extends MasterOrderTestSupport {
         pull(main, ONGOING).autoRefresh();
         idle();
         tap(row(main, ONGOING, 0));   // a refunding order opens its refund
-        RefoundDetailActivity refund = launch(RefoundDetailActivity.class, started(RefoundDetailActivity.class));
+        RefoundDetailActivity refund = follow(RefoundDetailActivity.class);
         assertEquals("订单号：W20250220100000002", text(refund, R.id.activity_refund_order));
         assertEquals(1, steps(refund).getAdapter().getItemCount());
         View step = step(refund, 0);
@@ -117,7 +110,7 @@ public class RefundTest extends MasterOrderTestSupport {
         waitForToast("取消成功！");
         started(MainActivity.class);
         assertEquals(0, refund(2).getJSONArray("list").getJSONObject(3).getInt("status"));
-        assertTrue(post("appWorkerOrder/statusOrderList.app", "source", 0, "type", 1, "pageNum", 1).toString()
+        assertTrue(post("appWorkerOrder/statusOrderList.app", "source", 0, "type", 1, "pageNum", 1)
                 .contains("\"orderId\":2,\"status\":6,\"isRefund\":0"));
     }
 }

@@ -26,10 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +43,7 @@ public class MissionTest extends MissionTestSupport {
         login();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.activity_main_new_mission);
-        EditNewMissionActivity edit = launch(EditNewMissionActivity.class, started(EditNewMissionActivity.class));
+        EditNewMissionActivity edit = follow(EditNewMissionActivity.class);
 
         Spinner workTypes = edit.findViewById(R.id.activity_new_mission_spinner);
         waitFor(() -> workTypes.getAdapter() != null);
@@ -83,7 +79,7 @@ public class MissionTest extends MissionTestSupport {
         assertEquals("施工工种：木工", text(row, R.id.item_pick_mission_shop_name));
         assertEquals("施工地区：浙江省杭州市滨江区江南大道1号", text(row, R.id.item_pick_mission_loction));
         assertEquals("0人抢单", text(row, R.id.pick_mission_people));
-        JSONObject detail = post("appWorkerOrder/orderDetail.app", "orderId", mission.getInt("orderId")).getJSONObject("model");
+        JSONObject detail = model("appWorkerOrder/orderDetail.app", "orderId", mission.getInt("orderId"));
         assertEquals("13700137000", detail.getJSONObject("order").getString("tel"));
         assertTrue(detail.getJSONObject("order").getString("demandPic").matches("[^,]+"));   // one picture
     }
@@ -92,33 +88,27 @@ public class MissionTest extends MissionTestSupport {
     public void publishNeedsLoginAndRefusesMissingFieldsInOrder() throws Exception {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.activity_main_new_mission);
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先登录", toast());
         started(LoginActivity.class);
 
         login();
         EditNewMissionActivity edit = launch(EditNewMissionActivity.class);
         Spinner workTypes = edit.findViewById(R.id.activity_new_mission_spinner);
         waitFor(() -> workTypes.getAdapter() != null);
-        tapSlowly(edit, R.id.activity_new_mission_btn);
-        assertEquals("请选择工种", ShadowToast.getTextOfLatestToast());
+        publishRefused(edit, "请选择工种");
         workTypes.setSelection(1);
         idle();
-        tapSlowly(edit, R.id.activity_new_mission_btn);
-        assertEquals("请选择施工时间", ShadowToast.getTextOfLatestToast());
+        publishRefused(edit, "请选择施工时间");
         tapSlowly(edit, R.id.activity_new_mission_time);
         tapInDialog("确定");
-        tapSlowly(edit, R.id.activity_new_mission_btn);
-        assertEquals("请填写业主姓名", ShadowToast.getTextOfLatestToast());
+        publishRefused(edit, "请填写业主姓名");
         type(edit, R.id.et_editnewaddress_receiver, "老王");
-        tapSlowly(edit, R.id.activity_new_mission_btn);
-        assertEquals("联系电话不能为空", ShadowToast.getTextOfLatestToast());
+        publishRefused(edit, "联系电话不能为空");
         type(edit, R.id.et_editNewAddress_phone, "13700137000");
-        tapSlowly(edit, R.id.activity_new_mission_btn);
-        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+        publishRefused(edit, "请选择所在地区");
         tapSlowly(edit, R.id.tv_editNewAddress_selectLocation);
         tapInDialog("确定");
-        tapSlowly(edit, R.id.activity_new_mission_btn);
-        assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
+        publishRefused(edit, "请填写详细地址");
         assertEquals(1, missions().getJSONArray("list").length());   // only the seeded one
 
         // a session the server no longer knows: publishing asks to log in again
@@ -141,7 +131,7 @@ public class MissionTest extends MissionTestSupport {
         assertEquals("施工工种：木工", text(row, R.id.item_pick_mission_shop_name));
         assertEquals("任务需求：定做书柜一组", text(row, R.id.item_pick_mission_require));
         row.performClick();
-        PickMissionDetailActivity detail = launch(PickMissionDetailActivity.class, started(PickMissionDetailActivity.class));
+        PickMissionDetailActivity detail = follow(PickMissionDetailActivity.class);
         assertEquals("木工", text(detail, R.id.pick_missiondetail_orderPerson));
         assertEquals("小明", text(detail, R.id.pick_missiondetail_customer));
         assertEquals("浙江省杭州市西湖区文三路200号3幢501室", text(detail, R.id.pick_missiondetail_customerAddress));
@@ -154,7 +144,7 @@ public class MissionTest extends MissionTestSupport {
 
         click(detail, R.id.pick_missiondetail_btn_tip);
         tapInDialog("确定");
-        assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消成功！", toast());
         assertTrue(detail.isFinishing());
         assertEquals(0, missions().getJSONArray("list").length());
         View empty = row(main, 0);
@@ -167,10 +157,10 @@ public class MissionTest extends MissionTestSupport {
     public void choosingABidderMakesTheMissionTheirOrder() throws Exception {
         MainActivity main = openMissions();
         row(main, 0).performClick();
-        PickMissionDetailActivity detail = launch(PickMissionDetailActivity.class, started(PickMissionDetailActivity.class));
+        PickMissionDetailActivity detail = follow(PickMissionDetailActivity.class);
         click(detail, R.id.pick_missiondetail_btn);
         PickMissionMasterListActivity bidders =
-                launch(PickMissionMasterListActivity.class, started(PickMissionMasterListActivity.class));
+                follow(PickMissionMasterListActivity.class);
         RecyclerView list = laidOut(bidders.findViewById(R.id.recycler_pick_mission_master_list));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("张师傅", text(list.getChildAt(0), R.id.tv_master_name));
@@ -179,21 +169,21 @@ public class MissionTest extends MissionTestSupport {
         assertEquals("报价：450元", text(list.getChildAt(1), R.id.tv_master_price));
 
         list.getChildAt(1).performClick();
-        MasterDetailActivity master = launch(MasterDetailActivity.class, started(MasterDetailActivity.class));
+        MasterDetailActivity master = follow(MasterDetailActivity.class);
         assertEquals("报价：450元", text(master, R.id.tv_masterdetail_wage));
         assertEquals("选择TA", text(master, R.id.tv_masterdetail_appoint));
         click(master, R.id.tv_masterdetail_appoint);
         tapInDialog("确定");
-        assertEquals("选择成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("选择成功！", toast());
         started(MainActivity.class);
         assertEquals(0, missions().getJSONArray("list").length());
-        JSONObject order = post("appWorkerOrder/statusOrderList.app", "source", 0, "type", 1, "pageNum", 1)
-                .getJSONObject("model").getJSONArray("list").getJSONObject(0);
+        JSONObject order = model("appWorkerOrder/statusOrderList.app", "source", 0, "type", 1, "pageNum", 1)
+                .getJSONArray("list").getJSONObject(0);
         assertEquals(4, order.getInt("orderId"));
         assertEquals("刘师傅", order.getString("workerName"));
         assertEquals("450", order.getString("price"));
         assertTrue(checked(main, R.id.rbtn_masterOrder_ongoing));   // the order tab now shows the ongoing orders
-        View first = ongoingRow(main);
+        View first = row(masterOrders(main, 1), 0);
         assertEquals("刘师傅", text(first, R.id.tv_masterName));
         assertEquals("450", text(first, R.id.tv_price));
     }
@@ -217,12 +207,18 @@ public class MissionTest extends MissionTestSupport {
         assertFalse(refresh.autoLoadmore());   // no next page
 
         rows.getChildAt(0).performClick();
-        PickMissionDetailActivity detail = launch(PickMissionDetailActivity.class, started(PickMissionDetailActivity.class));
+        PickMissionDetailActivity detail = follow(PickMissionDetailActivity.class);
         assertEquals("瓦工", text(detail, R.id.pick_missiondetail_orderPerson));
         assertEquals("0人已抢单", text(detail, R.id.pick_missiondetail_btn));
         click(detail, R.id.pick_missiondetail_btn);
-        assertEquals("暂时还没有人抢单", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂时还没有人抢单", toast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** Taps 发布任务 (publish), which the form refuses with this toast. */
+    private static void publishRefused(EditNewMissionActivity edit, String message) throws InterruptedException {
+        tapSlowly(edit, R.id.activity_new_mission_btn);
+        assertEquals(message, toast());
     }
 
     /** Taps the add tile of the photo grid; the picker returns one image of the device. */
@@ -232,7 +228,7 @@ public class MissionTest extends MissionTestSupport {
         Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals("me.iwf.photopicker.PhotoPickerActivity", picker.getComponent().getClassName());
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(photo()))));
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photo()));
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 }

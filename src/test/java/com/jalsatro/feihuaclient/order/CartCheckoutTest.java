@@ -14,7 +14,6 @@ import com.jalsatro.feihuaclient.ui.activity.ShoppingCartActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,10 +38,10 @@ public class CartCheckoutTest extends OrderTestBase {
         assertEquals("飞华家具工厂", text(row(cart, LIST, 0), R.id.tv_shoppingcart_shopName));
         assertEquals("滨江灯饰馆", text(row(cart, LIST, 1), R.id.tv_shoppingcart_shopName));
 
-        clickView(row(cart, LIST, 0).findViewById(R.id.checkbox_shoppingcart_productSelect));
+        tap(row(cart, LIST, 0).findViewById(R.id.checkbox_shoppingcart_productSelect));
         assertEquals("总计(不含运费)：￥299.00", text(cart, R.id.tv_shoppingcart_orderPrice));
-        clickView(row(cart, LIST, 0).findViewById(R.id.btn_shoppingcart_edit));
-        clickView(row(cart, LIST, 0).findViewById(R.id.iv_shoppingcart_add));
+        tap(row(cart, LIST, 0).findViewById(R.id.btn_shoppingcart_edit));
+        tap(row(cart, LIST, 0).findViewById(R.id.iv_shoppingcart_add));
         assertEquals("2", text(row(cart, LIST, 0), R.id.et_shoppingart_num));
         assertEquals("总计(不含运费)：￥598.00", text(cart, R.id.tv_shoppingcart_orderPrice));
         click(cart, R.id.linear_shoppingcart_selectAll);
@@ -52,14 +51,14 @@ public class CartCheckoutTest extends OrderTestBase {
         click(cart, R.id.tv_right);
         assertEquals("删除", text(cart, R.id.tv_shoppingcart_payOrDelete));
         click(cart, R.id.linear_shoppingcart_selectAll);
-        clickView(row(cart, LIST, 1).findViewById(R.id.checkbox_shoppingcart_productSelect));
+        tap(row(cart, LIST, 1).findViewById(R.id.checkbox_shoppingcart_productSelect));
         click(cart, R.id.tv_shoppingcart_payOrDelete);
         assertEquals("删除成功", toast("删除成功"));
         assertEquals(1, rows(cart, LIST));
         // the delete reloads the cart: a quantity changed on this screen is only sent when leaving
         assertEquals("1", text(row(cart, LIST, 0), R.id.et_shoppingart_num));
-        clickView(row(cart, LIST, 0).findViewById(R.id.btn_shoppingcart_edit));
-        clickView(row(cart, LIST, 0).findViewById(R.id.iv_shoppingcart_add));
+        tap(row(cart, LIST, 0).findViewById(R.id.btn_shoppingcart_edit));
+        tap(row(cart, LIST, 0).findViewById(R.id.iv_shoppingcart_add));
 
         // leaving sends the quantities
         cart.onBackPressed();
@@ -85,7 +84,7 @@ public class CartCheckoutTest extends OrderTestBase {
         click(confirm, R.id.linear_confirmorder_addressDetail);
         Intent pick = nextStarted(confirm);
         Activity addresses = launch(AddressManageActivity.class, pick);
-        clickView(row(addresses, R.id.recycler_addressManage_addresses, 1));
+        tap(row(addresses, R.id.recycler_addressManage_addresses, 1));
         shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
         assertEquals("小红", text(confirm, R.id.tv_confirmorder_receiver));
 
@@ -120,8 +119,8 @@ public class CartCheckoutTest extends OrderTestBase {
         Activity cart = launch(ShoppingCartActivity.class);
         click(cart, R.id.tv_shoppingcart_payOrDelete);
         assertEquals("您尚未选择任何商品", toast("您尚未选择任何商品"));
-        clickView(row(cart, LIST, 0).findViewById(R.id.btn_shoppingcart_edit));
-        clickView(row(cart, LIST, 0).findViewById(R.id.iv_shoppingcart_add));
+        tap(row(cart, LIST, 0).findViewById(R.id.btn_shoppingcart_edit));
+        tap(row(cart, LIST, 0).findViewById(R.id.iv_shoppingcart_add));
         assertEquals("已经达到最大库存", toast("已经达到最大库存"));
         click(cart, R.id.tv_right);
         click(cart, R.id.tv_shoppingcart_payOrDelete);
@@ -146,8 +145,7 @@ public class CartCheckoutTest extends OrderTestBase {
         login();
         server.reset();  // the server forgets the session
         Activity cart = launch(ShoppingCartActivity.class);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        clickView(dialog.findViewById(R.id.tv_confirm));
+        tap(dialog().findViewById(R.id.tv_confirm));
         assertEquals(LoginActivity.class.getName(), nextStarted(cart).getComponent().getClassName());
         assertFalse(UserSession.isLoggedIn());
     }

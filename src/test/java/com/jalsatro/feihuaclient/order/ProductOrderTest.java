@@ -29,10 +29,6 @@ public class ProductOrderTest extends OrderTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", orderId));
     }
 
-    private static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void tabsListOrdersByShopTypeAndStatusAndOpenTheDetail() {
         Activity main = openOrders();
@@ -51,8 +47,8 @@ public class ProductOrderTest extends OrderTestBase {
         assertEquals("仿古瓷砖", text(row(main, SHOP, 0), R.id.tv_productName));
 
         click(main, R.id.rbtn_order_factory);
-        clickView(row(main, FACTORY, 0));
-        Activity detail = launch(OrderDetailActivity.class, started(OrderDetailActivity.class));
+        tap(row(main, FACTORY, 0));
+        Activity detail = follow(OrderDetailActivity.class);
         assertEquals("卖家已发货", text(detail, R.id.tv_orderdetail_orderStatus));
         String warn = text(detail, R.id.tv_orderdetail_orderStatusWarn);   // shipped 2025-03-02 + 12 days
         assertTrue(warn, warn.startsWith("2025-03-14") && warn.endsWith("后自动确认收货"));
@@ -70,7 +66,7 @@ public class ProductOrderTest extends OrderTestBase {
         // a refund goes through the platform: 申请退款 offers to call it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(detail, R.id.tv_orderdetail_applyRefund);
-        clickView(detail.findViewById(R.id.tv_mine_contactus));
+        tap(detail.findViewById(R.id.tv_mine_contactus));
         assertEquals("tel:4000000000", nextStarted(detail).getDataString());
     }
 
@@ -86,7 +82,7 @@ public class ProductOrderTest extends OrderTestBase {
         assertEquals("去评价", text(detail, R.id.tv_orderdetail_nextAction));
 
         click(detail, R.id.tv_orderdetail_nextAction);
-        Activity review = launch(ProductCommentActivity.class, started(ProductCommentActivity.class));
+        Activity review = follow(ProductCommentActivity.class);
         assertEquals("实木茶几", text(review, R.id.tv_productName));
         assertEquals("颜色:原木色", text(review, R.id.tv_productColor));
         assertEquals("X1", text(review, R.id.tv_productCount));
@@ -142,16 +138,16 @@ public class ProductOrderTest extends OrderTestBase {
         int unpaid = newUnpaidOrder(3001);
         Activity main = openOrders();
         assertEquals(2, rows(main, FACTORY));   // the new unpaid order first, then seed order 1 (shipped)
-        clickView(row(main, FACTORY, 0).findViewById(R.id.tv_productorder_action));
+        tap(row(main, FACTORY, 0).findViewById(R.id.tv_productorder_action));
         confirmDialog(main);
         assertEquals("", toast(""));   // the list's pay answers leave the toast text empty
         assertEquals(1, orderStatus(unpaid));
 
-        clickView(row(main, FACTORY, 1).findViewById(R.id.tv_productorder_action));
+        tap(row(main, FACTORY, 1).findViewById(R.id.tv_productorder_action));
         confirmDialog(main);
         assertEquals("确认收货成功", toast("确认收货成功"));
         assertEquals(4, orderStatus(1));
-        clickView(row(main, FACTORY, 1).findViewById(R.id.tv_productorder_action));
+        tap(row(main, FACTORY, 1).findViewById(R.id.tv_productorder_action));
         Intent review = started(ProductCommentActivity.class);
         assertEquals(1, review.getIntExtra("orderId", -1));
         assertEquals("实木茶几", review.getStringExtra("productName"));

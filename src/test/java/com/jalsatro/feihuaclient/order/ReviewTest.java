@@ -49,13 +49,13 @@ public class ReviewTest extends OrderTestBase {
         assertEquals(1, rows(mine, list));
         assertEquals("北欧布艺沙发", text(row(mine, list, 0), R.id.tv_productComment_productName));
         assertEquals("坐垫有点硬。", text(row(mine, list, 0), R.id.tv_productComment_comment));
-        clickView(row(mine, list, 0).findViewById(R.id.linear_factoryProduct_product));
+        tap(row(mine, list, 0).findViewById(R.id.linear_factoryProduct_product));
         assertEquals(1, started(ProductDetailActivity.class).getIntExtra("productId", -1));
 
         click(mine, R.id.rbtn_myComment_mastercomment);
         assertEquals(1, rows(mine, list));
         assertEquals("准时上门，活干得细。", text(row(mine, list, 0), R.id.tv_comment_comment));
-        clickView(row(mine, list, 0).findViewById(R.id.linear_mastercomment_master));
+        tap(row(mine, list, 0).findViewById(R.id.linear_mastercomment_master));
         assertEquals(1, started(MasterDetailActivity.class).getIntExtra("masterId", -1));
     }
 

@@ -3,6 +3,7 @@ package com.jalsatro.feihuaclient.shopping;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.jalsatro.feihuaclient.AppTestBase;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.global.UserSession;
 import com.jalsatro.feihuaclient.ui.activity.LoginActivity;
@@ -14,7 +15,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -24,15 +24,14 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 16: the user's collected products, paged; removing one. */
 @Config(qualifiers = "h1600dp")
-public class CollectionTest extends ShoppingTestSupport {
+public class CollectionTest extends AppTestBase {
 
     @Test
     public void collectionsPageOpenAndRemove() {
         login();
         for (int id = 1; id <= 6; id++) post("appUser/addCollection.app", "productId", id);
         MainActivity main = launch(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.linear_main_switchers)).getChildAt(3).performClick();
-        idle();
+        openTab(main, 3);
         click(main, R.id.frame_mine_myCollection);
         MyCollectionActivity list = follow(MyCollectionActivity.class);
         // newest first, five a page
@@ -45,14 +44,14 @@ public class CollectionTest extends ShoppingTestSupport {
         assertEquals("北欧布艺沙发", texts(list, R.id.tv_myCollection_collectionTitle).get(5));
         assertFalse(refresh.autoLoadmore());
 
-        tap(list, "实木茶几");
+        tapText(list, "实木茶几");
         assertEquals(4, started(ProductDetailActivity.class).getIntExtra("productId", -1));
 
         // the third row's delete button (shown when the row is swiped open)
         list.<RecyclerView>findViewById(R.id.recycler_mycollection_collections)
                 .getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_myCollection_delete).performClick();
         idle();
-        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        assertEquals("已取消收藏", toast());
         assertEquals(Arrays.asList("儿童上下床", "北欧双人床", "懒人沙发", "头层真皮沙发", "北欧布艺沙发"),
                 texts(list, R.id.tv_myCollection_collectionTitle));
         assertFalse(post("appUser/getCollectionList.app", "pageNum", 1).contains("\"productId\":4,"));
@@ -62,7 +61,7 @@ public class CollectionTest extends ShoppingTestSupport {
     public void noCollectionsShowTheEmptyRowAndADeadSessionAsksToLogIn() {
         login();
         MyCollectionActivity list = launch(MyCollectionActivity.class);
-        assertTrue(find(list.getWindow().getDecorView(), "暂无收藏") != null);
+        assertTrue(findText(list, "暂无收藏") != null);
 
         post("appUser/logout.app");
         ((SmartRefreshLayout) list.findViewById(R.id.smart_mycollection_refresh)).autoRefresh();

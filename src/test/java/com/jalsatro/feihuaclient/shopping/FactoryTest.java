@@ -1,5 +1,6 @@
 package com.jalsatro.feihuaclient.shopping;
 
+import com.jalsatro.feihuaclient.AppTestBase;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.ui.activity.FactoryListActivity;
 import com.jalsatro.feihuaclient.ui.activity.FactoryProductActivity;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 13: factory categories, a category's tree, a sub-category's products in the chosen order. */
 @Config(qualifiers = "h1600dp")
-public class FactoryTest extends ShoppingTestSupport {
+public class FactoryTest extends AppTestBase {
 
     @Test
     public void categoriesTreeAndSortedProductsThenDetail() {
@@ -28,26 +29,26 @@ public class FactoryTest extends ShoppingTestSupport {
         assertEquals(Arrays.asList("家具", "建材", "灯具"), texts(factories, R.id.tv_factorylist_category));
         assertEquals(Arrays.asList("客厅家具", "卧室家具"), texts(factories, R.id.tv_factorylist_secondCategory));
         assertEquals(Arrays.asList("沙发", "茶几", "床", "衣柜"), texts(factories, R.id.tv_factorylist_productName));
-        tap(factories, "建材");
+        tapText(factories, "建材");
         assertEquals(Arrays.asList("地面材料", "卫浴"), texts(factories, R.id.tv_factorylist_secondCategory));
         assertEquals(Arrays.asList("瓷砖", "地板", "马桶"), texts(factories, R.id.tv_factorylist_productName));
-        tap(factories, "家具");
-        tap(factories, "沙发");
+        tapText(factories, "家具");
+        tapText(factories, "沙发");
 
         FactoryProductActivity products = follow(FactoryProductActivity.class);
         assertEquals("沙发", text(products, R.id.tv_title));
         // good rate first (the default), then sales, then price high to low and low to high
         assertEquals(Arrays.asList("头层真皮沙发", "北欧布艺沙发", "懒人沙发"), texts(products, R.id.tv_factoryProduct_title));
         assertEquals(Arrays.asList("好评率92%", "好评率89%", "好评率88%"), texts(products, R.id.tv_factoryProduct_commentRate));
-        tap(products, "销量优先");
+        tapText(products, "销量优先");
         assertEquals(Arrays.asList("懒人沙发", "北欧布艺沙发", "头层真皮沙发"), texts(products, R.id.tv_factoryProduct_title));
         assertEquals(Arrays.asList("销量300", "销量120", "销量35"), texts(products, R.id.tv_factoryProduct_sales));
-        tap(products, "价格");
+        tapText(products, "价格");
         assertEquals(Arrays.asList("6999.00", "1999.00", "299.00"), texts(products, R.id.tv_factoryProduct_price));
-        tap(products, "价格");
+        tapText(products, "价格");
         assertEquals(Arrays.asList("懒人沙发", "北欧布艺沙发", "头层真皮沙发"), texts(products, R.id.tv_factoryProduct_title));
 
-        tap(products, "北欧布艺沙发");
+        tapText(products, "北欧布艺沙发");
         ProductDetailActivity detail = follow(ProductDetailActivity.class);
         assertEquals("北欧布艺沙发", text(detail, R.id.tv_productDetail_name));
     }
@@ -55,7 +56,7 @@ public class FactoryTest extends ShoppingTestSupport {
     @Test
     public void productsPageAndASortOrARefreshStartsAgainAtPageOne() {
         FactoryListActivity factories = launch(FactoryListActivity.class);
-        tap(factories, "床");
+        tapText(factories, "床");
         ActivityController<FactoryProductActivity> controller = Robolectric.buildActivity(FactoryProductActivity.class,
                 started(FactoryProductActivity.class)).setup();
         idle();
@@ -68,7 +69,7 @@ public class FactoryTest extends ShoppingTestSupport {
         assertEquals("折叠沙发床", texts(products, R.id.tv_factoryProduct_title).get(5));
         assertFalse(refresh.autoLoadmore());
 
-        tap(products, "销量优先");
+        tapText(products, "销量优先");
         assertEquals(Arrays.asList("北欧双人床", "儿童上下床", "折叠沙发床", "布艺沙发床", "实木沙发床"),
                 texts(products, R.id.tv_factoryProduct_title));
         assertTrue(refresh.autoLoadmore());

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalsatro.feihuaclient.AppTestBase;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.global.UserSession;
 import com.jalsatro.feihuaclient.model.ShopListInfo;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 15: a product's detail, its spec and colour, cart, buy now, collect, reviews and shop. */
 @Config(qualifiers = "h1600dp")
-public class ProductDetailTest extends ShoppingTestSupport {
+public class ProductDetailTest extends AppTestBase {
 
     private static ProductDetailActivity open(int productId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", productId);
@@ -41,10 +41,10 @@ public class ProductDetailTest extends ShoppingTestSupport {
 
     /** Opens the spec sheet and picks a spec and a colour; returns the sheet. */
     private static View choose(ProductDetailActivity detail, String field, String color) {
-        tap(detail, "请选择规格");
+        tapText(detail, "请选择规格");
         View sheet = PopupUtils.popupWindow.getContentView();
-        tap(sheet, field);
-        tap(sheet, color);
+        tapText(sheet, field);
+        tapText(sheet, color);
         return sheet;
     }
 
@@ -67,11 +67,11 @@ public class ProductDetailTest extends ShoppingTestSupport {
         assertEquals("库存:8", text(sheet, R.id.tv_productDetail_stock));
         sheet.findViewById(R.id.iv_productDetail_add).performClick();
         assertEquals("规格:双人位 , 颜色:米白 , 数量:X2", text(detail, R.id.tv_productDetail_selectedSpecific));
-        tap(sheet, "加入购物车");
-        assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+        tapText(sheet, "加入购物车");
+        assertEquals("加入购物车成功", toast());
         assertTrue(post("appShopOrder/cartsList.app").contains("\"itemId\":1004,\"productId\":1,"));
 
-        tap(sheet, "立即购买");
+        tapText(sheet, "立即购买");
         JSONObject order = new JSONObject(started(ConfirmOrderActivity.class).getStringExtra("orderStr"));
         assertEquals(1, order.getInt("payType"));
         assertEquals("[{\"itemId\":1004,\"num\":2}]", order.getJSONArray("itemList").toString());
@@ -82,55 +82,55 @@ public class ProductDetailTest extends ShoppingTestSupport {
         login();
         ProductDetailActivity detail = open(1);
         View collect = detail.findViewById(R.id.tv_productDetail_collect);
-        tap(detail, "收藏");
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        tapText(detail, "收藏");
+        assertEquals("收藏成功", toast());
         assertTrue(collect.isSelected());
         assertTrue(post("appUser/getCollectionList.app", "pageNum", 1).contains("\"productId\":1,"));
-        tap(detail, "收藏");
-        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        tapText(detail, "收藏");
+        assertEquals("已取消收藏", toast());
         assertFalse(collect.isSelected());
         assertTrue(post("appUser/getCollectionList.app", "pageNum", 1).contains("\"list\":[]"));
 
         assertEquals(Arrays.asList("坐垫有点硬。", "颜色和图片一致，物流快。", "做工很好，坐着很舒服。"),
                 texts(detail, R.id.tv_comment_comment));
-        tap(detail, "查看全部评价");
+        tapText(detail, "查看全部评价");
         CommentActivity comments = follow(CommentActivity.class);
         assertEquals(Arrays.asList("坐垫有点硬。", "颜色和图片一致，物流快。", "做工很好，坐着很舒服。"),
                 texts(comments, R.id.tv_comment_comment));
-        tap(comments, "差评");
+        tapText(comments, "差评");
         assertEquals(Arrays.asList("坐垫有点硬。"), texts(comments, R.id.tv_comment_comment));
 
-        tap(detail, "店铺");
+        tapText(detail, "店铺");
         ShopListInfo.ShopInfo shop = (ShopListInfo.ShopInfo) started(ShopCenterActivity.class).getSerializableExtra("shopInfo");
         assertEquals(1, shop.getId());
         assertEquals("飞华家具工厂", shop.getShopName());
-        tap(detail, "客服");
-        tap(PopupUtils.popupWindow.getContentView(), "在线客服");
+        tapText(detail, "客服");
+        tapText(PopupUtils.popupWindow.getContentView(), "在线客服");
         assertEquals("shop1", started(ChatActivity.class).getStringExtra("userId"));
     }
 
     @Test
     public void buyingNeedsALoginAChosenSpecAndStock() {
         ProductDetailActivity detail = open(1);
-        tap(detail, "加入购物车");
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        tapText(detail, "加入购物车");
+        assertEquals("请先登录", toast());
         started(LoginActivity.class);
-        tap(detail, "收藏");
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        tapText(detail, "收藏");
+        assertEquals("请先登录", toast());
         started(LoginActivity.class);
 
         login();
-        tap(detail, "立即购买");
-        assertEquals("请选择想要购买的产品规格", ShadowToast.getTextOfLatestToast());
+        tapText(detail, "立即购买");
+        assertEquals("请选择想要购买的产品规格", toast());
         View sheet = choose(detail, "三人位", "米白");
         assertEquals("库存:0", text(sheet, R.id.tv_productDetail_stock));
-        tap(sheet, "加入购物车");
-        assertEquals("该商品库存不足", ShadowToast.getTextOfLatestToast());
+        tapText(sheet, "加入购物车");
+        assertEquals("该商品库存不足", toast());
         assertTrue(post("appShopOrder/cartsList.app").contains("\"cartsList\":[]"));
 
         // a session the server no longer knows: collecting asks to log in again
         post("appUser/logout.app");
-        tap(detail, "收藏");
+        tapText(detail, "收藏");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         idle();
         started(LoginActivity.class);
@@ -140,9 +140,8 @@ public class ProductDetailTest extends ShoppingTestSupport {
     @Test
     public void anOffShelfProductSaysSoAndCloses() {
         ProductDetailActivity detail = open(13);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(find(dialog, "该商品已下架") != null);
-        tap(dialog, "确定");
+        assertTrue(findText(dialog(), "该商品已下架") != null);
+        tapInDialog("确定");
         assertTrue(detail.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jalsatro.feihuaclient.AppTestBase;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.ui.activity.ChatActivity;
 import com.jalsatro.feihuaclient.ui.activity.LoginActivity;
@@ -14,14 +15,11 @@ import com.jalsatro.feihuaclient.ui.activity.ShopCenterActivity;
 import com.jalsatro.feihuaclient.ui.activity.ShopListActivity;
 import com.jalsatro.feihuaclient.ui.activity.ShopSearchActivity;
 import com.jalsatro.feihuaclient.utils.PopupUtils;
-import com.jalsatro.feihuaclient.utils.SpUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -32,17 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: shops near the location (category, sort), a shop's page (goods, reviews, search, contact, map). */
 @Config(qualifiers = "h1600dp")
-public class ShopTest extends ShoppingTestSupport {
-
-    /** What MainActivity saves from the device location: the place, "/", the city. */
-    private static void locatedAt(String location) {
-        SpUtils.put(RuntimeEnvironment.getApplication(), "location", location);
-    }
+public class ShopTest extends AppTestBase {
 
     private static ShopCenterActivity openShop(String name) {
         locatedAt("浙江省杭州市西湖区北山街道/杭州市");
         ShopListActivity list = launch(ShopListActivity.class);
-        tap(list, name);
+        tapText(list, name);
         return follow(ShopCenterActivity.class);
     }
 
@@ -53,14 +46,14 @@ public class ShopTest extends ShoppingTestSupport {
         assertEquals("浙江省杭州市西湖区北山街道", text(list, R.id.tv_shoplist_location));
         assertEquals(Arrays.asList("西湖建材门店", "滨江灯饰馆", "飞华家具工厂"), texts(list, R.id.tv_shoplist_shopName));
         assertEquals(Arrays.asList("2.1km", "> 5km", "> 5km"), texts(list, R.id.tv_shoplist_distance));
-        tap(list, "好评优先");
+        tapText(list, "好评优先");
         assertEquals(Arrays.asList("飞华家具工厂", "西湖建材门店", "滨江灯饰馆"), texts(list, R.id.tv_shoplist_shopName));
-        tap(list, "全部");
-        tap(PopupUtils.popupWindow.getContentView(), "灯具");
+        tapText(list, "全部");
+        tapText(PopupUtils.popupWindow.getContentView(), "灯具");
         assertEquals("灯具", text(list, R.id.rbtn_shoplist_all));
         assertEquals(Arrays.asList("滨江灯饰馆"), texts(list, R.id.tv_shoplist_shopName));
 
-        tap(list, "滨江灯饰馆");
+        tapText(list, "滨江灯饰馆");
         ShopCenterActivity shop = follow(ShopCenterActivity.class);
         assertEquals("滨江灯饰馆", text(shop, R.id.tv_shopName));
         assertEquals(Arrays.asList("水晶吊灯", "护眼台灯"), texts(shop, R.id.tv_factoryProduct_title));
@@ -70,12 +63,12 @@ public class ShopTest extends ShoppingTestSupport {
     public void aClosedCityOrNoLocationShowTheirDialogs() {
         locatedAt("北京市东城区东华门街道/北京市");
         launch(ShopListActivity.class);
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该城市尚未开通服务，敬请期待") != null);
+        assertTrue(findText(dialog(), "该城市尚未开通服务，敬请期待") != null);
 
         // no location: the locate-fail dialog; choosing a place loads the shops near it, cancelling leaves
         locatedAt("");
         ShopListActivity list = launch(ShopListActivity.class);
-        tap(list, "选择位置");
+        tapText(list, "选择位置");
         Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(MyLocationActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
@@ -86,7 +79,7 @@ public class ShopTest extends ShoppingTestSupport {
 
         locatedAt("");
         list = launch(ShopListActivity.class);
-        tap(list, "取消");
+        tapText(list, "取消");
         assertTrue(list.isFinishing());
     }
 
@@ -100,39 +93,39 @@ public class ShopTest extends ShoppingTestSupport {
         assertEquals(6, texts(shop, R.id.tv_factoryProduct_title).size());
         assertFalse(refresh.autoLoadmore());
 
-        tap(shop, "全部评价");
+        tapText(shop, "全部评价");
         assertEquals(Arrays.asList("坐垫有点硬。", "颜色和图片一致，物流快。", "做工很好，坐着很舒服。"),
                 texts(shop, R.id.tv_comment_comment));
-        tap(shop, "全部商品");
-        tap(shop, "北欧布艺沙发");
+        tapText(shop, "全部商品");
+        tapText(shop, "北欧布艺沙发");
         assertEquals(1, started(ProductDetailActivity.class).getIntExtra("productId", -1));
     }
 
     @Test
     public void shopSearchContactAndMap() {
         ShopCenterActivity shop = openShop("西湖建材门店");
-        tap(shop, "搜索店内商品");
+        tapText(shop, "搜索店内商品");
         assertEquals(2, started(ShopSearchActivity.class).getIntExtra("shopId", -1));
 
         // address on the map (a shop of type 2)
-        tap(shop, "杭州市西湖区文三路100号    [查看地图]");
+        tapText(shop, "杭州市西湖区文三路100号    [查看地图]");
         Intent map = started(MapLocationActivity.class);
         assertEquals("杭州市西湖区文三路100号", map.getStringExtra("address"));
         assertEquals("西湖建材门店", map.getStringExtra("name"));
 
         // chat needs a login
-        tap(shop, "联系客服");
-        tap(PopupUtils.popupWindow.getContentView(), "在线客服");
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        tapText(shop, "联系客服");
+        tapText(PopupUtils.popupWindow.getContentView(), "在线客服");
+        assertEquals("请先登录", toast());
         started(LoginActivity.class);
         login();
-        tap(PopupUtils.popupWindow.getContentView(), "在线客服");
+        tapText(PopupUtils.popupWindow.getContentView(), "在线客服");
         assertEquals("shop2", started(ChatActivity.class).getStringExtra("userId"));
 
         // call
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        tap(shop, "联系客服");
-        tap(PopupUtils.popupWindow.getContentView(), "0571-88880002");
+        tapText(shop, "联系客服");
+        tapText(PopupUtils.popupWindow.getContentView(), "0571-88880002");
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:057188880002", call.getDataString());

@@ -63,8 +63,7 @@ public class StartTest extends AppTestBase {
         while (nextStarted(splash) != null) {
             // the permission screens already seen
         }
-        find(dialog.getWindow().getDecorView(), "去授权").performClick();
-        idle();
+        tapText(dialog.getWindow().getDecorView(), "去授权");
         assertFalse(dialog.isShowing());
         assertEquals("asked again", ask.getComponent(), nextStarted(splash).getComponent());
     }
@@ -126,20 +125,5 @@ public class StartTest extends AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
