@@ -46,13 +46,6 @@ public class MineTest extends AppTestBase {
         return main;
     }
 
-    /** Clicks a view of the DialogPlus that shows now. */
-    private static void clickInDialog(Activity activity, int id) {
-        View decor = activity.getWindow().getDecorView();
-        decor.findViewById(id).performClick();
-        idle();
-    }
-
     @Test
     public void mineTabShowsTheUserAndLogoutEndsTheSession() {
         login();
@@ -61,7 +54,7 @@ public class MineTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.linear_mine_registerAndLogin).getVisibility());
 
         click(main, R.id.tv_mine_logout);
-        clickInDialog(main, R.id.tv_confirm);
+        click(main, R.id.tv_confirm);
         assertEquals("退出成功", toast());
         assertFalse(UserSession.isLoggedIn());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_mine_registerAndLogin).getVisibility());
@@ -92,12 +85,12 @@ public class MineTest extends AppTestBase {
         MainActivity main = openMine();
         assertEquals("3.00KB", text(main, R.id.tv_mine_cleanCache));
         click(main, R.id.tv_mine_cleanCache);
-        clickInDialog(main, R.id.tv_confirm);
+        click(main, R.id.tv_confirm);
         assertEquals("0K", text(main, R.id.tv_mine_cleanCache));
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(main, R.id.tv_mine_customerService);
-        clickInDialog(main, R.id.tv_mine_contactus);
+        click(main, R.id.tv_mine_contactus);
         Intent call = nextStarted(main);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());

@@ -121,8 +121,7 @@ public class ChatTest extends AppTestBase {
         // logout on the mine tab
         openTab(main, 3);
         click(main, R.id.tv_mine_logout);
-        main.getWindow().getDecorView().findViewById(R.id.tv_confirm).performClick();
-        idle();
+        click(main, R.id.tv_confirm);
         assertFalse(EMClient.getInstance().isLoggedInBefore());
 
         Activity login = launch(LoginActivity.class);

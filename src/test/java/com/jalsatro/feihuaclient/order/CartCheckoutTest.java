@@ -53,7 +53,7 @@ public class CartCheckoutTest extends OrderTestBase {
         click(cart, R.id.linear_shoppingcart_selectAll);
         tap(row(cart, LIST, 1).findViewById(R.id.checkbox_shoppingcart_productSelect));
         click(cart, R.id.tv_shoppingcart_payOrDelete);
-        assertEquals("删除成功", toast("删除成功"));
+        waitForToast("删除成功");
         assertEquals(1, rows(cart, LIST));
         // the delete reloads the cart: a quantity changed on this screen is only sent when leaving
         assertEquals("1", text(row(cart, LIST, 0), R.id.et_shoppingart_num));
@@ -89,7 +89,7 @@ public class CartCheckoutTest extends OrderTestBase {
         assertEquals("小红", text(confirm, R.id.tv_confirmorder_receiver));
 
         click(confirm, R.id.tv_confirorder_pay);
-        assertEquals("支付取消", toast("支付取消"));
+        waitForToast("支付取消");
         assertTrue(confirm.isFinishing());
         String unpaid = post("appShopOrder/shopOrderList.app", "pageNum", "1", "type", "1");
         int orderId = Integer.parseInt(unpaid.replaceAll("(?s).*?\"orderId\":(\\d+).*", "$1"));
@@ -118,13 +118,13 @@ public class CartCheckoutTest extends OrderTestBase {
         addToCart(2001, 5);  // 头层真皮沙发, stock 5
         Activity cart = launch(ShoppingCartActivity.class);
         click(cart, R.id.tv_shoppingcart_payOrDelete);
-        assertEquals("您尚未选择任何商品", toast("您尚未选择任何商品"));
+        waitForToast("您尚未选择任何商品");
         tap(row(cart, LIST, 0).findViewById(R.id.btn_shoppingcart_edit));
         tap(row(cart, LIST, 0).findViewById(R.id.iv_shoppingcart_add));
-        assertEquals("已经达到最大库存", toast("已经达到最大库存"));
+        waitForToast("已经达到最大库存");
         click(cart, R.id.tv_right);
         click(cart, R.id.tv_shoppingcart_payOrDelete);
-        assertEquals("请选择想要删除的商品", toast("请选择想要删除的商品"));
+        waitForToast("请选择想要删除的商品");
     }
 
     @Test
@@ -136,7 +136,7 @@ public class CartCheckoutTest extends OrderTestBase {
         Activity confirm = launch(ConfirmOrderActivity.class, intent);
         assertEquals("请选择收货地址", text(confirm, R.id.tv_confirmorder_address));
         click(confirm, R.id.tv_confirorder_pay);
-        assertEquals("您尚未选择收货地址", toast("您尚未选择收货地址"));
+        waitForToast("您尚未选择收货地址");
         assertTrue(post("appShopOrder/shopOrderList.app", "pageNum", "1", "type", "1").contains("\"list\":[]"));
     }
 

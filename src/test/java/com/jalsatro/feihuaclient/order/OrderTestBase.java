@@ -65,12 +65,4 @@ abstract class OrderTestBase extends AppTestBase {
     static int rows(Activity activity, int recyclerId) {
         return ((RecyclerView) activity.findViewById(recyclerId)).getAdapter().getItemCount();
     }
-
-    /** The latest toast, once it reads expected or after 2 s: the Alipay answer comes back from the helper's own thread. */
-    static String toast(String expected) {
-        for (long end = System.currentTimeMillis() + 2000; !expected.equals(toast()) && System.currentTimeMillis() < end; ) {
-            idle();
-        }
-        return toast();
-    }
 }

@@ -76,7 +76,7 @@ public class ProductOrderTest extends OrderTestBase {
         Activity detail = detail(1);
         click(detail, R.id.tv_orderdetail_nextAction);
         confirmDialog(detail);
-        assertEquals("确认收货成功", toast("确认收货成功"));
+        waitForToast("确认收货成功");
         assertEquals(4, orderStatus(1));
         assertEquals("交易完成", text(detail, R.id.tv_orderdetail_orderStatus));
         assertEquals("去评价", text(detail, R.id.tv_orderdetail_nextAction));
@@ -91,7 +91,7 @@ public class ProductOrderTest extends OrderTestBase {
         ((RatingBar) review.findViewById(R.id.rating_productcomment_rate)).setRating(4);
         type(review, R.id.et_productcomment_comment, "茶几很结实");
         click(review, R.id.tv_right);
-        assertEquals("评价成功", toast("评价成功"));
+        waitForToast("评价成功");
         assertTrue(review.isFinishing());
         assertEquals(5, orderStatus(1));
         assertTrue(post("appCusIndex/productComment.app", "productId", "4", "type", "1", "pageNum", "1")
@@ -111,13 +111,13 @@ public class ProductOrderTest extends OrderTestBase {
 
         click(detail, R.id.tv_orderdetail_nextAction);
         confirmDialog(detail);
-        assertEquals("取消支付", toast("取消支付"));   // Alipay answers unpaid
+        waitForToast("取消支付");   // Alipay answers unpaid
         assertEquals(1, orderStatus(first));
         assertEquals("等待买家付款", text(detail, R.id.tv_orderdetail_orderStatus));
 
         click(detail, R.id.tv_orderdetail_cancelOrder);
         confirmDialog(detail);
-        assertEquals("订单已取消", toast("订单已取消"));
+        waitForToast("订单已取消");
         assertEquals(0, orderStatus(first));
         assertEquals("订单已取消", text(detail, R.id.tv_orderdetail_orderStatus));
         assertFalse(shown(detail, R.id.tv_orderdetail_nextAction));
@@ -128,7 +128,7 @@ public class ProductOrderTest extends OrderTestBase {
         post("appShopOrder/cancelOrder.app", "orderId", "" + second);
         click(stale, R.id.tv_orderdetail_nextAction);
         confirmDialog(stale);
-        assertEquals("该订单已被商家关闭", toast("该订单已被商家关闭"));
+        waitForToast("该订单已被商家关闭");
         assertEquals("订单已取消", text(stale, R.id.tv_orderdetail_orderStatus));
     }
 
@@ -140,12 +140,12 @@ public class ProductOrderTest extends OrderTestBase {
         assertEquals(2, rows(main, FACTORY));   // the new unpaid order first, then seed order 1 (shipped)
         tap(row(main, FACTORY, 0).findViewById(R.id.tv_productorder_action));
         confirmDialog(main);
-        assertEquals("", toast(""));   // the list's pay answers leave the toast text empty
+        waitForToast("");   // the list's pay answers leave the toast text empty
         assertEquals(1, orderStatus(unpaid));
 
         tap(row(main, FACTORY, 1).findViewById(R.id.tv_productorder_action));
         confirmDialog(main);
-        assertEquals("确认收货成功", toast("确认收货成功"));
+        waitForToast("确认收货成功");
         assertEquals(4, orderStatus(1));
         tap(row(main, FACTORY, 1).findViewById(R.id.tv_productorder_action));
         Intent review = started(ProductCommentActivity.class);

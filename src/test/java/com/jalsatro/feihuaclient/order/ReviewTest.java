@@ -67,13 +67,13 @@ public class ReviewTest extends OrderTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductCommentActivity.class).putExtra("orderId", 2);
         Activity review = launch(ProductCommentActivity.class, intent);
         click(review, R.id.tv_right);   // no grade chosen
-        assertEquals("请选择评分", toast("请选择评分"));
+        waitForToast("请选择评分");
         assertFalse(review.isFinishing());
         assertEquals(4, orderStatus(2));
 
         ((RatingBar) review.findViewById(R.id.rating_productcomment_rate)).setRating(3);
         click(review, R.id.tv_right);   // no text: the review is still sent
-        assertEquals("评价成功", toast("评价成功"));
+        waitForToast("评价成功");
         assertEquals(5, orderStatus(2));
     }
 }
