@@ -198,8 +198,8 @@ public class CustomDialog extends Dialog {
             if (getWidth() != 0) {
                 dialog.setWidthDp(getWidth());
             }
-            dialog.setDismissable(isCancelable());
             dialog.setOutsideTouchCancelable(isCanceledOnTouchOutside());
+            dialog.setDismissable(isCancelable());
             dialog.setButtonClickListener(getClickListener());
             dialog.setGravityFlag(getGravity());
             return dialog;

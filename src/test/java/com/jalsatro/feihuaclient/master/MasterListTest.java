@@ -5,6 +5,7 @@ import com.jalsatro.feihuaclient.ui.activity.CommentActivity;
 import com.jalsatro.feihuaclient.ui.activity.MasterDetailActivity;
 import com.jalsatro.feihuaclient.ui.activity.MasterListActivity;
 import com.jalsatro.feihuaclient.ui.activity.MyLocationActivity;
+import com.jalsatro.feihuaclient.ui.activity.SelectLocationActivity;
 import com.jalsatro.feihuaclient.utils.PopupUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -72,6 +73,9 @@ public class MasterListTest extends MasterTestSupport {
         idle();
         assertEquals(Arrays.asList("李师傅", "王师傅", "张师傅", "孙师傅", "刘师傅", "赵师傅"), texts(list, R.id.tv_master_name));
         assertFalse("no page after the last", refresh.autoLoadmore());
+
+        click(list, R.id.tv_masterlist_locate);
+        started(SelectLocationActivity.class);
     }
 
     @Test

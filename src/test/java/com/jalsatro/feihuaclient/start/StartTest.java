@@ -63,6 +63,8 @@ public class StartTest extends AppTestBase {
         while (nextStarted(splash) != null) {
             // the permission screens already seen
         }
+        dialog.onBackPressed();
+        assertTrue("back does not close it", dialog.isShowing());
         tapText(dialog.getWindow().getDecorView(), "去授权");
         assertFalse(dialog.isShowing());
         assertEquals("asked again", ask.getComponent(), nextStarted(splash).getComponent());

@@ -212,6 +212,7 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
         intelligentOrderRadioButton.setOnClickListener(this);
         distanceRadioButton.setOnClickListener(this);
         locateIcon.setOnClickListener(this);
+        locateTextView.setOnClickListener(this);
     }
 
 
