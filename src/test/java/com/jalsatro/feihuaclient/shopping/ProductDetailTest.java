@@ -60,7 +60,8 @@ public class ProductDetailTest extends AppTestBase {
         // the main pictures in the banner, the detail pictures below
         assertEquals(2, ((ViewPager) ((ViewGroup) detail.findViewById(R.id.banner_productDetail_banner)).getChildAt(0))
                 .getAdapter().getCount());
-        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recycler_productDetail_productDetail)).getAdapter().getItemCount());
+        // laid out as the screen shows them, not only held by the adapter
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recycler_productDetail_productDetail)).getChildCount());
 
         View sheet = choose(detail, "双人位", "米白");
         assertEquals("￥1999.00", text(sheet, R.id.tv_productDetail_price));
