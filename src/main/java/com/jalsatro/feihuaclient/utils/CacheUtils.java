@@ -48,7 +48,7 @@ public class CacheUtils {
             }
         }
 
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
 

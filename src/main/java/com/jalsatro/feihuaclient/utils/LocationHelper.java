@@ -16,8 +16,8 @@ public class LocationHelper {
     private static AMapLocationListener listener;
 
     /**
-     * A new helper and client are built whenever the listener differs from the last one. The same
-     * listener gets the cached helper back.
+     * A new helper and client are built whenever the listener differs from the last one, or after
+     * stop. The same listener gets the cached helper back until then.
      */
     public static LocationHelper getInstance(AMapLocationListener locationListener) {
         if (listener != locationListener) {
@@ -77,6 +77,7 @@ public class LocationHelper {
             locationClient.stopLocation();
             locationClient.onDestroy();
         }
+        listener = null;
     }
 
 }

@@ -15,10 +15,11 @@ public class SmsCountdown {
 
 
     /**
-     * Replaces any running countdown without cancelling it. The button text shows whole seconds,
+     * Cancels any running countdown and starts a new one. The button text shows whole seconds,
      * for example 59999 ms shows as "(59)".
      */
     public static void start(TextView tvSend, long millisInFuture, long countDownInterval) {
+        stop();
         timer  = new CountdownTimer(millisInFuture, countDownInterval);
         textView = tvSend;
         interval = countDownInterval;

@@ -312,6 +312,8 @@ public class EditNewAddressActivity extends BaseActivity implements View.OnClick
                 String phoneNo2 = phoneNo1.replace(" ", "");
                 phoneEdit.setText(phoneNo2);
             }
+            phones.close();
+            cursor.close();
         }
         }
 

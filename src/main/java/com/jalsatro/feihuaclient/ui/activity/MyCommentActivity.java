@@ -158,7 +158,7 @@ class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnC
                         if (responseData != null){
                             if (responseData.isSuccess()){
                                 MyProductCommentListInfo commentListInfo = responseData.getModel();
-                                if (commentListInfo != null){
+                                if (commentListInfo != null && commentType == 0){
                                     // The server's hasNextPage flag is passed on for every
                                     // successful page.
                                     refreshLayout.setEnableLoadmore(commentListInfo.isHasNextPage());
@@ -219,7 +219,7 @@ class MyCommentActivity extends BaseActivity implements CustomNestRadioGroup.OnC
                         if (responseData != null){
                             if (responseData.isSuccess()){
                                 MasterCommentListInfo commentListInfo = responseData.getModel();
-                                if (commentListInfo != null){
+                                if (commentListInfo != null && commentType == 1){
                                     refreshLayout.setEnableLoadmore(commentListInfo.isHasNextPage());
                                     List<MasterCommentInfo> commentInfos = commentListInfo.getList();
                                     // Until the first master response succeeds, the RecyclerView

@@ -172,4 +172,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stopped so the countdown no longer updates this screen's button.
+        SmsCountdown.stop();
+        super.onDestroy();
+    }
 }
