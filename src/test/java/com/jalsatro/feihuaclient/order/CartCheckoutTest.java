@@ -57,7 +57,6 @@ public class CartCheckoutTest extends OrderTestBase {
         assertEquals(1, rows(cart, LIST));
         // the delete reloads the cart: a quantity changed on this screen is only sent when leaving
         assertEquals("1", text(row(cart, LIST, 0), R.id.et_shoppingart_num));
-        tap(row(cart, LIST, 0).findViewById(R.id.btn_shoppingcart_edit));
         tap(row(cart, LIST, 0).findViewById(R.id.iv_shoppingcart_add));
 
         // leaving sends the quantities

@@ -58,6 +58,35 @@ public class CollectionTest extends AppTestBase {
     }
 
     @Test
+    public void failedLoadsNeitherCrashAScrollNorSkipAPage() throws Exception {
+        login();
+        for (int id = 1; id <= 6; id++) post("appUser/addCollection.app", "productId", id);
+        int port = server.port();
+        server.stop();
+        try {
+            MyCollectionActivity list = launch(MyCollectionActivity.class);
+            // the first page failed, so there is no list yet to scroll
+            list.<RecyclerView>findViewById(R.id.recycler_mycollection_collections).smoothScrollBy(0, 100);
+            idle();
+            server.start(port);
+            SmartRefreshLayout refresh = list.findViewById(R.id.smart_mycollection_refresh);
+            assertTrue(refresh.autoRefresh());
+            idle();
+            server.stop();
+            assertTrue(refresh.autoLoadmore());
+            idle();
+            server.start(port);
+            // the failed page is asked for again
+            assertTrue(refresh.autoLoadmore());
+            idle();
+            assertEquals("北欧布艺沙发", texts(list, R.id.tv_myCollection_collectionTitle).get(5));
+        } finally {
+            server.stop();
+            server.start(port);
+        }
+    }
+
+    @Test
     public void noCollectionsShowTheEmptyRowAndADeadSessionAsksToLogIn() {
         login();
         MyCollectionActivity list = launch(MyCollectionActivity.class);

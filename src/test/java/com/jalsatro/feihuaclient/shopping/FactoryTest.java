@@ -6,6 +6,7 @@ import com.jalsatro.feihuaclient.ui.activity.FactoryListActivity;
 import com.jalsatro.feihuaclient.ui.activity.FactoryProductActivity;
 import com.jalsatro.feihuaclient.ui.activity.ProductDetailActivity;
 
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -14,6 +15,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +59,7 @@ public class FactoryTest extends AppTestBase {
     }
 
     @Test
-    public void productsPageAndASortOrARefreshStartsAgainAtPageOne() {
+    public void productsPageAndASortOrARefreshStartsAgainAtPageOne() throws Exception {
         FactoryListActivity factories = launch(FactoryListActivity.class);
         tapText(factories, "床");
         ActivityController<FactoryProductActivity> controller = Robolectric.buildActivity(FactoryProductActivity.class,
@@ -72,6 +77,15 @@ public class FactoryTest extends AppTestBase {
         tapText(products, "销量优先");
         assertEquals(Arrays.asList("北欧双人床", "儿童上下床", "折叠沙发床", "布艺沙发床", "实木沙发床"),
                 texts(products, R.id.tv_factoryProduct_title));
+        // a next page that fails to load is asked for again, not skipped
+        int port = server.port();
+        server.stop();
+        try {
+            assertTrue(refresh.autoLoadmore());
+            idle();
+        } finally {
+            server.start(port);
+        }
         assertTrue(refresh.autoLoadmore());
         idle();
         assertEquals(6, texts(products, R.id.tv_factoryProduct_title).size());
@@ -83,5 +97,23 @@ public class FactoryTest extends AppTestBase {
         controller.pause().stop().restart().resume();
         idle();
         assertEquals("北欧双人床", texts(products, R.id.tv_factoryProduct_title).get(0));
+    }
+
+    @Test
+    public void anEmptyCategoryListLeavesTheScreenEmpty() {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        // the server answers with no top categories
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            Response answer = chain.proceed(chain.request());
+            String body = answer.body().string().replace("\"topList\":[", "\"topList\":[],\"other\":[");
+            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), body)).build();
+        }).build());
+        try {
+            FactoryListActivity factories = launch(FactoryListActivity.class);
+            assertEquals(0, texts(factories, R.id.tv_factorylist_category).size());
+            assertEquals(0, texts(factories, R.id.tv_factorylist_productName).size());
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
     }
 }

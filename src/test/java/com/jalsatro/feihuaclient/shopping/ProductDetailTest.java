@@ -17,6 +17,7 @@ import com.jalsatro.feihuaclient.ui.activity.LoginActivity;
 import com.jalsatro.feihuaclient.ui.activity.ProductDetailActivity;
 import com.jalsatro.feihuaclient.ui.activity.ShopCenterActivity;
 import com.jalsatro.feihuaclient.utils.PopupUtils;
+import com.lzy.okgo.OkGo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +26,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +81,23 @@ public class ProductDetailTest extends AppTestBase {
         JSONObject order = new JSONObject(started(ConfirmOrderActivity.class).getStringExtra("orderStr"));
         assertEquals(1, order.getInt("payType"));
         assertEquals("[{\"itemId\":1004,\"num\":2}]", order.getJSONArray("itemList").toString());
+    }
+
+    @Test
+    public void anAnswerWithoutCommentsStillOffersTheSpecs() {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        // the detail answer comes without its comment list
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            Response answer = chain.proceed(chain.request());
+            String body = answer.body().string().replace("\"commList\":", "\"other\":");
+            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), body)).build();
+        }).build());
+        try {
+            View sheet = choose(open(1), "双人位", "米白");
+            assertEquals("库存:8", text(sheet, R.id.tv_productDetail_stock));
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
     }
 
     @Test

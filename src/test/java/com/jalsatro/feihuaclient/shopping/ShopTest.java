@@ -15,6 +15,7 @@ import com.jalsatro.feihuaclient.ui.activity.ShopCenterActivity;
 import com.jalsatro.feihuaclient.ui.activity.ShopListActivity;
 import com.jalsatro.feihuaclient.ui.activity.ShopSearchActivity;
 import com.jalsatro.feihuaclient.utils.PopupUtils;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -84,10 +85,19 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void shopGoodsPageAndReviewsTab() {
+    public void shopGoodsPageAndReviewsTab() throws Exception {
         ShopCenterActivity shop = openShop("飞华家具工厂");
         assertEquals(5, texts(shop, R.id.tv_factoryProduct_title).size());
         SmartRefreshLayout refresh = shop.findViewById(R.id.smart_shopcenter_refresh);
+        // a next page that fails to load is asked for again, not skipped
+        int port = server.port();
+        server.stop();
+        try {
+            assertTrue(refresh.autoLoadmore());
+            idle();
+        } finally {
+            server.start(port);
+        }
         assertTrue(refresh.autoLoadmore());
         idle();
         assertEquals(6, texts(shop, R.id.tv_factoryProduct_title).size());
@@ -99,6 +109,24 @@ public class ShopTest extends AppTestBase {
         tapText(shop, "全部商品");
         tapText(shop, "北欧布艺沙发");
         assertEquals(1, started(ProductDetailActivity.class).getIntExtra("productId", -1));
+    }
+
+    @Test
+    public void aNewSearchWhileMoreIsLoadingShowsOnlyTheNewKeyword() throws Exception {
+        ShopSearchActivity search = launch(ShopSearchActivity.class);
+        SmartRefreshLayout refresh = search.findViewById(R.id.smart_shopsearch_refresh);
+        type(search, R.id.et_shopsearch_searchKeyWord, "沙发");
+        click(search, R.id.iv_shopsearch_search);
+        assertTrue(refresh.autoLoadmore());
+        // the next page of 沙发 is answered but not yet handled when 床 is searched
+        while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) Thread.sleep(10);
+        type(search, R.id.et_shopsearch_searchKeyWord, "床");
+        click(search, R.id.iv_shopsearch_search);
+        assertEquals(Arrays.asList("北欧双人床", "儿童上下床", "折叠沙发床", "布艺沙发床", "实木沙发床"),
+                texts(search, R.id.tv_factoryProduct_title));
+        assertTrue(refresh.autoLoadmore());
+        idle();
+        assertEquals("实木高低床", texts(search, R.id.tv_factoryProduct_title).get(5));
     }
 
     @Test

@@ -70,8 +70,9 @@ public class ShopAdapter extends BaseRecyclerAdapter<ShopListInfo.ShopInfo> {
                 shopHolder.ratingBar.setRating((int)shop.getScore());
                 shopHolder.shopName.setText(shop.getShopName());
                 String distanceStr=shop.getDistance();
-                // A null or empty distance leaves the text the view held from its previous
-                // binding. Non-numeric text makes the parse throw NumberFormatException.
+                // A null or empty distance clears the text, so a recycled row does not keep the
+                // previous shop's distance. Non-numeric text makes the parse throw
+                // NumberFormatException.
                 if(!TextUtils.isEmpty(distanceStr)){
                     // distance is given in meters
                     int d=(int)Double.valueOf(distanceStr).doubleValue();
@@ -86,6 +87,8 @@ public class ShopAdapter extends BaseRecyclerAdapter<ShopListInfo.ShopInfo> {
                     }else{
                         shopHolder.distance.setText("> 5km");
                     }
+                }else{
+                    shopHolder.distance.setText("");
                 }
                 shopHolder.district.setText(shop.getAddress());
                 Glide.with(FeiHuaClientAplicaton.getApplication()).load(ApiUrls.SHOP_LOGO_URL+shop.getLogoPic()).centerCrop().placeholder(R.drawable.shop_logo_img).error(R.drawable.shop_logo_img).into(shopHolder.shopImage);

@@ -51,6 +51,7 @@ public class FactoryListActivity extends BaseActivity implements View.OnClickLis
     private GridLayoutManager productLayoutManager;
 
     private List<CategoryInfo> categoryList;
+    private int requestedCategoryId; // the category whose products were asked for last
 
     /**
      * Order matters: the views and layout managers must exist before listeners are attached and
@@ -158,7 +159,9 @@ public class FactoryListActivity extends BaseActivity implements View.OnClickLis
                         if (result != null) {
                             if (result.isSuccess()) {
                                 FactoryCategoryListInfo info = result.getModel();
-                                if (info != null) {
+                                // An empty category list leaves the screen empty: there is no first
+                                // category to select and load.
+                                if (info != null && info.getTopList() != null && info.getTopList().size() > 0) {
                                     // categoryList is kept because onCategorySelected indexes it
                                     // by adapter position, so it must stay the same list given to
                                     // the adapter.
@@ -184,10 +187,15 @@ public class FactoryListActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadProducts(int categoryId) {
         CommonUtils.showLoading(this);
-        OkGo.<String>post(ApiUrls.TREE_LIST_URL)
+        requestedCategoryId = categoryId;
+        OkGo.<String>post(ApiUrls.TREE_LIST_URL).tag(this)
                 .params("categoryId", categoryId).execute(new ResponseCallback() {
             @Override
             public void onResult(Response<String> response) {
+                // A reply for a category the user has since left is dropped.
+                if (categoryId != requestedCategoryId) {
+                    return;
+                }
                 Type type = new TypeToken<BaseResponseData<FactoryTreeListInfo>>() {
                 }.getType();
                 BaseResponseData<FactoryTreeListInfo> result =

@@ -197,6 +197,7 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
     @Override
     public void onItemClick(View view, int position) {
         Intent intent = new Intent(this, ProductDetailActivity.class);
+        intent.putExtra("productId", productAdapter.getItem(position).getProductId());
         startActivity(intent);
     }
 
@@ -218,6 +219,8 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
 
     private void loadProducts(int type) {
         CommonUtils.showLoading(this);
+        // The page this request asks for, so a late reply can be told from the current one.
+        final int page = pageNum;
         OkGo.<String>post(ApiUrls.PRODUCT_LIST_URL)
                 .params("categoryId", categoryId)
                 .params("pageNum", pageNum)
@@ -226,14 +229,23 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResult(Response<String> response) {
                         // 结束更新
-                        if (pageNum == 1) {
+                        if (page == 1) {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadmore();
                         }
+                        // A reply for a page or sort (the type sent) that a later sort change or
+                        // refresh has replaced is dropped.
+                        if (page != pageNum || type != sortType) {
+                            return;
+                        }
                         Type type = new TypeToken<BaseResponseData<ProductListInfo>>() {
                         }.getType();
                         BaseResponseData<ProductListInfo> result = JsonParser.parseResponse(response.body(), type);
+                        // A failed later page is asked for again on the next load-more.
+                        if ((result == null || !result.isSuccess()) && page > 1) {
+                            pageNum--;
+                        }
                         if (result != null) {
                             if (result.isSuccess()) {
                                 ProductListInfo info = result.getModel();
@@ -257,6 +269,19 @@ public class FactoryProductActivity extends BaseActivity implements View.OnClick
                                         }
                                     }
                                 }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (page == 1) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadmore();
+                            if (page == pageNum) {
+                                pageNum--;
                             }
                         }
                     }

@@ -65,7 +65,10 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                adapter.closeOpenItems();
+                // The adapter exists only after the first successful load.
+                if (adapter != null) {
+                    adapter.closeOpenItems();
+                }
             }
         });
         refreshLayout.setOnLoadmoreListener(this);
@@ -98,6 +101,8 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
     private void loadCollections() {
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
+        // The page this request asks for, so a late reply can be told from the current one.
+        final int page = pageNum;
 
         PostRequest<String> postRequest = OkGo.<String>post(ApiUrls.COLLECTION_LIST_URL)
                 .params("userId",userId)
@@ -110,14 +115,22 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
                 // Runs before parsing, so it happens on every response, including failed or
                 // unparseable ones. The branch follows whether this was a first-page or a
                 // later-page request.
-                if (pageNum == 1){
+                if (page == 1){
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadmore();
                 }
+                // A reply for a page that a refresh or reload has since replaced is dropped.
+                if (page != pageNum){
+                    return;
+                }
                 Type type = new com.google.gson.reflect.TypeToken<BaseResponseData<MyCollectionInfo>>() {
                 }.getType();
                 BaseResponseData<MyCollectionInfo> responseData = JsonParser.parseResponse(response.body(), type);
+                // A failed later page is asked for again on the next load-more.
+                if ((responseData == null || !responseData.isSuccess()) && page > 1){
+                    pageNum--;
+                }
                 if (responseData != null){
                     if (responseData.isSuccess()){
                         MyCollectionInfo model = responseData.getModel();
@@ -145,6 +158,19 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
                     }else {
                         CommonUtils.checkToken(responseData.getMessage(),MyCollectionActivity.this);
 
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (page == 1){
+                    refreshLayout.finishRefresh();
+                }else {
+                    refreshLayout.finishLoadmore();
+                    if (page == pageNum){
+                        pageNum--;
                     }
                 }
             }

@@ -276,7 +276,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Values above Integer.MAX_VALUE pass this check as false and are ignored, so
                     // quantity keeps its last value.
-                    long l=Long.valueOf(s.toString().trim());
+                    double l=Double.valueOf(s.toString().trim());
                     if (l<=Integer.MAX_VALUE) {
                         int value = Integer.valueOf(s.toString().trim());
                         // The order of checks matters. Say specStock is 5 and the user types 9:
@@ -420,9 +420,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                         detailRecycler.setAdapter(detailAdapter);
                                         detailAdapter.replaceData(productInfo.getDetailPicList());
 
-                                        // Spec rows, the adapter and the selection reset are all
-                                        // built inside this branch, so they change only when the
-                                        // response carries a comment list.
+                                        // The comment rows change only when the response carries a
+                                        // comment list. The spec rows, their adapter and the selection
+                                        // reset are built either way.
                                         if (commentListInfo != null) {
                                             List<CommentInfo> commentInfoList = commentListInfo.getList();
                                             //如果评论为空，则把更多评论按钮隐藏
@@ -435,34 +435,34 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                             commentAdapter = new CommentAdapter(ProductDetailActivity.this);
                                             commentAdapter.replaceData(commentInfoList);
                                             commentRecycler.setAdapter(commentAdapter);
-
-                                            //商品规格
-                                            specOptions.clear();
-                                            if (fieldListInfoList != null && fieldListInfoList.size() > 0) {
-                                                List<String> fieldOption = new ArrayList<>();
-                                                for (FieldListInfo fieldListInfo : fieldListInfoList) {
-                                                    fieldOption.add(fieldListInfo.getName());
-                                                }
-                                                specOptions.add(fieldOption);
-                                            }
-
-                                            if (colorListInfoList != null && colorListInfoList.size() > 0) {
-                                                List<String> colorOption = new ArrayList<>();
-                                                for (ColorListInfo colorListInfo : colorListInfoList) {
-                                                    colorOption.add(colorListInfo.getName());
-                                                }
-                                                specOptions.add(colorOption);
-                                            }
-
-                                            ProductAttrAdapter attrAdapter = new ProductAttrAdapter(ProductDetailActivity.this, specOptions);
-                                            attrAdapter.setListener(ProductDetailActivity.this);
-                                            dialogSpecRecycler.setAdapter(attrAdapter);
-
-                                            //还原默认规格
-                                            selectedSpecText.setText("请选择规格");
-                                            selectedColor = null;
-                                            selectedField = null;
                                         }
+
+                                        //商品规格
+                                        specOptions.clear();
+                                        if (fieldListInfoList != null && fieldListInfoList.size() > 0) {
+                                            List<String> fieldOption = new ArrayList<>();
+                                            for (FieldListInfo fieldListInfo : fieldListInfoList) {
+                                                fieldOption.add(fieldListInfo.getName());
+                                            }
+                                            specOptions.add(fieldOption);
+                                        }
+
+                                        if (colorListInfoList != null && colorListInfoList.size() > 0) {
+                                            List<String> colorOption = new ArrayList<>();
+                                            for (ColorListInfo colorListInfo : colorListInfoList) {
+                                                colorOption.add(colorListInfo.getName());
+                                            }
+                                            specOptions.add(colorOption);
+                                        }
+
+                                        ProductAttrAdapter attrAdapter = new ProductAttrAdapter(ProductDetailActivity.this, specOptions);
+                                        attrAdapter.setListener(ProductDetailActivity.this);
+                                        dialogSpecRecycler.setAdapter(attrAdapter);
+
+                                        //还原默认规格
+                                        selectedSpecText.setText("请选择规格");
+                                        selectedColor = null;
+                                        selectedField = null;
 
                                     }
                                 }

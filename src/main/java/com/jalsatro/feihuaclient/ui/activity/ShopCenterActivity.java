@@ -342,24 +342,35 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
      */
     private void loadProducts() {
         CommonUtils.showLoading((Context) this);
+        // The page this request asks for, so a late reply can be told from the current one.
+        final int page = pageNum;
         PostRequest postRequest = OkGo.post(ApiUrls.SHOP_DETAIL_URL)
                 .params("shopId", shopId)
                 .params("pageNum", pageNum);
         postRequest.execute(new ResponseCallback() {
             @Override
             public void onResult(Response<String> response) {
-                // This reads pageNum as it stands when the response arrives. The calls run before
-                // parsing, so they also run when the body fails to parse or reports failure.
-                if (pageNum == 1) {
+                // This reads the page the request was sent with. The calls run before parsing, so
+                // they also run when the body fails to parse or reports failure.
+                if (page == 1) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadmore();
+                }
+                // A reply that a refresh or a tab switch has since replaced is dropped, so it
+                // neither replaces the list nor shows under the other tab.
+                if (page != pageNum || currentTab != 0) {
+                    return;
                 }
 
                 Type type = new TypeToken<BaseResponseData<ProductListInfo>>() {
                 }.getType();
                 BaseResponseData<ProductListInfo> data = JsonParser.parseResponse(response.body(),
                         type);
+                // A failed later page is asked for again on the next load-more.
+                if ((data == null || !data.isSuccess()) && page > 1) {
+                    pageNum--;
+                }
                 // A null parse, a failed result or a missing model returns without touching the
                 // adapter, so the list keeps its current rows.
                 if (data == null) {
@@ -396,6 +407,19 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (page == 1) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadmore();
+                    if (page == pageNum) {
+                        pageNum--;
+                    }
+                }
+            }
         });
     }
 
@@ -405,6 +429,8 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
     private void loadComments() {
         CommonUtils.showLoading((Context) this);
 
+        // The page this request asks for, so a late reply can be told from the current one.
+        final int page = pageNum;
         PostRequest postRequest = OkGo.post(ApiUrls.SHOP_COMMENT_URL)
                 .params("shopId", shopId)
                 .params("pageNum", pageNum);
@@ -412,16 +438,25 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResult(Response<String> response) {
                 // This uses the same page rule as loadProducts: page one versus any later page.
-                if (pageNum == 1) {
+                if (page == 1) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadmore();
+                }
+                // A reply that a refresh or a tab switch has since replaced is dropped, so it
+                // neither replaces the list nor shows under the other tab.
+                if (page != pageNum || currentTab != 1) {
+                    return;
                 }
 
                 Type type = new TypeToken<BaseResponseData<ShopCommentListInfo>>() {
                 }.getType();
                 BaseResponseData<ShopCommentListInfo> data = JsonParser.parseResponse(response.body(),
                         type);
+                // A failed later page is asked for again on the next load-more.
+                if ((data == null || !data.isSuccess()) && page > 1) {
+                    pageNum--;
+                }
                 if (data == null) {
                     return;
                 }
@@ -452,6 +487,19 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
                         commentAdapter.replaceData(list);
                     } else {
                         commentAdapter.addData(list);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (page == 1) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadmore();
+                    if (page == pageNum) {
+                        pageNum--;
                     }
                 }
             }
@@ -494,8 +542,8 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
                     break;
             }
 
-            // This is set after the request starts, but only paging and refresh read it, never the
-            // load callbacks.
+            // This is set after the request starts. The load callbacks read it only when the
+            // response arrives, to drop a reply for a tab no longer shown.
             currentTab = tabIndex;
         }
     }

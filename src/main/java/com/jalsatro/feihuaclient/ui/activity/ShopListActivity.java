@@ -223,7 +223,10 @@ public class ShopListActivity extends BaseActivity implements
 		if (pageNum == 1) {
 			CommonUtils.showLoading((Context) this);
 		}
+		// The page this request asks for, so a late reply can be told from the current one.
+		final int page = pageNum;
 		PostRequest<String> request = OkGo.<String>post(ApiUrls.SHOP_LIST_URL)
+			.tag(this)
 			.params("cityName", city)
 			.params("lat", latitude)
 			.params("lon", longitude)
@@ -234,16 +237,23 @@ public class ShopListActivity extends BaseActivity implements
 			new ResponseCallback() {
 				@Override
 				public void onResult(Response<String> response) {
-					// pageNum is read again when the response arrives, so its current value
-					// decides between replace and append.
-					if (pageNum == 1 ) {
+					// page is the one the request was sent with; a reply for a page that a refresh
+					// or a new filter has since replaced is dropped.
+					if (page == 1 ) {
 						refreshLayout.finishRefresh();
 					}
 					else {
 						refreshLayout.finishLoadmore();
 					}
+					if (page != pageNum) {
+						return;
+					}
 					Type type = new TypeToken<BaseResponseData<ShopListInfo>>(){}.getType();
 					BaseResponseData<ShopListInfo> responseData = JsonParser.parseResponse(response.body(), type);
+					// A failed later page is asked for again on the next load-more.
+					if ((responseData == null || !responseData.isSuccess()) && page > 1) {
+						pageNum--;
+					}
 					if (responseData != null) {
 						if (responseData.isSuccess()) {
 							ShopListInfo shopListInfo = responseData.getModel();
@@ -276,6 +286,20 @@ public class ShopListActivity extends BaseActivity implements
 							if (TextUtils.equals("该城市尚未开通", responseData.getMessage())) {
 								showCityNotOpenDialog();
 							}
+						}
+					}
+				}
+
+				@Override
+				public void onError(Response<String> response) {
+					super.onError(response);
+					if (page == 1) {
+						refreshLayout.finishRefresh();
+					}
+					else {
+						refreshLayout.finishLoadmore();
+						if (page == pageNum) {
+							pageNum--;
 						}
 					}
 				}

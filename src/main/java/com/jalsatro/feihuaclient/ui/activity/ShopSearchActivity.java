@@ -138,6 +138,8 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 		// Example: shopId 12 is sent as "12", and -1 as null.
 		String shopId0 = shopId == -1 ? null : String.valueOf(shopId);
 		CommonUtils.showLoading((Context) this);
+		// The page this request asks for, so a late reply can be told from the current search.
+		final int page = pageNum;
 		PostRequest<String> request = OkGo.<String>post(ApiUrls.SEARCH_PRODUCT_URL)
 			.params("proName", keyword0)
 			.params("pageNum", pageNum)
@@ -146,16 +148,24 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 			new ResponseCallback() {
 				@Override
 				public void onResult(Response<String> response) {
-					// pageNum is read when the response arrives, not when the request was built.
-					if (pageNum == 1) {
+					// page is the one this request was built with, not the one when the response arrives.
+					if (page == 1) {
 						refreshLayout.finishRefresh();
 					}
 					else {
 						refreshLayout.finishLoadmore();
 					}
+					// A reply for a page or keyword that a newer search or refresh has replaced is dropped.
+					if (page != pageNum || !TextUtils.equals(keyword0, keyword)) {
+						return;
+					}
 					Type type = new TypeToken<BaseResponseData<ProductListInfo>>() {
 					}.getType();
 					BaseResponseData<ProductListInfo> responseData = JsonParser.parseResponse(response.body(), type);
+					// A failed later page is asked for again on the next load-more.
+					if ((responseData == null || !responseData.isSuccess()) && page > 1) {
+						pageNum--;
+					}
 					if (responseData != null && responseData.isSuccess()) {
 						ProductListInfo productListInfo = responseData.getModel();
 						if (productListInfo != null) {
@@ -176,6 +186,20 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 									productAdapter.addData(list);
 								}
 							}
+						}
+					}
+				}
+
+				@Override
+				public void onError(Response<String> response) {
+					super.onError(response);
+					if (page == 1) {
+						refreshLayout.finishRefresh();
+					}
+					else {
+						refreshLayout.finishLoadmore();
+						if (page == pageNum) {
+							pageNum--;
 						}
 					}
 				}
@@ -216,8 +240,8 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 				if (inputMethodManager.isActive()) {
 					inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					keywordInput.clearFocus();
-					finish();
 				}
+				finish();
 				break;
 		}
 	}

@@ -170,9 +170,14 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         if (cartListInfo == null)
                             return;
                         // Each successful load replaces cartItems and builds a new adapter, so
-                        // state held only in the old list is dropped.
+                        // state held only in the old list is dropped; the screen's edit mode is
+                        // passed on to both.
                         cartItems = cartListInfo.getCartsList();
+                        for (OrderProductInfo child : cartItems) {
+                            child.setEditor(editing);
+                        }
                         cartAdapter = new CartAdapter(ShoppingCartActivity.this);
+                        cartAdapter.setEditMode(editing);
                         cartRecyclerView.setAdapter(cartAdapter);
                         cartAdapter.replaceData(cartItems);
                         // An empty cart hides the edit toggle and the bottom bar, so neither
@@ -394,14 +399,15 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         // The total is refreshed before the checkbox is updated; refreshTotal can itself clear the
         // checkbox when any item is unchosen.
         refreshTotal();
-        // The select-all checkbox is checked only when every item is chosen. Only the checkbox
-        // changes here; allSelected is not set to true.
+        // The select-all checkbox is checked only when every item is chosen, and allSelected
+        // follows it, so the next select-all press clears them all.
         for (OrderProductInfo info : cartItems) {
             if (!info.isChoosen()) {
                 selectAllCheckBox.setChecked(false);
                 return;
             }
         }
+        allSelected = true;
         selectAllCheckBox.setChecked(true);
     }
 
