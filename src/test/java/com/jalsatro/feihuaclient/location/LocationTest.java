@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,12 @@ public class LocationTest extends AppTestBase {
         assertEquals("西湖建材门店", uri.getQueryParameter("poiname"));
         assertEquals("30.259244", uri.getQueryParameter("lat"));
         assertEquals("120.130203", uri.getQueryParameter("lon"));
+
+        // an address the geocoder can't place: nowhere to navigate to
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), MapLocationActivity.class).putExtra("address", "无此地址");
+        MapLocationActivity lost = launch(MapLocationActivity.class, unknown);
+        click(lost, R.id.iv_maplocation_pointer);
+        assertNull(nextStarted(lost));
     }
 
     /** Confirms the region picker's current choice. */

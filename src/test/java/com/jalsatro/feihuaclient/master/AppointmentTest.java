@@ -15,7 +15,9 @@ import com.jalsatro.feihuaclient.ui.activity.MasterDetailActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +80,25 @@ public class AppointmentTest extends MasterTestSupport {
         assertEquals(ADDRESS, held.getString("address"));
         assertEquals("卫生间防水", held.getString("demand"));
         assertTrue("the photo is served", fetch(ApiUrls.ORDER_DEMAND_IMAGE_URL + held.getString("demandPic")).length > 0);
+    }
+
+    @Test
+    public void leavingWhileThePhotoIsCompressedStillSendsTheBooking() throws Exception {
+        login();
+        int before = ongoingOrders().length();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class).putExtra("masterId", 2);
+        ActivityController<AppointmentActivity> controller = Robolectric.buildActivity(AppointmentActivity.class, open).setup();
+        AppointmentActivity form = controller.get();
+        pickAddress(form);
+        pickTime(form);
+        RecyclerView images = form.findViewById(R.id.recycler_appointment_images);
+        images.getChildAt(0).findViewById(R.id.iv_selectedimages_image).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photo()));
+        tapText(form, "确认预约");
+        controller.pause().stop().destroy();   // the user leaves during the half-second pause after the photo
+        waitForToast("预约成功");
+        assertEquals(before + 1, ongoingOrders().length());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class MasterListTest extends MasterTestSupport {
     }
 
     @Test
-    public void theLocationIconMovesTheSearchAndLoadMoreAddsTheNextPage() {
+    public void theLocationIconMovesTheSearchAndLoadMoreAddsTheNextPage() throws Exception {
         locatedAt("浙江省杭州市上城区湖滨街道/杭州市");
         MasterListActivity list = launch(MasterListActivity.class);
         tapText(list, "定位");
@@ -69,6 +69,11 @@ public class MasterListTest extends MasterTestSupport {
         assertEquals("浙江省杭州市西湖区灵隐街道法云弄", text(list, R.id.tv_masterlist_locate));
         assertEquals(Arrays.asList("李师傅", "王师傅", "张师傅", "孙师傅", "刘师傅"), texts(list, R.id.tv_master_name));
         SmartRefreshLayout refresh = list.findViewById(R.id.smart_masterlist_refresh);
+        int port = server.port();
+        server.stop();   // the next page fails: the load-more ends and the same page is asked again
+        assertTrue(refresh.autoLoadmore());
+        idle();
+        server.start(port);
         assertTrue(refresh.autoLoadmore());
         idle();
         assertEquals(Arrays.asList("李师傅", "王师傅", "张师傅", "孙师傅", "刘师傅", "赵师傅"), texts(list, R.id.tv_master_name));

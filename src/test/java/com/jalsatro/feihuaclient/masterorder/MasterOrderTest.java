@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 22: master orders in the order tab, their detail, pay, cancel, confirm completion and review. */
@@ -91,6 +92,10 @@ public class MasterOrderTest extends MasterOrderTestSupport {
         assertFalse(shown(closed, R.id.tv_masterorderdetail_nextMove));
         assertFalse(shown(closed, R.id.tv_masterorderdetail_cancel));
         assertFalse(shown(closed, R.id.tv_masterorderdetail_price));
+
+        MasterOrderDetailActivity unknown = detail(99);   // no such order: no detail arrives
+        click(unknown, R.id.linear_masterorderdetail_master);
+        assertNull(nextStarted(unknown));
     }
 
     @Test

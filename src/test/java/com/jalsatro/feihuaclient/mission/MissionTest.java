@@ -200,6 +200,11 @@ public class MissionTest extends MissionTestSupport {
         assertEquals(5, rows.getAdapter().getItemCount());
         assertEquals("任务需求：铺砖5", text(rows.getChildAt(0), R.id.item_pick_mission_require));   // newest first
         SmartRefreshLayout refresh = list.findViewById(R.id.refresh_pick_mission);
+        int port = server.port();
+        server.stop();   // the next page fails, and is asked again after
+        assertTrue(refresh.autoLoadmore());
+        idle();
+        server.start(port);
         assertTrue(refresh.autoLoadmore());
         idle();
         assertEquals(6, rows.getAdapter().getItemCount());
@@ -213,6 +218,25 @@ public class MissionTest extends MissionTestSupport {
         click(detail, R.id.pick_missiondetail_btn);
         assertEquals("暂时还没有人抢单", toast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedLoadMoreOfBiddersIsAskedAgain() throws Exception {
+        for (int workerId = 2; workerId <= 5; workerId++) server.grab(4, workerId, "600");   // six bids: two pages
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PickMissionMasterListActivity.class).putExtra("mission", 4);
+        PickMissionMasterListActivity bidders = launch(PickMissionMasterListActivity.class, open);
+        RecyclerView list = bidders.findViewById(R.id.recycler_pick_mission_master_list);
+        assertEquals(5, list.getAdapter().getItemCount());
+        SmartRefreshLayout refresh = bidders.findViewById(R.id.refresh_pick_mission_master_list);
+        int port = server.port();
+        server.stop();
+        assertTrue(refresh.autoLoadmore());
+        idle();
+        server.start(port);
+        assertTrue(refresh.autoLoadmore());
+        idle();
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 
     /** Taps 发布任务 (publish), which the form refuses with this toast. */

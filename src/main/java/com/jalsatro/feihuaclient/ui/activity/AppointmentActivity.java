@@ -197,9 +197,9 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
 
-                    // The live list is passed, tile included. The upload loop keeps only entries
-                    // that exist as files.
-                    submitAppointment(userId, masterId, token, orderTime, address, receiver, phone, demnd, selectedImages);
+                    // A copy of the list is passed, tile included, so onDestroy clearing the list
+                    // can't reach the upload loop. The loop keeps only entries that exist as files.
+                    submitAppointment(userId, masterId, token, orderTime, address, receiver, phone, demnd, new ArrayList<>(selectedImages));
                 }
                 break;
             default:

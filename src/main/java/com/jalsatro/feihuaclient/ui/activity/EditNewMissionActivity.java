@@ -266,6 +266,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
                 // rows, and the first phone number wins.
                 cursor.moveToFirst();
                 String num = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                cursor.close();
                 Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{num}, null);
                 if (phone.moveToFirst()) {
                     String phoneNum = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -274,6 +275,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
                     phoneNum = phoneNum.replace(" ", "");
                     phoneEdit.setText(phoneNum);
                 }
+                phone.close();
 
             }
         }

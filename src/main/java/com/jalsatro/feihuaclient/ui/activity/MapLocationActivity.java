@@ -204,12 +204,16 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openNavigation() {
+        // Without a geocode result there is no destination yet.
+        if (latitude == 0 && longitude == 0) {
+            return;
+        }
         // The AMap app is tried first, then Baidu Maps; with neither installed, a toast is shown.
         if (isPackageInstalled(this, "com.autonavi.minimap")) {
             try {
                 StringBuffer stringBuffer = new StringBuffer("androidamap://").append("viewMap?").append("sourceApplication=")
                     .append(getApplication().getApplicationInfo().name);
-                stringBuffer.append("&poiname=").append(name);
+                stringBuffer.append("&poiname=").append(Uri.encode(name));
                 stringBuffer.append("&lat=").append(latitude)
                     .append("&lon=").append(longitude)
                     .append("&dev=").append(0)
@@ -225,7 +229,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
             // 将高德地址转换成百度地址
             double[] doubles = CoordTransform.gcj02ToBd09(latitude, longitude);
             intent.setData(Uri.parse("baidumap://map/direction?" +
-                "destination=name:" + name + "|latlng:" + doubles[0] + "," + doubles[1] +  // 终点
+                "destination=name:" + Uri.encode(name) + "|latlng:" + doubles[0] + "," + doubles[1] +  // 终点
                 "&mode=transit" + // 导航路线方式
                 "&sy=3" +
                 "&index=0" +

@@ -178,7 +178,11 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_masterdetail_callMaster:
                 // ACTION_CALL dials directly, which needs the CALL_PHONE runtime permission, so it
-                // is requested first. tel is set only by loadMasterInfo.
+                // is requested first. tel is set only by loadMasterInfo, so there is nothing to
+                // dial before it.
+                if (TextUtils.isEmpty(tel)) {
+                    break;
+                }
                 Dexter.withActivity(this)
                         .withPermission(Manifest.permission.CALL_PHONE)
                         .withListener(new PermissionListener() {

@@ -459,6 +459,17 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
 
                     }
 
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if(pageNum == 1){
+                            refreshLayout.finishRefresh();
+                        }else{
+                            refreshLayout.finishLoadmore();
+                            pageNum --;
+                        }
+                    }
+
                 });
 
     }

@@ -377,6 +377,9 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
 
                 // CALL_PHONE is requested when the button is clicked. ACTION_CALL dials workerTel
                 // directly, so it is started only in the granted callback.
+                if (workerTel == null) {
+                    break;
+                }
                 Dexter.withActivity(this)
                         .withPermission(Manifest.permission.CALL_PHONE)
                         .withListener(new PermissionListener() {
@@ -405,6 +408,9 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.linear_masterorderdetail_master:
 
+                if (orderDetailInfo == null) {
+                    break;
+                }
                 Intent intent = new Intent(this,MasterDetailActivity.class);
                 intent.putExtra("masterId",Integer.valueOf(orderDetailInfo.getWorkerId()));
                 startActivity(intent);

@@ -145,6 +145,9 @@ public class PickMissionMasterListActivity extends BaseActivity implements OnLoa
                                 adapter.addData(list);
                             }
                         } else {
+                            if (pageNum > 1) {
+                                pageNum--;
+                            }
                             ToastUtils.showShort(responseData.getMessage());
                         }
                     }
@@ -158,6 +161,7 @@ public class PickMissionMasterListActivity extends BaseActivity implements OnLoa
                         refreshLayout.finishRefresh();
                     } else {
                         refreshLayout.finishLoadmore();
+                        pageNum--;
                     }
                     loadingView.setVisibility(View.GONE);
                     ToastUtils.showLong("请检查您的网络");

@@ -87,8 +87,11 @@ public class SubmitMissionListActivity extends BaseActivity implements com.scwan
     private void loadMissions() {
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
-        // A userId of 0 stops the request before the loading indicator is shown.
+        // A userId of 0 stops the request before the loading indicator is shown, and ends a pull
+        // that called it.
         if (userId == 0) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadmore();
             return;
         }
         CommonUtils.showLoading(this);
@@ -159,6 +162,7 @@ public class SubmitMissionListActivity extends BaseActivity implements com.scwan
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadmore();
+                            pageNum--;
                         }
                         loadingView.setVisibility(View.GONE);
                         ToastUtils.showLong("请检查您的网络");
