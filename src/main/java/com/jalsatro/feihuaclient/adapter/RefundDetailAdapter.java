@@ -303,6 +303,13 @@ public class RefundDetailAdapter extends BaseRecyclerAdapter<RefoundItemInfo>
             refoundItemInfo.setImages( refoundItemInfo.getPic() );
         }
         final ArrayList<String> list = refoundItemInfo.getPics();
+        // A recycled holder's slots are emptied first, so slots this record doesn't fill keep no
+        // earlier pictures or listeners.
+        for( ImageView slot : holder.images )
+        {
+            Glide.clear( slot );
+            slot.setOnClickListener( null );
+        }
         try
         {
             // Pictures go into the slots in order, and tapping one opens the full list at that

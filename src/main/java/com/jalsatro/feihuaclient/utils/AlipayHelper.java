@@ -89,14 +89,16 @@ public class AlipayHelper {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
-                    // Only these three statuses reach the callback; any other status is dropped
-                    // silently.
+                    // Only 9000 reaches onSuccess and 6001 onCancel; 4000 and any other status
+                    // (pending, network error, unknown) reach onFailure.
                     if (TextUtils.equals(resultStatus, "9000")) {//支付成功
                         callback.onSuccess();
                     } else if (TextUtils.equals(resultStatus, "4000")) {//支付失败
                         callback.onFailure();
                     } else if(TextUtils.equals(resultStatus, "6001")) {//支付取消
                         callback.onCancel();
+                    } else {
+                        callback.onFailure();
                     }
                     break;
                 }

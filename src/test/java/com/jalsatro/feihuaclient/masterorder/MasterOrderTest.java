@@ -13,6 +13,7 @@ import com.jalsatro.feihuaclient.ui.activity.MainActivity;
 import com.jalsatro.feihuaclient.ui.activity.MasterCommentActivity;
 import com.jalsatro.feihuaclient.ui.activity.MasterDetailActivity;
 import com.jalsatro.feihuaclient.ui.activity.MasterOrderDetailActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -205,7 +206,16 @@ public class MasterOrderTest extends MasterOrderTestSupport {
         }
         MainActivity main = openOrders();
         assertEquals(5, masterOrders(main, ONGOING).getAdapter().getItemCount());
-        pull(main, ONGOING).autoLoadmore();
+        int port = server.port();
+        server.stop();
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();   // no kept-alive connection either
+        try {
+            assertTrue(pull(main, ONGOING).autoLoadmore());   // fails: no network
+            idle();
+        } finally {
+            server.start(port);
+        }
+        assertTrue(pull(main, ONGOING).autoLoadmore());
         idle();
         assertEquals(6, masterOrders(main, ONGOING).getAdapter().getItemCount());
         assertEquals("张师傅", text(row(main, ONGOING, 5), R.id.tv_masterName));   // the oldest, order 1

@@ -19,6 +19,7 @@ import com.jalsatro.feihuaclient.ui.activity.MasterDetailActivity;
 import com.jalsatro.feihuaclient.ui.activity.PickMissionDetailActivity;
 import com.jalsatro.feihuaclient.ui.activity.PickMissionMasterListActivity;
 import com.jalsatro.feihuaclient.ui.activity.SubmitMissionListActivity;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
@@ -120,6 +121,32 @@ public class MissionTest extends MissionTestSupport {
         idle();
         started(LoginActivity.class);
         assertFalse(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void orderTabMissionsPageAgainAfterAFailedLoadMore() throws Exception {
+        login();
+        for (int i = 1; i <= 5; i++) {   // with the seeded one, six missions: two pages
+            post("appWorkerOrder/grabOrder.app", "workTypeId", 2, "addName", "老王", "addMobile", "13700137000",
+                    "addAddress", "浙江省杭州市滨江区江南大道1号", "orderTime", "2030-01-01 09:00", "demand", "铺砖" + i, "cityName", "杭州市");
+        }
+        MainActivity main = openMissions();
+        RecyclerView rows = laidOut(main.findViewById(R.id.recycler_pick_mission));
+        assertEquals(5, rows.getAdapter().getItemCount());
+        SmartRefreshLayout refresh = main.findViewById(R.id.refresh_pick_mission);
+        int port = server.port();
+        server.stop();
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();   // no kept-alive connection either
+        try {
+            assertTrue(refresh.autoLoadmore());   // fails: no network
+            idle();
+        } finally {
+            server.start(port);
+        }
+        assertTrue(refresh.autoLoadmore());
+        idle();
+        assertEquals(6, rows.getAdapter().getItemCount());
+        assertEquals("任务需求：定做书柜一组", text(laidOut(rows).getChildAt(5), R.id.item_pick_mission_require));
     }
 
     @Test

@@ -3,17 +3,24 @@ package com.jalsatro.feihuaclient.order;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
 
+import com.alipay.sdk.app.PayTask;
 import com.jalsatro.feihuaclient.R;
 import com.jalsatro.feihuaclient.ui.activity.OrderDetailActivity;
 import com.jalsatro.feihuaclient.ui.activity.ProductCommentActivity;
+import com.jalsatro.feihuaclient.ui.order.ShopOrderFragment;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,6 +121,11 @@ public class ProductOrderTest extends OrderTestBase {
         waitForToast("取消支付");   // Alipay answers unpaid
         assertEquals(1, orderStatus(first));
         assertEquals("等待买家付款", text(detail, R.id.tv_orderdetail_orderStatus));
+        PayTask.setResultStatus("6002");   // Alipay's network error: the user is told it failed
+        click(detail, R.id.tv_orderdetail_nextAction);
+        confirmDialog(detail);
+        waitForToast("支付失败");
+        assertEquals(1, orderStatus(first));
 
         click(detail, R.id.tv_orderdetail_cancelOrder);
         confirmDialog(detail);
@@ -169,5 +181,42 @@ public class ProductOrderTest extends OrderTestBase {
         RecyclerView list = main.findViewById(FACTORY);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("no orders: the empty row", 1, list.getAdapter().getItemViewType(0));
+
+        for (int i = 0; i < 4; i++) newUnpaidOrder(12001);   // with the two seeded, six shop orders
+        click(main, R.id.rbtn_order_shop);
+        assertEquals(5, rows(main, SHOP));
+        SmartRefreshLayout shop = main.findViewById(R.id.smart_shoporder_refresh);
+        int port = server.port();
+        server.stop();
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();   // no kept-alive connection either
+        try {
+            assertTrue(shop.autoLoadmore());   // fails: no network
+            idle();
+        } finally {
+            server.start(port);
+        }
+        assertTrue(shop.autoLoadmore());
+        idle();
+        assertEquals(6, rows(main, SHOP));
+
+        ShopOrderFragment orders = shopOrders(((FragmentActivity) main).getSupportFragmentManager().getFragments());
+        orders.onOrderChanged();
+        idle();
+        assertTrue(shop.autoLoadmore());
+        orders.onOrderChanged();   // page 1 again before page 2 answers
+        idle();
+        assertEquals(5, rows(main, SHOP));
+        assertTrue(shop.autoLoadmore());
+        idle();
+        assertEquals(6, rows(main, SHOP));
+    }
+
+    private static ShopOrderFragment shopOrders(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof ShopOrderFragment) return (ShopOrderFragment) f;
+            ShopOrderFragment inner = shopOrders(f.getChildFragmentManager().getFragments());
+            if (inner != null) return inner;
+        }
+        return null;
     }
 }

@@ -117,6 +117,7 @@ public class FactoryOrderFragment extends BaseFragment
             orderType = String.valueOf(stateType);
         }
         CommonUtils.showLoading(context);
+        final int page = pageNum;
         OkGo.<String>post(ApiUrls.SHOP_ORDER_LIST_URL)
                 .params("userId", UserSession.getUserId())
                 .params("token", UserSession.getToken())
@@ -127,16 +128,22 @@ public class FactoryOrderFragment extends BaseFragment
                 .execute(new ResponseCallback() {
                     @Override
                     public void onResult(Response<String> response) {
-                        if (pageNum == 1) {
+                        if (page == 1) {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadmore();
+                        }
+                        if (page != pageNum) {
+                            return;
                         }
                         Type type = new TypeToken<BaseResponseData<ProductOrderListInfo>>() {
                         }.getType();
                         BaseResponseData<ProductOrderListInfo> result = JsonParser.parseResponse(response.body(), type);
                         if (result != null) {
                             if (!result.isSuccess()) {
+                                if (page > 1) {
+                                    pageNum--;
+                                }
                                 CommonUtils.checkToken(result.getMessage(), context);
                             } else {
                                 ProductOrderListInfo listInfo = result.getModel();
@@ -149,7 +156,7 @@ public class FactoryOrderFragment extends BaseFragment
                                     adapter.setOrderListener(FactoryOrderFragment.this);
                                     adapter.replaceData(orderList);
                                 } else {
-                                    if (pageNum == 1) {
+                                    if (page == 1) {
                                         adapter.replaceData(orderList);
                                     } else {
                                         adapter.addData(orderList);
@@ -158,6 +165,19 @@ public class FactoryOrderFragment extends BaseFragment
                             }
                         }
                         LogUtils2.log(response.body());
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (page == 1) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadmore();
+                            if (page == pageNum) {
+                                pageNum--;
+                            }
+                        }
                     }
                 });
     }

@@ -111,6 +111,9 @@ public class MasterOrderFragment extends BaseFragment implements PagedReloadList
                         BaseResponseData<MasterOrderListInfo> result = JsonParser.parseResponse(response.body(), type);
                         if (result != null) {
                             if (!result.isSuccess()) {
+                                if (pageNum > 1) {
+                                    pageNum--;
+                                }
                                 CommonUtils.checkToken(result.getMessage(), context);
                             } else {
                                 MasterOrderListInfo listInfo = result.getModel();
@@ -136,6 +139,12 @@ public class MasterOrderFragment extends BaseFragment implements PagedReloadList
 
                     @Override
                     public void onError(Response<String> response) {
+                        if (pageNum == 1) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            pageNum--;
+                            refreshLayout.finishLoadmore();
+                        }
                         ToastUtils.showLong("请检查您的网络");
                         super.onError(response);
                     }

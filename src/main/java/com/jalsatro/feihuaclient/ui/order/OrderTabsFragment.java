@@ -101,6 +101,7 @@ public class OrderTabsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        FragmentCache.cache.clear();
     }
 
     class OrderPagerAdapter extends FragmentPagerAdapter {

@@ -187,6 +187,8 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
 
                             }else{
                                 // 数据加载失败
+                                if (pageNum > 1)
+                                    pageNum--;
                                 CommonUtils.checkToken(responseData.getMessage(), context);
 
                             }
@@ -212,8 +214,10 @@ public class PickMissionFragment extends BaseFragment implements com.scwang.smar
                         // request fails.
                         if (pageNum == 1)
                             refreshLayout.finishRefresh();
-                        else
+                        else {
+                            pageNum--;
                             refreshLayout.finishLoadmore();
+                        }
                         ToastUtils.showLong("请检查您的网络");
                     }
                 });

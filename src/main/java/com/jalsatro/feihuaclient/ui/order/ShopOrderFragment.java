@@ -143,6 +143,7 @@ public class ShopOrderFragment extends BaseFragment implements
             orderType = String.valueOf(stateFilter);
 
         CommonUtils.showLoading(context);
+        final int page = pageNum;
 
         OkGo.<String>post(ApiUrls.SHOP_ORDER_LIST_URL)
                 .tag(this)
@@ -154,12 +155,14 @@ public class ShopOrderFragment extends BaseFragment implements
                 .execute(new ResponseCallback() {
                     @Override
                     public void onResult(Response<String> response) {
-                        // pageNum is the requested page; this fragment never takes the page number
-                        // from the response.
-                        if (pageNum == 1)
+                        // page is the requested page; this fragment never takes the page number
+                        // from the response. A response for a page no longer current is dropped.
+                        if (page == 1)
                             refreshLayout.finishRefresh();
                         else
                             refreshLayout.finishLoadmore();
+                        if (page != pageNum)
+                            return;
 
                         Type type = new TypeToken<BaseResponseData<ProductOrderListInfo>>(){}.getType();//获得泛型值
                         BaseResponseData data = JsonParser.parseResponse(response.body(), type);
@@ -178,9 +181,8 @@ public class ShopOrderFragment extends BaseFragment implements
                                     adapter.setOrderListener(ShopOrderFragment.this);
                                     adapter.replaceData(orders);
                                 }else{
-                                    // Page 1 replaces the list and later pages append. This relies
-                                    // on pageNum not having changed since the request was sent.
-                                    if (pageNum == 1){
+                                    // Page 1 replaces the list and later pages append.
+                                    if (page == 1){
                                         adapter.replaceData(orders);
                                     }else{
                                         adapter.addData(orders);
@@ -189,11 +191,25 @@ public class ShopOrderFragment extends BaseFragment implements
 
                             }else{
                                 // 数据加载失败
+                                if (page > 1)
+                                    pageNum--;
                                 CommonUtils.checkToken(data.getMessage(), context);
 
                             }
                         }
                         LogUtils2.log(response.body());
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (page == 1) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadmore();
+                            if (page == pageNum)
+                                pageNum--;
+                        }
                     }
                 });
     }
