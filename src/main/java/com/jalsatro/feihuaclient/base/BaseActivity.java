@@ -240,6 +240,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         if (leftIcon!=null){
             if (isVisibleFalse){
                 leftIcon.setVisibility(View.VISIBLE);
+                backLayout.setClickable(true);
             }else {
                 leftIcon.setVisibility(View.GONE);
                 backLayout.setClickable(false);// 以防中间穿透有点击动作

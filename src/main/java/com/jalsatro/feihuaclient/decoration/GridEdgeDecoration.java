@@ -18,12 +18,12 @@ public class GridEdgeDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.top = 2 * spacing;
         outRect.bottom = 2 * spacing;
-        if (parent.indexOfChild(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = 2 * spacing;
         } else {
             outRect.left = spacing;
         }
-        if (parent.indexOfChild(view) == parent.getChildCount() - 1) {
+        if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             outRect.right = 2 * spacing;
         } else {
             outRect.right = spacing;

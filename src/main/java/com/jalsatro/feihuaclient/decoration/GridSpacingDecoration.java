@@ -18,10 +18,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        if (parent.indexOfChild(view) == 0 || parent.indexOfChild(view) == 1) {
+        if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
             outRect.top = spacing;
         }
-        if (parent.indexOfChild(view) % 2 == 0) {
+        if (parent.getChildAdapterPosition(view) % 2 == 0) {
             outRect.right = spacing / 2;
             outRect.left = spacing;
         } else {

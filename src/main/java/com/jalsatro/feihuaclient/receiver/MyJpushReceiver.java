@@ -41,7 +41,12 @@ public class MyJpushReceiver extends BroadcastReceiver {
                     // Needed because the activity is started from a receiver context, not an
                     // activity.
                     orderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    orderIntent.putExtra("orderId", Integer.valueOf(orderId));
+                    try {
+                        orderIntent.putExtra("orderId", Integer.valueOf(orderId));
+                    } catch (NumberFormatException e) {
+                        // A missing or non-numeric order id names no order, so nothing is opened.
+                        return;
+                    }
                     context.startActivity(orderIntent);
                 } else {
                     // With no running activity the app is started from its launcher entry. The

@@ -56,13 +56,19 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String url = intent.getStringExtra("downloadUrl");
+        // A sticky restart after the process was killed brings a null intent.
+        String url = intent == null ? null : intent.getStringExtra("downloadUrl");
         // Without a URL there is nothing to download, so the service stops at once.
         if (TextUtils.isEmpty(url)) {
             stopSelf();
             return START_NOT_STICKY;
         }
         downloadUrl = url;
+        // A repeated start replaces the receiver of the earlier one, which would else stay
+        // registered and handle the new download as well.
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -42,7 +42,7 @@ public class JsonParser {
                     String jsonString = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     stringField = jsonObject.getString(key);
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             } else {

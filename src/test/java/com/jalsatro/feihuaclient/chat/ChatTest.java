@@ -20,6 +20,8 @@ import com.jalsatro.feihuaclient.ui.activity.LoginActivity;
 import com.jalsatro.feihuaclient.ui.activity.MainActivity;
 import com.jalsatro.feihuaclient.ui.activity.ProductDetailActivity;
 import com.jalsatro.feihuaclient.utils.PopupUtils;
+import com.jalsatro.feihuaclient.utils.SpUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +134,19 @@ public class ChatTest extends AppTestBase {
         openMessageTab(main);
         assertEquals("user2", EMClient.getInstance().getCurrentUser());
         assertEquals("[暂无消息]", texts(main.findViewById(R.id.recycler_message_messages)));
+    }
+
+    @Test
+    public void failedImLoginEndsTheRefresh() {
+        login();
+        SpUtils.put(RuntimeEnvironment.getApplication(), "imPwd", "");  // stored IM credentials no longer valid
+        Activity main = launch(MainActivity.class);
+        openMessageTab(main);
+        SmartRefreshLayout refresh = main.findViewById(R.id.smart_message_refresh);
+        assertTrue(refresh.autoRefresh());
+        idle();
+        assertTrue("the failed refresh has finished", refresh.autoRefresh());
+        assertFalse(EMClient.getInstance().isLoggedInBefore());
     }
 
     /** No login here: Robolectric never destroys a finished LoginActivity, so it would still count as a live one. */

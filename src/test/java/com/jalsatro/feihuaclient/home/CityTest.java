@@ -65,6 +65,12 @@ public class CityTest extends HomeTestSupport {
         type(cities, R.id.et_search, "bei");
         idle();
         assertEquals("北京市 is not open", Collections.emptyList(), texts(found, R.id.tv_city_cityname));
+        // typed quickly: the second letter comes before the first letter's search has run
+        synchronized (cities) {
+            type(cities, R.id.et_search, "h");
+            type(cities, R.id.et_search, "n");
+        }
+        waitFor(() -> Collections.singletonList("宁波市").equals(texts(found, R.id.tv_city_cityname)));
         click(cities, R.id.tv_cancel);
         assertEquals(View.GONE, found.getVisibility());
         click(cities, R.id.back);

@@ -1,6 +1,7 @@
 package com.jalsatro.feihuaclient.home;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,6 +22,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,5 +78,21 @@ public class HomeTest extends HomeTestSupport {
         assertTrue("the first refresh has finished", refresh.autoRefresh());
         idle();
         assertEquals("仿古瓷砖", texts(home, R.id.tv_recommend_name).get(0));
+        // a reload while the masters and shops rows are scrolled away above (a list 50 px high); back at the top
+        // each row still lists its own items under its title
+        RecyclerView rows = home.findViewById(R.id.recycler_home_content);
+        rows.getLayoutParams().height = 50;
+        rows.requestLayout();
+        rows.scrollToPosition(3);
+        idle();
+        assertTrue(refresh.autoRefresh());
+        idle();
+        rows.scrollBy(0, -100000);
+        View masters = row(rows, 1);
+        View shops = row(rows, 2);
+        assertEquals("张师傅", texts(masters, R.id.tv_master_name).get(0));
+        assertEquals(Collections.emptyList(), texts(masters, R.id.tv_shop_shopName));
+        assertEquals("飞华家具工厂", texts(shops, R.id.tv_shop_shopName).get(0));
+        assertEquals(Collections.emptyList(), texts(shops, R.id.tv_master_name));
     }
 }

@@ -68,6 +68,19 @@ public class PushTest extends AppTestBase {
         assertNull(app().getNextStartedActivity());
     }
 
+    @Test
+    public void openedOrderPushWithoutAReadableOrderIdOpensNothing() {
+        launch(MainActivity.class);
+        loginForPush();
+        assertTrue(JPushInterface.openNotification(push("{\"type\":\"4\",\"url\":\"abc\"}")));
+        idle();
+        assertTrue(JPushInterface.openNotification(push("{\"type\":\"4\"}")));
+        idle();
+        assertTrue(JPushInterface.openNotification(push("type 4, url 2")));  // plain text naming the keys
+        idle();
+        assertNull(app().getNextStartedActivity());
+    }
+
     private void loginForPush() {
         alias = CommonUtils.getDeviceId();
         login();

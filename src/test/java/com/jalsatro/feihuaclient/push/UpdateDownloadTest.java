@@ -98,6 +98,18 @@ public class UpdateDownloadTest extends AppTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void restartedServiceStopsAndARepeatedStartKeepsOneReceiver() {
+        // the system recreates the killed sticky service with no intent
+        DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+
+        // a repeated update request before the first download finishes
+        service.onStartCommand(new Intent(app(), DownloadService.class).putExtra("downloadUrl", APK_URL), 0, 2);
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+    }
+
     /** The download system finishes: the file is at its destination (an archive of this package, of the given signer). */
     private void finishDownload(Signature signer) throws IOException {
         write();

@@ -101,14 +101,25 @@ public class StartTest extends AppTestBase {
     public void newVersionShowsForcedUpdateThatStartsTheDownload() {
         String url = "http://www.appserver.example:8080/upload/apk/feihua-2.0.apk";
         server.setVersion("2.0", url, true);
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = launch(MainActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.onBackPressed();
         assertTrue("a forced update can't be dismissed", dialog.isShowing());
+        // storage denied on Dexter's screen: the forced update stays
         dialog.findViewById(R.id.tv_confirm).performClick();
         idle();
+        Activity dexter = launchDexter(nextStarted(main));
+        dexter.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1, -1});
+        idle();
+        assertTrue("a denied update is still forced", dialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedService());
+
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
         Intent download = shadowOf(main).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(url, download.getStringExtra("downloadUrl"));

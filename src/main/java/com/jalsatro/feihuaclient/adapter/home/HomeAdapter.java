@@ -53,8 +53,9 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
     private Context context;
     private HomeInfo homeInfo;
     /**
-     * Layout managers, decorations and child adapters are created on first bind and then reused,
-     * so later binds only push new data.
+     * Layout managers, decorations and child adapters are set on a holder's first bind for its row
+     * and then reused, so later binds only push new data. Rows 1 and 2 share a view type, so a
+     * holder that served the other row gets its row's set again.
      */
     private LinearLayoutManager masterLayoutManager;
     private LinearLayoutManager shopLayoutManager;
@@ -153,18 +154,20 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     HomeMasterShopViewHolder masterShopViewHolder = (HomeMasterShopViewHolder) holder;
                     masterShopViewHolder.titleView.setText(context.getResources().getString(R.string.master));
 
-                    // The layout manager and spacing are attached only once. Binding again would
-                    // otherwise add the decoration a second time.
-                    if (masterLayoutManager == null) {
+                    // Both rows share a view type, so this holder may have served the shops row.
+                    // The shop spacing is removed, and the layout manager and spacing are attached
+                    // only while the holder has no spacing, so the decoration is never added twice.
+                    masterShopViewHolder.recyclerView.removeItemDecoration(shopDecoration);
+                    if (masterShopViewHolder.recyclerView.getItemDecorationCount() == 0) {
                         masterLayoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
                         masterShopViewHolder.recyclerView.setLayoutManager(masterLayoutManager);
                         masterShopViewHolder.recyclerView.addItemDecoration(masterDecoration);
                     }
 
-                    if (homeInfo != null & homeInfo.getWorkerList() != null && homeInfo.getWorkerList().getList() != null) {
-                        // The first bind creates the adapter and attaches it; later binds only
-                        // replace its data.
-                        if (masterAdapter == null) {
+                    if (homeInfo != null && homeInfo.getWorkerList() != null && homeInfo.getWorkerList().getList() != null) {
+                        // A holder that does not show the master adapter yet gets a new one; later
+                        // binds only replace its data.
+                        if (masterAdapter == null || masterShopViewHolder.recyclerView.getAdapter() != masterAdapter) {
                             masterAdapter = new MasterAdapter(context);
                             masterAdapter.replaceData(homeInfo.getWorkerList().getList());
                             masterShopViewHolder.recyclerView.setAdapter(masterAdapter);
@@ -192,14 +195,14 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     // Both rows share a view type, so this holder may have served the masters row.
                     // The master spacing is removed before the shop spacing applies.
                     masterShopViewHolder1.recyclerView.removeItemDecoration(masterDecoration);
-                    if (shopLayoutManager == null) {
+                    if (masterShopViewHolder1.recyclerView.getItemDecorationCount() == 0) {
                         shopLayoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
                         masterShopViewHolder1.recyclerView.setLayoutManager(shopLayoutManager);
                         masterShopViewHolder1.recyclerView.addItemDecoration(shopDecoration);
                     }
 
                     if (homeInfo != null && (homeInfo.getShopList() != null && homeInfo.getShopList().getList() != null)) {
-                        if (shopAdapter == null) {
+                        if (shopAdapter == null || masterShopViewHolder1.recyclerView.getAdapter() != shopAdapter) {
                             shopAdapter = new ShopAdapter(context);
                             shopAdapter.replaceData(homeInfo.getShopList().getList());
                             masterShopViewHolder1.recyclerView.setAdapter(shopAdapter);

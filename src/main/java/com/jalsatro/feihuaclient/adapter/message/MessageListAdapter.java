@@ -117,6 +117,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter<EMConversation> {
                 } else {
                     messageViewHolder.latestMessageView.setText("");
                     messageViewHolder.lastTimeView.setText("");
+                    messageViewHolder.newMessageCountView.setVisibility(View.GONE);
                 }
 
                 // Listeners are set again on every bind, so a recycled row acts on the

@@ -45,7 +45,10 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        // A screen relaunched for another user may already have set itself here.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -54,7 +57,7 @@ public class ChatActivity extends BaseActivity {
         // For the same conversation this screen is kept. For a different one it finishes and
         // relaunches with the new intent, so the fragment gets fresh arguments.
         if(userId.equals(newUserId)){
-            setTitleText("与"+userId+"聊天中");
+            setTitleText("与"+SpUtils.getString(this,userId,userId)+"聊天中");
             super.onNewIntent(intent);
         }else{
             finish();

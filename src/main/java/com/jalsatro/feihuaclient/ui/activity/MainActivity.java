@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * When isCompel is true, neither back nor an outside touch can close the dialog.
      */
-    private void showForceUpdateDialog(final String url, boolean isCompel) {
+    private void showForceUpdateDialog(final String url, final boolean isCompel) {
         new CustomDialog.CustomDialogBuilder(this)
             .setLayoutResId(R.layout.dialog_version_force)
             .setGravity(Gravity.CENTER)
@@ -369,6 +369,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     @Override
                                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                                         if (report.areAllPermissionsGranted()) {
+                                            dialog.dismiss();
                                             Intent intent = new Intent(MainActivity.this, DownloadService.class);
                                             intent.putExtra("downloadUrl", url);
                                             startService(intent);
@@ -383,9 +384,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     }
                                 })
                                 .check();
-                            // check() returns before the user answers, so the dialog closes at
-                            // once and the download starts later from the callback.
-                            dialog.dismiss();
+                            // check() returns before the user answers. An optional update closes at
+                            // once; a compulsory one closes only when the permissions are granted, so
+                            // it stays until the download starts.
+                            if (!isCompel) dialog.dismiss();
                             break;
                     }
                 }

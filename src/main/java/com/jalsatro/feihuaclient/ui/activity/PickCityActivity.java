@@ -77,7 +77,9 @@ public class PickCityActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                searchResults.clear();
+                // Each text gets its own list, so a search still running for an earlier text
+                // never adds to it.
+                searchResults = new ArrayList<>();
             }
 
             @Override
@@ -87,6 +89,7 @@ public class PickCityActivity extends BaseActivity implements View.OnClickListen
                     searchRecycler.setVisibility(View.VISIBLE);
                     // 拼音转换
                     final String pinyin = PinyinUtils.toPinyin(trim);
+                    final List<CityListInfo.CityInfo> results = searchResults;
 
                     // 遍历cityList 拿到符合条件的列表加入searchResults
                     new Thread(new Runnable() {
@@ -97,9 +100,9 @@ public class PickCityActivity extends BaseActivity implements View.OnClickListen
                                     for (CityListInfo.CityInfo cityInfo : cityList) {
                                         String pinyinElement = cityInfo.getPinyin();
                                         if (pinyinElement.startsWith(pinyin)) {
-                                            if (searchResults != null) {
-                                                if (!searchResults.contains(cityInfo)) {
-                                                    searchResults.add(cityInfo);
+                                            if (results != null) {
+                                                if (!results.contains(cityInfo)) {
+                                                    results.add(cityInfo);
                                                 }
                                             }
                                         }
@@ -109,11 +112,16 @@ public class PickCityActivity extends BaseActivity implements View.OnClickListen
                                 CommonUtils.postToMainThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The results of an earlier text are dropped once the
+                                        // text has changed again.
+                                        if (results != searchResults) {
+                                            return;
+                                        }
                                         CityListAdapterAlt cityListAdapterAlt = new CityListAdapterAlt();
 
                                         searchRecycler.setAdapter(cityListAdapterAlt);
                                         cityListAdapterAlt.setListener(PickCityActivity.this);
-                                        cityListAdapterAlt.replaceData(searchResults);
+                                        cityListAdapterAlt.replaceData(results);
                                     }
                                 });
                             }

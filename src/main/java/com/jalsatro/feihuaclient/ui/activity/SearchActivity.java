@@ -136,13 +136,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             //取消搜索
             case R.id.tv_search_cancel:
 
-                // The screen is finished only inside this branch, when the input method manager
-                // reports active.
+                // The keyboard is hidden when the input method manager reports active; the screen
+                // is finished either way.
                 if (inputMethodManager.isActive()) {
-                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                    searchInput.clearFocus();
-                    finish();
+                    inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 }
+                searchInput.clearFocus();
+                finish();
                 break;
 
             case R.id.tv_search_factory:

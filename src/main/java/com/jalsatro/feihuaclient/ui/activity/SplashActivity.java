@@ -3,6 +3,7 @@ package com.jalsatro.feihuaclient.ui.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.view.View;
 
@@ -40,6 +41,12 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        FeiHuaClientAplicaton.mainHandler.removeCallbacksAndMessages(this);
+        super.onDestroy();
+    }
+
     private void initViews() {
         // Asks for coarse and fine location together. Only when both are granted does it wait 2000
         // ms, open MainActivity and finish, so back does not return here.
@@ -49,14 +56,16 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
-                            FeiHuaClientAplicaton.mainHandler.postDelayed(new Runnable() {
+                            // Tagged with this screen, so onDestroy drops it when the screen is
+                            // left before it runs.
+                            FeiHuaClientAplicaton.mainHandler.postAtTime(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                                     startActivity(intent);
                                     finish();
                                 }
-                            }, 2000L);
+                            }, SplashActivity.this, SystemClock.uptimeMillis() + 2000L);
                         } else {
                             showPermissionDialog();
                         }

@@ -56,7 +56,14 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
         @Override
         public void onMessageReceived(List<EMMessage> list) {
             //收到消息
-            refreshConversations();
+            // The IM library calls back on its own thread; the list and views change on the main
+            // thread.
+            CommonUtils.postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshConversations();
+                }
+            });
         }
 
         @Override
@@ -157,7 +164,13 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
 
                 @Override
                 public void onError(int i, String s) {
-                    connectAndLoad();
+                    // A failed login ends the refresh; the next refresh or event tries again.
+                    CommonUtils.postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.finishRefresh();
+                        }
+                    });
 
                 }
 
