@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 to 8: register, login, reset password (issue 7). */
+/** register, login, reset password. */
 public class AccountTest extends AppTestBase {
 
     private static final String PHONE = "13700137000";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 11: the mine tab, the personal center and feedback (issue 7). */
+/** the mine tab, the personal center and feedback. */
 public class MineTest extends AppTestBase {
 
     private static MainActivity openMine() {

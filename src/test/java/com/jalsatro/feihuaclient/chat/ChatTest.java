@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the message tab's conversations and the chat screen, on the IM stand-in. */
+/** the message tab's conversations and the chat screen, on the IM stand-in. */
 public class ChatTest extends AppTestBase {
 
     @Before

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: choosing the home city (PickCity, open cities, pinyin search) and the located-city prompt. */
+/** choosing the home city (PickCity, open cities, pinyin search) and the located-city prompt. */
 public class CityTest extends HomeTestSupport {
 
     @Test

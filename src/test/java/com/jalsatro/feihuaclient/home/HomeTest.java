@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the home page of a city (banner, masters, shops, recommended products), its rows' screens, refresh. */
+/** the home page of a city (banner, masters, shops, recommended products), its rows' screens, refresh. */
 public class HomeTest extends HomeTestSupport {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the home search page; product search by name, paged, in all shops or inside one. */
+/** the home search page; product search by name, paged, in all shops or inside one. */
 public class SearchTest extends HomeTestSupport {
 
     private static void search(ShopSearchActivity search, String keyword) {

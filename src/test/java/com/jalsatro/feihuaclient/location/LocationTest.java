@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the device location (main screen, city picker), an address on the map, MyLocation, SelectLocation. */
+/** the device location (main screen, city picker), an address on the map, MyLocation, SelectLocation. */
 public class LocationTest extends AppTestBase {
 
     /** The located-city row at the top of the city picker's list. */

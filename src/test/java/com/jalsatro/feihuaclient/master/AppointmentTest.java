@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: booking a master (time, address, demand, photos) as a multipart master order. */
+/** booking a master (time, address, demand, photos) as a multipart master order. */
 @Config(qualifiers = "h1600dp")
 public class AppointmentTest extends MasterTestSupport {
 

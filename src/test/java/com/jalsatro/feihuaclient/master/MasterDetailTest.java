@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a master's page (cases, reviews, call, map, booking needs a login) and the master's reviews. */
+/** a master's page (cases, reviews, call, map, booking needs a login) and the master's reviews. */
 @Config(qualifiers = "h1600dp")
 public class MasterDetailTest extends MasterTestSupport {
 

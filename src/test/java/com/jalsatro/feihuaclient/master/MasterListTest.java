@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: masters by location, work type and sort; a master's detail and reviews. */
+/** masters by location, work type and sort; a master's detail and reviews. */
 @Config(qualifiers = "h1600dp")
 public class MasterListTest extends MasterTestSupport {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: master orders in the order tab, their detail, pay, cancel, confirm completion and review. */
+/** master orders in the order tab, their detail, pay, cancel, confirm completion and review. */
 public class MasterOrderTest extends MasterOrderTestSupport {
 
     private static MasterOrderDetailActivity detail(int orderId) {

@@ -69,7 +69,7 @@ abstract class MasterOrderTestSupport extends AppTestBase {
         idle();
     }
 
-    /** The worker order as the server now holds it (E55). */
+    /** The worker order as the server now holds it. */
     static JSONObject order(int orderId) throws Exception {
         return model("appWorkerOrder/workerOrderDetail.app", "orderId", orderId);
     }

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: a refund applied for on a master order, its steps, cancelling it and asking the platform. */
+/** a refund applied for on a master order, its steps, cancelling it and asking the platform. */
 public class RefundTest extends MasterOrderTestSupport {
 
     private static RecyclerView steps(Activity refund) {

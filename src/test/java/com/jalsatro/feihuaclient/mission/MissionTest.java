@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: missions: publish, my missions, detail and cancel, bidders, choosing a master. */
+/** missions: publish, my missions, detail and cancel, bidders, choosing a master. */
 public class MissionTest extends MissionTestSupport {
 
     @Test

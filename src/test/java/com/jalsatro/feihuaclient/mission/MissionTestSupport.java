@@ -45,7 +45,7 @@ abstract class MissionTestSupport extends AppTestBase {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
     }
 
-    /** The user's open missions as the server now holds them (E49, first page). */
+    /** The user's open missions as the server now holds them (first page). */
     static JSONObject missions() throws Exception {
         return model("appWorkerOrder/userGrab/list.app", "pageNum", 1, "type", 0);
     }

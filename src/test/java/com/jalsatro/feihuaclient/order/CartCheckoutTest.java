@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: the cart, confirm order and Alipay (which answers unpaid), the pay-success page. */
+/** the cart, confirm order and Alipay (which answers unpaid), the pay-success page. */
 public class CartCheckoutTest extends OrderTestBase {
     private static final int LIST = R.id.exListView;
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: product orders in the order tab, their detail and its actions, writing a review. */
+/** product orders in the order tab, their detail and its actions, writing a review. */
 public class ProductOrderTest extends OrderTestBase {
     private static final int FACTORY = R.id.recycler_factoryOrder_orders, SHOP = R.id.recycler_shopOrder_orders;
 

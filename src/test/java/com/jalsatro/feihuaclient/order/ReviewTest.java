@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: a product's reviews by grade, my reviews, and the rules of writing one. */
+/** a product's reviews by grade, my reviews, and the rules of writing one. */
 public class ReviewTest extends OrderTestBase {
     private static final int LIST = R.id.recycler_comment_list;
 

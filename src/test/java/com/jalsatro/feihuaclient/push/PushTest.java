@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: pushes through JPush's broadcasts to MyJpushReceiver (the stand-in's hooks play JPush's service). */
+/** pushes through JPush's broadcasts to MyJpushReceiver (the stand-in's hooks play JPush's service). */
 public class PushTest extends AppTestBase {
     private static final String ORDER_PUSH = "{\"type\":\"4\",\"url\":\"2\"}";
     /** The alias the app binds at login (and sends the server): the device id before the user is logged in. */

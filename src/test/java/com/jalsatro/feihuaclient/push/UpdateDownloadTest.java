@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the update download, started as the update dialog starts it (StartTest). Robolectric's DownloadManager only
+ * the update download, started as the update dialog starts it (StartTest). Robolectric's DownloadManager only
  * records the request; the test plays the download system: it writes the file at the request's destination and
  * broadcasts DOWNLOAD_COMPLETE. The package check reads the archive's PackageInfo, given to Robolectric for the file.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the user's collected products, paged; removing one. */
+/** the user's collected products, paged; removing one. */
 @Config(qualifiers = "h1600dp")
 public class CollectionTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: factory categories, a category's tree, a sub-category's products in the chosen order. */
+/** factory categories, a category's tree, a sub-category's products in the chosen order. */
 @Config(qualifiers = "h1600dp")
 public class FactoryTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: a product's detail, its spec and colour, cart, buy now, collect, reviews and shop. */
+/** a product's detail, its spec and colour, cart, buy now, collect, reviews and shop. */
 @Config(qualifiers = "h1600dp")
 public class ProductDetailTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: shops near the location (category, sort), a shop's page (goods, reviews, search, contact, map). */
+/** shops near the location (category, sort), a shop's page (goods, reviews, search, contact, map). */
 @Config(qualifiers = "h1600dp")
 public class ShopTest extends AppTestBase {
 
