@@ -229,7 +229,7 @@ public class FeiHuaServer {
         if (refunded) o.status = 0;
     }
 
-    /** The version record of app 4 (E1); url "" means no update offered. */
+    /** The version record of app 4; url "" means no update offered. */
     public synchronized void setVersion(String version, String url, boolean compel) {
         for (Version v : db.versions) {
             if (v.id == 4) {
@@ -744,7 +744,7 @@ public class FeiHuaServer {
         return m("treeList", new ArrayList<>());
     }
 
-    /** Product lists: by child category (E21), name and/or shop (E22, E27); sort type 0 rate, 1 sales, 2/3 price. */
+    /** Product lists: by child category, name and/or shop; sort type 0 rate, 1 sales, 2/3 price. */
     private Object products(Req q) {
         int category = q.i("categoryId", 0), shop = q.i("shopId", 0), type = q.i("type", -1);
         String name = q.s("proName");
