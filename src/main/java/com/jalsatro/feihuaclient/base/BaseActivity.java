@@ -84,13 +84,13 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         rightIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {// 右侧的图标点击事件,切忌不要在这里滥用点击事件,注意需求!!!
-                rightIconClickListener.onClick3();
+                rightIconClickListener.onRightIconClick();
             }
         });
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {// 右侧的文字点击事件,注意需求!!!
-                rightTextClickListener.onClick4();
+                rightTextClickListener.onRightTextClick();
             }
         });
 
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
                     if (backClickListener==null){
                         finish();// 默认就直接退出
                     }else {// 自定义
-                        backClickListener.onClick2();
+                        backClickListener.onBackClick();
                     }
                 }
             }
@@ -190,11 +190,11 @@ public abstract class BaseActivity extends AutoLayoutActivity {
 
     /**
      * 是否显示左侧文字
-     * @param isVisibleFalse
+     * @param visible
      */
-    public void setLeftTextVisible(boolean isVisibleFalse){
+    public void setLeftTextVisible(boolean visible){
         if (leftText!=null){
-            if (isVisibleFalse){
+            if (visible){
                 leftText.setVisibility(View.VISIBLE);
             }else {
                 // GONE rather than INVISIBLE, so a hidden control gives up its space in the title
@@ -206,11 +206,11 @@ public abstract class BaseActivity extends AutoLayoutActivity {
 
     /**
      * 是否显示右侧图标
-     * @param isVisibleFalse
+     * @param visible
      */
-    public void setRightIconVisible(boolean isVisibleFalse){
+    public void setRightIconVisible(boolean visible){
         if (rightIcon!=null){
-            if (isVisibleFalse){
+            if (visible){
                 rightIcon.setVisibility(View.VISIBLE);
             }else {
                 rightIcon.setVisibility(View.GONE);
@@ -219,11 +219,11 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     }
     /**
      * 是否显示右侧文字
-     * @param isVisibleFalse
+     * @param visible
      */
-    public void setRightTextVisible(boolean isVisibleFalse){
+    public void setRightTextVisible(boolean visible){
         if (rightText!=null){
-            if (isVisibleFalse){
+            if (visible){
                 rightText.setVisibility(View.VISIBLE);
             }else {
                 rightText.setVisibility(View.GONE);
@@ -234,11 +234,11 @@ public abstract class BaseActivity extends AutoLayoutActivity {
 
     /**
      * 是否显示左侧图标
-     * @param isVisibleFalse
+     * @param visible
      */
-    public void setLeftIconVisible(boolean isVisibleFalse){
+    public void setLeftIconVisible(boolean visible){
         if (leftIcon!=null){
-            if (isVisibleFalse){
+            if (visible){
                 leftIcon.setVisibility(View.VISIBLE);
                 backLayout.setClickable(true);
             }else {
@@ -250,11 +250,11 @@ public abstract class BaseActivity extends AutoLayoutActivity {
 
     /**
      *是否显示标题栏
-     * @param isVisibleFalse
+     * @param visible
      */
-    public void setTitleLayoutVisible(boolean isVisibleFalse){
+    public void setTitleLayoutVisible(boolean visible){
         if (titleLayout!=null){
-            if (isVisibleFalse){
+            if (visible){
                 titleLayout.setVisibility(View.VISIBLE);
             }else {
                 titleLayout.setVisibility(View.GONE);
@@ -331,21 +331,21 @@ public abstract class BaseActivity extends AutoLayoutActivity {
      * 右侧文字点击接口
      */
     public interface RightTextClickListener{
-        void onClick4();
+        void onRightTextClick();
     }
 
     /**
      * 回退
      */
     public interface BackClickListener{
-        void onClick2();
+        void onBackClick();
     }
 
     /**
      * 右侧图标点击接口
      */
     public interface RightIconClickListener{
-        void onClick3();
+        void onRightIconClick();
     }
 
 

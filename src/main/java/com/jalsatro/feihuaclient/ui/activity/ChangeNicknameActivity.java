@@ -54,7 +54,7 @@ public class ChangeNicknameActivity extends BaseActivity {
     private void initConfirm() {
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onClick4() {
+            public void onRightTextClick() {
                 // Trimmed first, so a nickname made only of spaces counts as empty and is rejected
                 // before any request.
                 final String nickname = nicknameEdit.getText().toString().trim();

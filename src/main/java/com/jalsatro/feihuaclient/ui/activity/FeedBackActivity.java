@@ -81,7 +81,7 @@ public class FeedBackActivity extends BaseActivity {
 
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onClick4() {
+            public void onRightTextClick() {
                 // Input that is only whitespace trims to empty and is not submitted.
                 String feedback = feedbackEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(feedback)) {

@@ -96,7 +96,7 @@ public class MasterCommentActivity extends BaseActivity
 
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onClick4() {
+            public void onRightTextClick() {
                 // The cast drops any fraction, so 3.5 stars is sent as 3. A value of 0 means no
                 // star was chosen, and submitting is blocked.
                 int rating = (int)ratingBar.getRating();

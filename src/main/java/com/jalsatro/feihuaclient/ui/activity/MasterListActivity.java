@@ -149,7 +149,7 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
         setRightTextVisible(true);
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onClick4() {
+            public void onRightTextClick() {
                 if (CommonUtils.isLoggedIn()){
                     // With no professions yet, this tap only starts the load. The user must tap
                     // again once it has finished to open the editor.

@@ -81,7 +81,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
         locationText.setOnClickListener(this);
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onClick4() {
+            public void onRightTextClick() {
                 String detailAddress = detailAddressInput.getText().toString().trim();
                 String address = locationText.getText().toString().trim();
                 // "请选择" serves as both the label and the marker for no area chosen. Any text set

@@ -57,7 +57,7 @@ public class ProductCommentActivity extends BaseActivity {
     private void initListener() {
         setRightTextClickListener(new RightTextClickListener() {
             @Override
-            public void onClick4() {
+            public void onRightTextClick() {
 
                 // getRating() is a float and the cast drops the fraction. So 0.5 becomes 0 and is
                 // rejected like no rating, while 3.5 is sent as 3.

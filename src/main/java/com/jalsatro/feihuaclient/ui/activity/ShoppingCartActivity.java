@@ -101,7 +101,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
         setRightTextClickListener(new BaseActivity.RightTextClickListener() {
             @Override
-            public void onClick4() {
+            public void onRightTextClick() {
                 // 切换每个商品的编辑状态
                 if (cartItems != null && cartItems.size() > 0) {
                     // Every item's editor flag follows the screen mode; an empty or unloaded cart
@@ -132,7 +132,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         });
         setBackClickListener(new BackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 // The title back button syncs quantities only when the cart has items; an empty or
                 // unloaded cart just closes.
                 if (cartItems != null && cartItems.size() > 0) {
