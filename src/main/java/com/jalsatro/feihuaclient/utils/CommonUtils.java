@@ -65,7 +65,7 @@ public class CommonUtils {
 
         // Empty input is rejected before the pattern check, so each case shows its own toast.
         // Every rejection also shows a toast, so call this from the UI thread.
-        if (com.blankj.utilcode.util.StringUtils.isEmpty(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             ToastUtils.showShort("您的手机号不能为空哦");
             return false;
         }
@@ -78,7 +78,7 @@ public class CommonUtils {
     }
 
     public static boolean isValidCode(String code) {
-        if (com.blankj.utilcode.util.StringUtils.isEmpty(code)) {
+        if (StringUtils.isEmpty(code)) {
             ToastUtils.showShort("您的验证码不能为空哦");
             return false;
         }

@@ -41,16 +41,16 @@ public class CustomDialog extends Dialog {
         getWindow().getAttributes().height = DimenUtils.dpToPx(getContext(),height);
     }
 
-    public void setDismissable(boolean flag){
-        setCancelable(flag);
+    public void setDismissable(boolean cancelable){
+        setCancelable(cancelable);
     }
 
-    public void setOutsideTouchCancelable(boolean flag){
-        setCanceledOnTouchOutside(flag);
+    public void setOutsideTouchCancelable(boolean cancelable){
+        setCanceledOnTouchOutside(cancelable);
     }
 
-    public void setGravityFlag(int flag){
-        getWindow().setGravity(flag);
+    public void setGravityFlag(int gravity){
+        getWindow().setGravity(gravity);
     }
 
     /**
@@ -72,12 +72,12 @@ public class CustomDialog extends Dialog {
      */
     private void bindClickListeners(View view,ViewClickListener viewClickListener) {
         if (view instanceof ViewGroup) {
-            View tempView ;
+            View child ;
             ViewGroup viewGroup = (ViewGroup) view;
             int count = viewGroup.getChildCount();
             for (int index = 0; index < count; index++) {
-                tempView = viewGroup.getChildAt(index);
-                bindClickListeners(tempView,viewClickListener);
+                child = viewGroup.getChildAt(index);
+                bindClickListeners(child,viewClickListener);
             }
         } else {
             view.setOnClickListener(new View.OnClickListener() {
