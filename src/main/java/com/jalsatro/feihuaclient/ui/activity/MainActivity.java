@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private LinearLayout switcherLayout;
     private NoScrollViewPager viewPager;
-    private MainActivity.MainPagerAdapter pagerAdapter;
+    private MainPagerAdapter pagerAdapter;
     private DoubleBackExit keyHandler;
     private View.OnClickListener switcherClickListener = new View.OnClickListener() {
         @Override
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (index == i) {
                 setViewEnabledRecursive(switcherLayout.getChildAt(i), false);
             } else {
-                setViewEnabledRecursive(switcherLayout.getChildAt(i), true);;
+                setViewEnabledRecursive(switcherLayout.getChildAt(i), true);
             }
         }
     }
@@ -406,14 +406,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 redPoint.setVisibility(View.VISIBLE);
             }
         } else if (model instanceof IndexBean) {
-            IndexBean data = (IndexBean) model;
             // An IndexBean switches to the order tab before its data is handed on.
             if (viewPager.getCurrentItem() != 2) {
                 updateSwitcherState(2);
                 setCurrentTab(2);
             }
             // The data goes to whichever fragment setPrimaryItem last recorded.
-            pagerAdapter.getCurrentFragment().setData(data);
+            pagerAdapter.getCurrentFragment().setData(model);
         }
     }
 }

@@ -70,7 +70,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         masterTab = (TextView) findViewById(R.id.tv_search_master);
         deleteIcon = (ImageView) findViewById(R.id.iv_search_delete);
         historyRecycler = (RecyclerView) findViewById(R.id.recycler_search_history);
-        deleteIcon = (ImageView) findViewById(R.id.iv_search_delete);
         clearIcon = (ImageView) findViewById(R.id.iv_search_clear);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // This must run after the tab views are found, because selectTab calls setSelected on all
