@@ -61,13 +61,13 @@ public class CityListAdapter extends BaseAdapter {
         // chengdu at positions 5, 6, 7, after a non-B entry, give B→5 and C→7, and sections[6]
         // stays null.
         for (int i=0;i<size;i++){
-            String name= PinyinUtils.getFirstLetter(cities.get(i).getPinyin());
-            String previousName=i>=1?PinyinUtils.getFirstLetter(cities.get(i-1).getPinyin()):"";
-            if(!TextUtils.equals(name,previousName)){
+            String letter= PinyinUtils.getFirstLetter(cities.get(i).getPinyin());
+            String previousLetter=i>=1?PinyinUtils.getFirstLetter(cities.get(i-1).getPinyin()):"";
+            if(!TextUtils.equals(letter,previousLetter)){
                 // A letter that reappears non-adjacently overwrites its earlier position, so the
                 // grouping relies on the list being ordered by pinyin.
-                alphaIndex.put(name,i);
-                sections[i]=name;
+                alphaIndex.put(letter,i);
+                sections[i]=letter;
             }
         }
     }
@@ -185,14 +185,14 @@ public class CityListAdapter extends BaseAdapter {
                     final String name = cities.get(position).getName();
                     cityViewHolder.nameView.setText(name);
 
-                    String currentStr = PinyinUtils.getFirstLetter(cities.get(position).getPinyin());
+                    String currentLetter = PinyinUtils.getFirstLetter(cities.get(position).getPinyin());
                     // The letter header shows only on the first row of a letter group. Position 2
                     // is compared with the hot entry at 1, the same neighbour the constructor
                     // uses.
-                    String previewStr = (position - 1) >= 1 ? PinyinUtils.getFirstLetter(cities.get(position - 1).getPinyin()) : "";
-                    if (!TextUtils.equals(currentStr, previewStr)) {
+                    String previousLetter = (position - 1) >= 1 ? PinyinUtils.getFirstLetter(cities.get(position - 1).getPinyin()) : "";
+                    if (!TextUtils.equals(currentLetter, previousLetter)) {
                         cityViewHolder.letterView.setVisibility(View.VISIBLE);
-                        cityViewHolder.letterView.setText(currentStr);
+                        cityViewHolder.letterView.setText(currentLetter);
                     } else {
                         cityViewHolder.letterView.setVisibility(View.GONE);
                     }

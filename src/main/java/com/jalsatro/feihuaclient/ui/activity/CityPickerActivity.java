@@ -1,5 +1,6 @@
 package com.jalsatro.feihuaclient.ui.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -67,12 +68,12 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cp_activity_city_list);
-        // initData must run first: initViews3 attaches allCityAdapter and searchResultAdapter, and
-        // the location listener set up in initViews writes to allCityAdapter. It is not loadData,
+        // initData must run first: initViews attaches allCityAdapter and searchResultAdapter, and
+        // the location listener set up in initLocation writes to allCityAdapter. It is not loadData,
         // which BaseActivity.onStart would re-run and so replace the attached adapters.
         initData();
-        initViews3();
         initViews();
+        initLocation();
     }
 
     @Override
@@ -80,7 +81,7 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
         setTitleLayoutVisible(false);
     }
 
-    private void initViews() {
+    private void initLocation() {
         locationClient = new AMapLocationClient(getApplicationContext());
         AMapLocationClientOption option;
         //初始化AMapLocationClientOption对象
@@ -98,7 +99,7 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
             public void onLocationChanged(AMapLocation amapLocation) {
                 // A null location is ignored, and the locate state stays as it was.
                 if (amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         String city = amapLocation.getCity();
                         String district = amapLocation.getDistrict();
                         // City and district both go to CityNameFormatter, so the shown name can
@@ -116,7 +117,7 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
         // From Android 6.0, location permission is granted at runtime, so locating waits for the
         // grant. Older versions grant it at install, so locating starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Dexter.withActivity(this).withPermission("android.permission.ACCESS_COARSE_LOCATION").withListener(new PermissionListener() {
+            Dexter.withActivity(this).withPermission(Manifest.permission.ACCESS_COARSE_LOCATION).withListener(new PermissionListener() {
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
                     locationClient.startLocation();
@@ -164,7 +165,7 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
         searchResultAdapter = new SearchResultAdapter(this, null);
     }
 
-    private void initViews3() {
+    private void initViews() {
         allCityListView = (ListView) findViewById(R.id.listview_all_city);
         allCityListView.setAdapter(allCityAdapter);
         TextView overlayTextView = (TextView) findViewById(R.id.tv_letter_overlay);

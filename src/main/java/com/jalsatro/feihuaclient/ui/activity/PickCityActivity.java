@@ -84,11 +84,11 @@ public class PickCityActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(final Editable s) {
-                String trim = s.toString().trim();
-                if (!TextUtils.isEmpty(trim)) {
+                String keyword = s.toString().trim();
+                if (!TextUtils.isEmpty(keyword)) {
                     searchRecycler.setVisibility(View.VISIBLE);
                     // 拼音转换
-                    final String pinyin = PinyinUtils.toPinyin(trim);
+                    final String pinyin = PinyinUtils.toPinyin(keyword);
                     final List<CityListInfo.CityInfo> results = searchResults;
 
                     // 遍历cityList 拿到符合条件的列表加入searchResults
