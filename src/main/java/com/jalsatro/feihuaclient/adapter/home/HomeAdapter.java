@@ -189,30 +189,30 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
                 //商家
                 if (position == 2) {
-                    HomeMasterShopViewHolder masterShopViewHolder1 = (HomeMasterShopViewHolder) holder;
-                    masterShopViewHolder1.titleView.setText(context.getResources().getString(R.string.shop));
+                    HomeMasterShopViewHolder masterShopViewHolder = (HomeMasterShopViewHolder) holder;
+                    masterShopViewHolder.titleView.setText(context.getResources().getString(R.string.shop));
 
                     // Both rows share a view type, so this holder may have served the masters row.
                     // The master spacing is removed before the shop spacing applies.
-                    masterShopViewHolder1.recyclerView.removeItemDecoration(masterDecoration);
-                    if (masterShopViewHolder1.recyclerView.getItemDecorationCount() == 0) {
+                    masterShopViewHolder.recyclerView.removeItemDecoration(masterDecoration);
+                    if (masterShopViewHolder.recyclerView.getItemDecorationCount() == 0) {
                         shopLayoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
-                        masterShopViewHolder1.recyclerView.setLayoutManager(shopLayoutManager);
-                        masterShopViewHolder1.recyclerView.addItemDecoration(shopDecoration);
+                        masterShopViewHolder.recyclerView.setLayoutManager(shopLayoutManager);
+                        masterShopViewHolder.recyclerView.addItemDecoration(shopDecoration);
                     }
 
                     if (homeInfo != null && (homeInfo.getShopList() != null && homeInfo.getShopList().getList() != null)) {
-                        if (shopAdapter == null || masterShopViewHolder1.recyclerView.getAdapter() != shopAdapter) {
+                        if (shopAdapter == null || masterShopViewHolder.recyclerView.getAdapter() != shopAdapter) {
                             shopAdapter = new ShopAdapter(context);
                             shopAdapter.replaceData(homeInfo.getShopList().getList());
-                            masterShopViewHolder1.recyclerView.setAdapter(shopAdapter);
+                            masterShopViewHolder.recyclerView.setAdapter(shopAdapter);
                         } else {
                             shopAdapter.replaceData(homeInfo.getShopList().getList());
                         }
 
                     }
 
-                    masterShopViewHolder1.moreView.setOnClickListener(new View.OnClickListener() {
+                    masterShopViewHolder.moreView.setOnClickListener(new View.OnClickListener() {
 
                         Intent intent;
                         @Override

@@ -47,7 +47,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Home screen: it loads city-specific content, may offer to switch to the located city, and
      * runs autoplay only while the top item is visible.
      */
-    private View rootView2;
+    private View rootView;
     private View statusBarView;
     private LinearLayout selectLocationLayout;
     private TextView locationText;
@@ -65,20 +65,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public View createContentView() {
-        rootView2 = View.inflate(context, R.layout.fragment_home, null);
-        statusBarView = rootView2.findViewById(R.id.fake_statusbar_view);
-        selectLocationLayout = (LinearLayout) rootView2.findViewById(R.id.linear_home_selectLocation);
-        locationText = (TextView) rootView2.findViewById(R.id.tv_home_location);
-        contentRecycler = (RecyclerView) rootView2.findViewById(R.id.recycler_home_content);
-        searchLayout = (RelativeLayout) rootView2.findViewById(R.id.relative_home_search);
-        refreshLayout = (SmartRefreshLayout) rootView2.findViewById(R.id.refresh_home_content);
-        emptyView = (EmptyView) rootView2.findViewById(R.id.empty_home_view);
+        rootView = View.inflate(context, R.layout.fragment_home, null);
+        statusBarView = rootView.findViewById(R.id.fake_statusbar_view);
+        selectLocationLayout = (LinearLayout) rootView.findViewById(R.id.linear_home_selectLocation);
+        locationText = (TextView) rootView.findViewById(R.id.tv_home_location);
+        contentRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_home_content);
+        searchLayout = (RelativeLayout) rootView.findViewById(R.id.relative_home_search);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_home_content);
+        emptyView = (EmptyView) rootView.findViewById(R.id.empty_home_view);
         statusBarView.setBackgroundColor(getResources().getColor(R.color.color999999));
         refreshLayout.setEnableLoadmore(false);
         // city is still null until loadData runs.
         locationText.setText(city);
         bindListeners();
-        return rootView2;
+        return rootView;
     }
 
     private void bindListeners() {
@@ -111,9 +111,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * and returning to the top restarts it.
      */
     private void onContentScrolled() {
-        int lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         if (adapter != null) {
-            if (lastVisiblePosition != 0) {
+            if (firstVisiblePosition != 0) {
                 adapter.stopAutoPlay();
             } else {
                 adapter.startAutoPlay();

@@ -28,7 +28,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MessageFragment extends BaseFragment implements FragmentLifecycle, OnRefreshListener {
     private View statusBarView;
-    private View rootView3;
+    private View rootView;
     private RecyclerView messageList;
     private LinearLayoutManager  layoutManager;
     private SmartRefreshLayout refreshLayout;
@@ -95,11 +94,11 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
     @Override
     public View createContentView() {
 
-        rootView3 = LayoutInflater.from(context).inflate(R.layout.fragment_message, null);
-        statusBarView = rootView3.findViewById(R.id.fake_statusbar_view);
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_message, null);
+        statusBarView = rootView.findViewById(R.id.fake_statusbar_view);
         statusBarView.setBackgroundColor(getResources().getColor(R.color.color999999));
-        messageList = rootView3.findViewById(R.id.recycler_message_messages);
-        refreshLayout = rootView3.findViewById(R.id.smart_message_refresh);
+        messageList = rootView.findViewById(R.id.recycler_message_messages);
+        refreshLayout = rootView.findViewById(R.id.smart_message_refresh);
         messageList.setFocusable(false);
         layoutManager = new LinearLayoutManager(context);
         messageList.setLayoutManager(layoutManager);
@@ -107,7 +106,7 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadmore(false);
         EventBus.getDefault().register(this);
-        return rootView3;
+        return rootView;
     }
 
     @Override
@@ -197,8 +196,7 @@ public class MessageFragment extends BaseFragment implements FragmentLifecycle, 
                     // The list is cleared and refilled on every call, so it always mirrors the
                     // chat manager's current map, in that map's value order, with no sorting here.
                     conversations.clear();
-                    Collection<EMConversation> conversationCollection = chatManager.getAllConversations().values();
-                    conversations.addAll(conversationCollection);
+                    conversations.addAll(chatManager.getAllConversations().values());
                     // The adapter is created once and attached to the RecyclerView only if none is
                     // set yet. Later calls only replace its data.
                     if (adapter == null) {
