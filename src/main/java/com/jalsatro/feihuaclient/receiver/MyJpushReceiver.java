@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.blankj.utilcode.util.ActivityUtils;
 import com.jalsatro.feihuaclient.bean.OrderBean;
 import com.jalsatro.feihuaclient.ui.activity.MasterOrderDetailActivity;
@@ -20,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MyJpushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String extras = intent.getStringExtra("cn.jpush.android.EXTRA");
+        String extras = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
         // Pushes without extras are ignored entirely. No event is posted and nothing is opened.
         if (TextUtils.isEmpty(extras)) {
             return;
@@ -28,7 +30,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
         // Posted for every push with extras, whether it was received or opened, so subscribers can
         // refresh order data.
         EventBus.getDefault().post(new OrderBean());
-        if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
+        if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             // The "url" field carries the order id, which is parsed as an integer below.
             String orderId = JsonParser.getStringField(extras, "url");
             String orderType = JsonParser.getStringField(extras, "type");

@@ -46,10 +46,10 @@ public class DownloadService extends Service {
         // Removes earlier downloads first, then recreates the empty directory that DownloadManager
         // writes into.
         deleteFile(new File(Environment.getExternalStorageDirectory() + "/feihua"));
-        File downloadFile = new File(Environment.getExternalStorageDirectory() + "/feihua");
-        boolean fileIsExit = downloadFile.exists() && downloadFile.isDirectory();
-        if (!fileIsExit) {
-            downloadFile.mkdirs();
+        File downloadDir = new File(Environment.getExternalStorageDirectory() + "/feihua");
+        boolean dirExists = downloadDir.exists() && downloadDir.isDirectory();
+        if (!dirExists) {
+            downloadDir.mkdirs();
         }
 
     }
@@ -87,18 +87,18 @@ public class DownloadService extends Service {
                     stopSelf();
                     return;
                 }
-                Intent downloadIntent = new Intent(Intent.ACTION_VIEW);
-                downloadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                downloadIntent.setDataAndType(getFileUri(DownloadService.this, apkFile), "application/vnd.android.package-archive");
-                downloadIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setDataAndType(getFileUri(DownloadService.this, apkFile), "application/vnd.android.package-archive");
+                installIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // The installer needs read access to the FileProvider content URI on Android N and
                 // above.
-                downloadIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(downloadIntent);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(installIntent);
                 stopSelf();
             }
         };
-        IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(downloadReceiver, filter);
         startDownload();
         // START_STICKY asks the system to recreate the service if it is killed.
@@ -187,8 +187,8 @@ public class DownloadService extends Service {
             if (files == null || files.length == 0) {
                 file.delete();
             } else {
-                for (File file1 : files) {
-                    deleteFile(file1);
+                for (File child : files) {
+                    deleteFile(child);
                 }
                 file.delete();
             }

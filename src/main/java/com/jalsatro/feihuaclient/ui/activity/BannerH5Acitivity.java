@@ -46,14 +46,13 @@ public class BannerH5Acitivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(false);
-        // 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK, so a cached copy is used even when it is
-        // stale.
-        webSettings.setCacheMode(1);
+        // A cached copy is used even when it is stale.
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");
-        webSettings.setCacheMode(1);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
