@@ -180,7 +180,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 String token = UserSession.getToken();
 
                 String address = addressText.getText().toString().trim();
-                String receiver = receiverText.getText().toString().trim();;
+                String receiver = receiverText.getText().toString().trim();
                 String phone = phoneText.getText().toString().trim();
                 String demnd = demandEdit.getText().toString().trim();
                 String orderTime = pickTimeText.getText().toString().trim();
@@ -213,7 +213,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         if (position == selectedImages.size() - 1) {
             // Asks for the remaining room with the tile counted. For example, the tile plus two
             // photos gives size 3, so one more photo may be picked.
-            PhotoPicker.builder().setPhotoCount(4 - selectedImages.size()).setShowCamera(true).setShowGif(true).setPreviewEnabled(true).start(this, 233);
+            PhotoPicker.builder().setPhotoCount(4 - selectedImages.size()).setShowCamera(true).setShowGif(true).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE);
         } else {
             // previewPhotos excludes the tile, so position maps directly to a photo index.
             PhotoPreview.builder().setPhotos(previewPhotos).setCurrentItem(position).setShowDeleteButton(true).start(this, 110);
@@ -231,7 +231,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled result skips these branches but still rebuilds previewPhotos at the end.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 233) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
                 photoResults = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (photoResults != null && photoResults.size() >= 0) {
                     // Drops the tile, appends the picks, then adds the tile back so it stays last.

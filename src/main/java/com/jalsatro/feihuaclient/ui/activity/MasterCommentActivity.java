@@ -200,7 +200,7 @@ public class MasterCommentActivity extends BaseActivity
                     .setShowCamera(true)
                     .setShowGif(true)
                     .setPreviewEnabled(true)
-                    .start(this, 233);
+                    .start(this, me.iwf.photopicker.PhotoPicker.REQUEST_CODE);
         } else { // 点击图片
             // photoPaths excludes the placeholder, so a photo's grid position is also its index
             // here. Request code 110 returns the edited list.
@@ -217,7 +217,7 @@ public class MasterCommentActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 233) {
+            if (requestCode == me.iwf.photopicker.PhotoPicker.REQUEST_CODE) {
                 selectedPhotos =
                         data.getStringArrayListExtra("SELECTED_PHOTOS");
                 LogUtils2.log("MasterComment", selectedPhotos.size()+"");

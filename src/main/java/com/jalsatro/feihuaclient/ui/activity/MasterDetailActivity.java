@@ -210,9 +210,9 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                     // With no order a new appointment is started for this master. With an order
                     // the user confirms first, then submitAppoint assigns the master.
                     if (orderId == 0) {
-                        Intent intent1 = new Intent(this, AppointmentActivity.class);
-                        intent1.putExtra("masterId", masterId);
-                        startActivity(intent1);
+                        Intent appointIntent = new Intent(this, AppointmentActivity.class);
+                        appointIntent.putExtra("masterId", masterId);
+                        startActivity(appointIntent);
                     } else {
                         new com.jiangyy.easydialog.CommonDialog.Builder(this)
                                 .setTitle("提示")
@@ -232,10 +232,10 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.relative_moreComment:
-                Intent intent2 = new Intent(this, CommentActivity.class);
-                intent2.putExtra("id", masterId);
-                intent2.putExtra("type", "master");
-                startActivity(intent2);
+                Intent commentIntent = new Intent(this, CommentActivity.class);
+                commentIntent.putExtra("id", masterId);
+                commentIntent.putExtra("type", "master");
+                startActivity(commentIntent);
                 break;
         }
     }

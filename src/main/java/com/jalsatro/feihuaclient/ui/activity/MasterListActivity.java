@@ -223,16 +223,16 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
     private void restoreLocation() {
         // The saved value is expected as "name/city". For example, "A/B" gives name A and city B,
         // and any further segments are ignored.
-        String location = (String) SpUtils.getString(this,"location","");
+        String location = SpUtils.getString(this,"location","");
         if(TextUtils.isEmpty(location)){//没有定位信息
             showLocateFailDialog();
         }else{//有定位信息
-            String[]s = location.split("/");
+            String[] parts = location.split("/");
             // A value with no "/" leaves name, city and label unset, shows no failure dialog and
             // starts no geocode, so no list is loaded.
-            if(s.length >= 2){
-                locationName = s[0];
-                city = s[1];
+            if(parts.length >= 2){
+                locationName = parts[0];
+                city = parts[1];
                 locateTextView.setText(locationName);
                 geocodeAddress(locationName,city);//进行地理编码
             }
@@ -424,9 +424,9 @@ public class MasterListActivity extends BaseActivity implements View.OnClickList
                         }else{
                             refreshLayout.finishLoadmore();
                         }
-                        Type type1 = new TypeToken<BaseResponseData<MasterListInfo>>() {
+                        Type listType = new TypeToken<BaseResponseData<MasterListInfo>>() {
                         }.getType();
-                        BaseResponseData<MasterListInfo> baseResponseData = JsonParser.parseResponse(response.body(), type1);
+                        BaseResponseData<MasterListInfo> baseResponseData = JsonParser.parseResponse(response.body(), listType);
                             if(baseResponseData != null){
                                 if(baseResponseData.isSuccess()){
                                     MasterListInfo modelBean = baseResponseData.getModel();
