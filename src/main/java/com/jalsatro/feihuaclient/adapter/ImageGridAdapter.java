@@ -25,9 +25,8 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
 		// Only view type 0 is created. getItemViewType defers to the base, so the base must return
 		// 0 for these items.
 		if(viewType == 0){
-			View inflate = View.inflate(activity, R.layout.item_missiondetail_pic, null);
-			ImageHolder imageHolder = new ImageHolder(inflate);
-			return imageHolder;
+			View itemView = View.inflate(activity, R.layout.item_missiondetail_pic, null);
+			return new ImageHolder(itemView);
 		}
 		return null;
 	}
@@ -57,9 +56,9 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ImageHolder){
 			ImageHolder imageHolder = (ImageHolder) holder;
-			final String s = dataList.get(position);
+			final String item = dataList.get(position);
 			// A null item fails this check and goes to the image branch.
-			if ("add".equals(s)){
+			if ("add".equals(item)){
 				imageHolder.imageView.setImageResource(R.drawable.addimage_icon);
 				imageHolder.imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -71,12 +70,12 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
 								.setShowCamera(true)
 								.setShowGif(true)
 								.setPreviewEnabled(true)
-								.start(activity,233);
+								.start(activity, me.iwf.photopicker.PhotoPicker.REQUEST_CODE);
 					}
 				});
 
 			}else {
-				Glide.with( activity ).load( s )
+				Glide.with( activity ).load( item )
 						.error(R.drawable.logo)
 						.into(imageHolder.imageView);
 				// Clears a listener left by a recycled "add" holder; otherwise tapping an image

@@ -41,13 +41,11 @@ public class MissionListAdapter extends BaseRecyclerAdapter<PickMissionInfo>
             case 0:
                 View missionView = LayoutInflater.from( parent.getContext() )
                         .inflate( R.layout.item_pick_mission, parent, false );
-                MissionHolder missionHolder = new MissionHolder( missionView );
-                return missionHolder;
+                return new MissionHolder( missionView );
             case 1:
                 View emptyView = LayoutInflater.from( parent.getContext() )
                         .inflate( R.layout.layout_home_noorder, parent, false );
-                EmptyHolder emptyHolder = new EmptyHolder( emptyView );
-                return emptyHolder;
+                return new EmptyHolder( emptyView );
         }
         return null;
     }
@@ -99,13 +97,13 @@ public class MissionListAdapter extends BaseRecyclerAdapter<PickMissionInfo>
         }
         else
         {
-            TextView viewById = ( TextView ) holder.itemView.findViewById( R.id.home_noOrde_tip );
+            TextView tipText = ( TextView ) holder.itemView.findViewById( R.id.home_noOrde_tip );
 
-            TextView viewById2 = ( TextView ) holder.itemView.findViewById( R.id.home_noOrde_tip2 );
+            TextView secondTipText = ( TextView ) holder.itemView.findViewById( R.id.home_noOrde_tip2 );
             // Replaces the layout's tip text and hides the second line, so an empty list reads as
             // a prompt to publish.
-            viewById.setText( "暂时没有发布抢单任务\n点击屏幕发布任务" );
-            viewById2.setVisibility( View.GONE );
+            tipText.setText( "暂时没有发布抢单任务\n点击屏幕发布任务" );
+            secondTipText.setVisibility( View.GONE );
             holder.itemView.setOnClickListener( new View.OnClickListener()
             {
                 @Override

@@ -37,9 +37,8 @@ public class MissionPicAdapter extends BaseRecyclerAdapter<String>
         // Only view type 0 gets a holder; any other type returns null.
         if( viewType == 0 )
         {
-            View inflate = View.inflate( activity, R.layout.item_missiondetail_pic, null );
-            PicHolder picHolder = new PicHolder( inflate );
-            return picHolder;
+            View itemView = View.inflate( activity, R.layout.item_missiondetail_pic, null );
+            return new PicHolder( itemView );
         }
         return null;
     }

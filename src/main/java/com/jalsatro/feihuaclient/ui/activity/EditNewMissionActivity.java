@@ -65,6 +65,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import me.iwf.photopicker.PhotoPicker;
+
 public class EditNewMissionActivity extends BaseActivity implements View.OnClickListener, CityPicker.OnCityItemClickListener {
 
     EditText missionEdit;
@@ -104,10 +106,10 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
     protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_mission);
-        // The list may be absent from the intent; initViews5 then loads it from the server
+        // The list may be absent from the intent; initViews then loads it from the server
         // instead.
         professionList = (List<ProfessionInfo>) getIntent().getSerializableExtra("list");
-        initViews5();
+        initViews();
     }
 
     private void loadProfessions() {
@@ -169,8 +171,8 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
 
     private void setupWorkTypeSpinner() {
         if (workTypeNames.size() >= 1) {
-            SpinnerAdapter nice = new SpinnerAdapter(this, workTypeNames);
-            workTypeSpinner.setAdapter(nice);
+            SpinnerAdapter spinnerAdapter = new SpinnerAdapter(this, workTypeNames);
+            workTypeSpinner.setAdapter(spinnerAdapter);
             // Selecting the last index picks the placeholder entry. SpinnerAdapter.getCount leaves
             // it out of the dropdown, so it shows as the initial text but the user can never pick
             // it again.
@@ -191,7 +193,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void initViews5() {
+    private void initViews() {
         addressText = findViewById(R.id.tv_editNewAddress_selectLocation);
         contactButton = findViewById(R.id.iv_editNewAddress_openContact);
         phoneEdit = findViewById(R.id.et_editNewAddress_phone);
@@ -247,27 +249,27 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 233) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
                 // A new selection replaces the whole list, and the "add" marker is appended again
                 // at the end.
                 ArrayList<String> paths = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                if (requestCode == 233 && paths != null) {
+                if (requestCode == PhotoPicker.REQUEST_CODE && paths != null) {
                     photoPaths.clear();
                     photoPaths.addAll(paths);
                     photoPaths.add("add");
                     photoAdapter.replaceData(photoPaths);
                 }
             } else if (requestCode == 1200) {
-                ContentResolver reContentResolverol = getContentResolver();
+                ContentResolver contentResolver = getContentResolver();
                 Uri contactData = data.getData();
                 @SuppressLint("Recycle") Cursor cursor =
-                        reContentResolverol.query(contactData, null, null, null, null);
+                        contentResolver.query(contactData, null, null, null, null);
                 // Only the first row of each query is read. The contact's _ID selects its phone
                 // rows, and the first phone number wins.
                 cursor.moveToFirst();
-                String num = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 cursor.close();
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{num}, null);
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 if (phone.moveToFirst()) {
                     String phoneNum = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     // Dashes and spaces are removed, so "123-456 7890" becomes "1234567890".
@@ -285,7 +287,7 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
     private void submitForm() {
 
         String address = addressText.getText().toString().trim();
-        String name = detailEdit.getText().toString().trim();
+        String detailAddress = detailEdit.getText().toString().trim();
 
         String receiver = receiverEdit.getText().toString().trim();
         String phone = phoneEdit.getText().toString().trim();
@@ -310,12 +312,12 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
             ToastUtils.showShort("联系电话不能为空");
         } else if (TextUtils.equals(address, "请选择")) {
             ToastUtils.showShort("请选择所在地区");
-        } else if (TextUtils.isEmpty(name)) {
+        } else if (TextUtils.isEmpty(detailAddress)) {
             ToastUtils.showShort("请填写详细地址");
         } else {
             CommonUtils.showLoading(this);
             // Region and detail are joined with no separator, so "AB" and "12" become "AB12".
-            publishMission(workTypeId, time, address + name, receiver, phone, demand, photoPaths);
+            publishMission(workTypeId, time, address + detailAddress, receiver, phone, demand, photoPaths);
         }
 
     }
@@ -474,15 +476,15 @@ public class EditNewMissionActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSelected(String... selectLatLng) {
+    public void onSelected(String... citySelected) {
         // The picker passes at least three parts, read at indices 0 to 2. When the first two are
         // equal, that name is written once. For example, "A","A","B" gives "AB", while "A","C","B"
         // gives "ACB".
-        String goodsAddress = TextUtils.equals(selectLatLng[0], selectLatLng[1]) ?
-                selectLatLng[0] : selectLatLng[0] + selectLatLng[1];
-        String address = goodsAddress + selectLatLng[2];
+        String goodsAddress = TextUtils.equals(citySelected[0], citySelected[1]) ?
+                citySelected[0] : citySelected[0] + citySelected[1];
+        String address = goodsAddress + citySelected[2];
         // Only index 1 is kept as cityName and sent as the cityName parameter on publish.
-        cityName = selectLatLng[1];
+        cityName = citySelected[1];
         addressText.setText(address);
     }
 

@@ -41,9 +41,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PickMissionFragment extends BaseFragment implements com.scwang.smartrefresh.layout.listener.OnLoadmoreListener,
         com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
-    /**
-     * Only the existing comment on the class is kept; see fields below for paging state.
-     */
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
 
