@@ -64,8 +64,7 @@ public class RefundDetailAdapter extends BaseRecyclerAdapter<RefoundItemInfo>
             case 0:
                 View view = LayoutInflater.from( parent.getContext() )
                         .inflate( R.layout.item_refound_detail, parent, false );
-                RefundDetailHolder holder = new RefundDetailHolder( view );
-                viewHolder = holder;
+                viewHolder = new RefundDetailHolder( view );
                 break;
         }
         return viewHolder;

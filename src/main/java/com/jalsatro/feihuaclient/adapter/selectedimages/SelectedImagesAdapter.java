@@ -48,7 +48,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
             if (position == imagePaths.size() - 1) {
                 // Integer.valueOf throws NumberFormatException if the last entry is not numeric.
                 int resId = Integer.valueOf(imagePaths.get(imagePaths.size() - 1));
-                Glide.with(context).load(Integer.valueOf(resId)).into(imageHolder.imageView);
+                Glide.with(context).load(resId).into(imageHolder.imageView);
             } else {
                 //按图片路径加载
                 Glide.with(context).load(imagePaths.get(position))

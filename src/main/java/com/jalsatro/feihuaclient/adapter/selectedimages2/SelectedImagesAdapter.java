@@ -55,9 +55,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
         // Only positions 0 to 8 keep a visible image, so at most nine show. Both branches set
         // visibility because holders are recycled.
         if (position >= 9) {
-            ((ImageHolder) holder).image.setVisibility(View.GONE);
+            imageHolder.image.setVisibility(View.GONE);
         } else {
-            ((ImageHolder) holder).image.setVisibility(View.VISIBLE);
+            imageHolder.image.setVisibility(View.VISIBLE);
         }
 
         // position is captured at bind time, so the listener gets the index the row had when last

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import me.iwf.photopicker.PhotoPicker;
+
 import org.angmarch.views.NiceSpinner;
 import org.greenrobot.eventbus.EventBus;
 
@@ -106,11 +108,11 @@ public class EditRefoundActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 233) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
                 ArrayList<String> paths = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 // A new selection replaces the whole list, and the "add" marker is re-appended
                 // last.
-                if (requestCode == 233 && paths != null) {
+                if (requestCode == PhotoPicker.REQUEST_CODE && paths != null) {
                     photoPaths.clear();
                     photoPaths.addAll(paths);
                     photoPaths.add("add");

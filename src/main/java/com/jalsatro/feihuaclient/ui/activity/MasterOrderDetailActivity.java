@@ -96,7 +96,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
         // -1 marks a missing extra; loadData then closes the screen instead of sending a request.
         orderId = getIntent().getIntExtra("orderId",-1);
 
-        initViews7();
+        initViews();
         bindClickListeners();
     }
 
@@ -113,7 +113,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
 
     }
 
-    private void initViews7() {
+    private void initViews() {
         tvStatus = (TextView) findViewById(R.id.tv_masterorderdetail_status);
         tvStatusWarn = (TextView) findViewById(R.id.tv_masterorderdetail_statusWarn);
         tvUserName = (TextView) findViewById(R.id.tv_masterorderdetail_userName);
@@ -194,7 +194,6 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                         String tel = orderDetailInfo.getTel();
                         String address = orderDetailInfo.getAddress();
                         String linkMan = orderDetailInfo.getLinkMan();
-                        orderDetailInfo.getWorkerId();
                         workerTel = orderDetailInfo.getWorkerTel();
                         createTime = orderDetailInfo.getCreateTime();
                         // Kept in a field because onClick picks the next-move action from it.
@@ -243,13 +242,13 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
      */
     private void updateStatusView(int status,int isComment) {
         switch (status) {
-            case 0:
+            case statusClosed:
                 tvPrice.setVisibility(View.GONE);
                 tvNextMove.setVisibility(View.GONE);
                 tvCancel.setVisibility(View.GONE);
                 tvStatusWarn.setText(statusWarnTexts[status]);
                 break;
-            case 1:
+            case statusWaitConfirm:
 
                 tvPrice.setVisibility(View.GONE);
                 tvNextMove.setVisibility(View.GONE);
@@ -262,29 +261,29 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                 tvStatusWarn.setText(closeTime+"后订单自动关闭");
 
                 break;
-            case 2:
-            case 3:
+            case statusWaitVisit:
+            case statusArrived:
 
                 tvPrice.setVisibility(View.GONE);
                 tvNextMove.setVisibility(View.GONE);
                 tvCancel.setVisibility(View.VISIBLE);
                 tvStatusWarn.setText(statusWarnTexts[status]);
                 break;
-            case 4:
+            case statusWaitPay:
 
                 tvPrice.setVisibility(View.VISIBLE);
                 tvNextMove.setVisibility(View.VISIBLE);
                 tvCancel.setVisibility(View.VISIBLE);
                 tvStatusWarn.setText(statusWarnTexts[status]);
                 break;
-            case 5:
+            case statusWorking:
                 tvPrice.setVisibility(View.VISIBLE);
                 tvNextMove.setVisibility(View.GONE);
                 tvCancel.setVisibility(View.GONE);
                 tvRefund.setVisibility(View.VISIBLE);
                 tvStatusWarn.setText(statusWarnTexts[status]);
                 break;
-            case 6:
+            case statusWaitComplete:
                 tvPrice.setVisibility(View.VISIBLE);
                 tvNextMove.setVisibility(View.VISIBLE);
                 tvCancel.setVisibility(View.GONE);
@@ -296,7 +295,7 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                 tvStatusWarn.setText(statusWarnTexts[status]+","+autoConfirmTime+"后自动确认验收");
 
                 break;
-            case 7:
+            case statusCompleted:
                 if (isComment == 0){
                     tvNextMove.setVisibility(View.VISIBLE);
                 }else {
@@ -358,13 +357,13 @@ public class MasterOrderDetailActivity extends BaseActivity implements View.OnCl
                 // Only states 4, 6 and 7 have an action here; updateStatusView hides the button in
                 // the others.
                 switch (orderStatus){
-                    case 4:
+                    case statusWaitPay:
                         showPayDialog(orderId);
                         break;
-                    case 6:
+                    case statusWaitComplete:
                         showConfirmCompleteDialog();
                         break;
-                    case 7:
+                    case statusCompleted:
                         Intent intent = new Intent(this,MasterCommentActivity.class);
                         intent.putExtra("orderId",orderId);
                         intent.putExtra("masterImage",orderDetailInfo.getWorkerPic());

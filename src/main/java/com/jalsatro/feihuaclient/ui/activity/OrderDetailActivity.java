@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -415,8 +416,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 orderStatusText.setText("等待买家付款");
                 orderStatusWarnText.setText("");
                 // creation time plus 3 days, span given in milliseconds
-                String time1 = TimeUtils.getString(createTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 259200000L, 1);
-                orderStatusWarnText.setText(time1 + "后订单自动关闭");
+                String closeTime = TimeUtils.getString(createTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 259200000L, TimeConstants.MSEC);
+                orderStatusWarnText.setText(closeTime + "后订单自动关闭");
                 break;
 
             case 2:
@@ -439,8 +440,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                 orderStatusText.setText("卖家已发货");
                 // delivery time plus 12 days, span given in milliseconds
-                String time3 = TimeUtils.getString(deliveryTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 1036800000L, 1);
-                orderStatusWarnText.setText(time3 + "后自动确认收货");
+                String autoConfirmTime = TimeUtils.getString(deliveryTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), 1036800000L, TimeConstants.MSEC);
+                orderStatusWarnText.setText(autoConfirmTime + "后自动确认收货");
                 break;
 
             case 4:

@@ -20,7 +20,7 @@ import com.jalsatro.feihuaclient.ui.widget.NoScrollViewPager;
  */
 public class OrderFragment extends BaseFragment implements View.OnClickListener,CustomNestRadioGroup.OnCheckedChangeListener {
 
-    private View rootView5;
+    private View rootView;
     private View statusBarView;
     private CustomNestRadioGroup tabGroup;
     private NoScrollViewPager viewPager;
@@ -37,11 +37,11 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public View createContentView() {
-        rootView5 = LayoutInflater.from(context).inflate(R.layout.fragment_order, null);
-        statusBarView = rootView5.findViewById(R.id.fake_statusbar_view);
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_order, null);
+        statusBarView = rootView.findViewById(R.id.fake_statusbar_view);
         statusBarView.setBackgroundColor(getResources().getColor(R.color.color999999));
-        tabGroup = (CustomNestRadioGroup) rootView5.findViewById(R.id.rg_order_orderTypes);
-        viewPager = rootView5.findViewById(R.id.vp_order_orders);
+        tabGroup = (CustomNestRadioGroup) rootView.findViewById(R.id.rg_order_orderTypes);
+        viewPager = rootView.findViewById(R.id.vp_order_orders);
         // Checked before the listener is bound, so no callback fires. The pager is then set to
         // page 0 explicitly to match.
         tabGroup.check(R.id.rbtn_order_factory);
@@ -55,7 +55,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        return rootView5;
+        return rootView;
     }
 
     private void bindListeners() {
@@ -77,7 +77,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             IndexBean indexBean = (IndexBean) ob;
             // An IndexBean always ends on the master tab, position 2. checkTab goes through the
             // radio group, whose callback moves the pager.
-            if (viewPager.getCurrentItem()!=2) {
+            if (viewPager.getCurrentItem()!=TAB_MASTER) {
                 checkTab(TAB_MASTER);
             }
             // The data goes to whichever fragment the adapter last saw in setPrimaryItem.

@@ -58,10 +58,10 @@ public class OrderTabsFragment extends BaseFragment implements View.OnClickListe
     public void setData(BaseModel baseModel) {
         if (baseModel instanceof IndexBean) {
             IndexBean bean = (IndexBean) baseModel;
-            if (bean.getIndex() == 1 && viewPager.getCurrentItem() != 0) {
-                selectTab(0);
-            } else if (bean.getIndex() == 2 && viewPager.getCurrentItem() != 2) {
-                selectTab(2);
+            if (bean.getIndex() == 1 && viewPager.getCurrentItem() != STATE_ONGOING) {
+                selectTab(STATE_ONGOING);
+            } else if (bean.getIndex() == 2 && viewPager.getCurrentItem() != STATE_MISSION) {
+                selectTab(STATE_MISSION);
             }
         }
     }
