@@ -87,7 +87,6 @@ public class AlipayHelper {
             switch (msg.what) {
                 case 1: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // Only 9000 reaches onSuccess and 6001 onCancel; 4000 and any other status
                     // (pending, network error, unknown) reach onFailure.
