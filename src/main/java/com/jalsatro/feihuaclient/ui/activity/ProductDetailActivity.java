@@ -84,7 +84,7 @@ import org.json.JSONObject;
 public class ProductDetailActivity extends BaseActivity implements View.OnClickListener, OnTagSelectedListener, StatusBarInitializer {
 
     //商品详情数据
-    private RelativeLayout backLayout3;
+    private RelativeLayout backLayout;
     private ImageView shopCartIcon, backTopButton;
     private Banner bannerView;
     private TextView nameText, priceText, oldPriceText, tagText, addressText, shopNameText, salesText, selectedSpecText, collectText, moreCommentText;
@@ -94,7 +94,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private RatingBar shopRatingBar;
     private ImageView shopImage;
     private MonitoredScrollView detailScrollView;
-    private LinearLayout titleLayout2;
+    private LinearLayout titleLayout;
     private FrameLayout contactServiceFrame, enterShopFrame;
     private TextView contactServiceText, shopCenterText, buyItNowText, addToCartText;
     //商品ID
@@ -131,7 +131,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onContentViewSet() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
-        // This layout has its own back layout (backLayout3), so the base title bar is hidden.
+        // This layout has its own back layout (backLayout), so the base title bar is hidden.
         setTitleLayoutVisible(false);
     }
 
@@ -139,7 +139,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * 绑定控件
      */
     private void initViews() {
-        backLayout3 = findViewById(R.id.relative_productDetail_back);
+        backLayout = findViewById(R.id.relative_productDetail_back);
         shopCartIcon = findViewById(R.id.iv_productDetail_shopCart);
         nameText = findViewById(R.id.tv_productDetail_name);
         priceText = findViewById(R.id.tv_productDetail_price);
@@ -160,7 +160,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         shopRatingBar = findViewById(R.id.rating_shopInfo);
         backTopButton = findViewById(R.id.iv_productDetail_backTop);
         detailScrollView = findViewById(R.id.scrollView_productDetail_scroll);
-        titleLayout2 = findViewById(R.id.ll_basetitle);
+        titleLayout = findViewById(R.id.ll_basetitle);
         contactServiceFrame = findViewById(R.id.frame_productDetail_contactService);
         enterShopFrame = findViewById(R.id.frame_productDetail_enterShop);
         buyItNowText = findViewById(R.id.tv_productDetail_buyItNow);
@@ -230,7 +230,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      */
     @SuppressLint("SetTextI18n")
     private void bindListeners() {
-        backLayout3.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
         shopCartIcon.setOnClickListener(this);
         dialogAddButton.setOnClickListener(this);
         dialogRemoveButton.setOnClickListener(this);
@@ -276,8 +276,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Values above Integer.MAX_VALUE pass this check as false and are ignored, so
                     // quantity keeps its last value.
-                    double l=Double.valueOf(s.toString().trim());
-                    if (l<=Integer.MAX_VALUE) {
+                    double typedNumber=Double.valueOf(s.toString().trim());
+                    if (typedNumber<=Integer.MAX_VALUE) {
                         int value = Integer.valueOf(s.toString().trim());
                         // The order of checks matters. Say specStock is 5 and the user types 9:
                         // quantity is clamped to 5 and the text is rewritten. That fires this
@@ -388,7 +388,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                         // The main price and the dialog price both show the
                                         // minimum price until a spec is chosen. After that the
                                         // dialog shows the spec price.
-                                        priceText.setText(CommonUtils.formatTwoDecimals(productInfo.getMinPrice()) + "");
+                                        priceText.setText(CommonUtils.formatTwoDecimals(productInfo.getMinPrice()));
                                         oldPriceText.setText("￥" + CommonUtils.formatTwoDecimals(productInfo.getOldPrice()));
                                         tagText.setText(productInfo.getTagStr());
                                         addressText.setText(location);

@@ -1,7 +1,6 @@
 package com.jalsatro.feihuaclient.ui.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +62,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
     /**
      * Tab indices: 0 is all goods and 1 is all comments.
      */
-    private final int noTab = 0;
+    private final int allGoodsTab = 0;
     /**
      * Starts at -1, matching neither tab, so the first switchTab call always loads data.
      */
@@ -98,8 +97,8 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
     private FrameLayout allGoodsLayout;                    //全部商品
     private FrameLayout allCommentsLayout;                 //全部评论
     private RelativeLayout searchLayout;                   //搜索
-    private LinearLayout backLayout4;                      //返回
-    private LinearLayout titleLayout3;                     //title
+    private LinearLayout backLayout;                       //返回
+    private LinearLayout titleLayout;                      //title
     private SmartRefreshLayout refreshLayout;
 
     private View contactDialogView;                        //联系客服对话框view
@@ -121,7 +120,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.setTranslucentForImageView(this, 0, titleLayout3);
+        StatusBarUtil.setTranslucentForImageView(this, 0, titleLayout);
     }
 
     @Override
@@ -131,7 +130,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         bgLayout = (FrameLayout) findViewById(R.id.linear_shopcenter_bg);
-        titleLayout3 = (LinearLayout) findViewById(R.id.linear_shopcenter_title);
+        titleLayout = (LinearLayout) findViewById(R.id.linear_shopcenter_title);
         bgImage = (ImageView) findViewById(R.id.iv_shopcenter_bg);
 
         allCommentsLayout = (FrameLayout) findViewById(R.id.frame_shopcenter_allComments);
@@ -142,7 +141,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
         listView = (RecyclerView) findViewById(R.id.recycler_shopcenter_list);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_shopcenter_refresh);
         shopNameText = (TextView) findViewById(R.id.tv_shopName);
-        backLayout4 = (LinearLayout) findViewById(R.id.linear_back);
+        backLayout = (LinearLayout) findViewById(R.id.linear_back);
         shopAddressText = (TextView) findViewById(R.id.tv_shopAddress);
         ratingBar = (RatingBar) findViewById(R.id.rating_shopInfo);
         searchLayout = (RelativeLayout) findViewById(R.id.relative_shopcenter_search);
@@ -183,7 +182,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
     private void setListeners() {
         allGoodsLayout.setOnClickListener(this);
         allCommentsLayout.setOnClickListener(this);
-        backLayout4.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
         contactServiceLayout.setOnClickListener(this);
         onlineServiceText.setOnClickListener(this);
@@ -341,7 +340,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
      * 加载商品
      */
     private void loadProducts() {
-        CommonUtils.showLoading((Context) this);
+        CommonUtils.showLoading(this);
         // The page this request asks for, so a late reply can be told from the current one.
         final int page = pageNum;
         PostRequest postRequest = OkGo.post(ApiUrls.SHOP_DETAIL_URL)
@@ -427,7 +426,7 @@ public class ShopCenterActivity extends BaseActivity implements View.OnClickList
      * 加载评论
      */
     private void loadComments() {
-        CommonUtils.showLoading((Context) this);
+        CommonUtils.showLoading(this);
 
         // The page this request asks for, so a late reply can be told from the current one.
         final int page = pageNum;
