@@ -1,6 +1,5 @@
 package com.jalsatro.feihuaclient.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -50,7 +49,7 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
     private final int filterGood = 1;
     private final int filterMedium = 2;
     private final int filterBad = 3;
-    private int filterType = 0;
+    private int filterType = filterAll;
     /**
      * Pages count from 1. Page 1 replaces the list and later pages are appended.
      */
@@ -95,8 +94,8 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
     }
 
     private void loadMasterComments(int type) {
-        CommonUtils.showLoading((Context) this);
-        CommonUtils.showLoading((Context) this);
+        CommonUtils.showLoading(this);
+        CommonUtils.showLoading(this);
         PostRequest request = OkGo.post(ApiUrls.COMMENT_LIST_URL)
                 .params("workerId", targetId)
                 .params("type", type)
@@ -177,7 +176,7 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
      * CommentAdapter.
      */
     private void loadProductComments(int filterType) {
-        CommonUtils.showLoading((Context) this);
+        CommonUtils.showLoading(this);
         PostRequest request = OkGo.post(ApiUrls.PRODUCT_COMMENT_URL)
                 .params("productId", targetId)
                 .params("type", filterType)
@@ -223,19 +222,19 @@ public class CommentActivity extends BaseActivity implements CustomNestRadioGrou
                 // Each filter change restarts from page 1, so its response replaces the current
                 // list.
                 pageNum = 1;
-                filterType = 0;
+                filterType = filterAll;
                 break;
             case R.id.rbtn_comment_good:
                 pageNum = 1;
-                filterType = 1;
+                filterType = filterGood;
                 break;
             case R.id.rbtn_comment_medium:
                 pageNum = 1;
-                filterType = 2;
+                filterType = filterMedium;
                 break;
             case R.id.rbtn_comment_bad:
                 pageNum = 1;
-                filterType = 3;
+                filterType = filterBad;
                 break;
         }
 

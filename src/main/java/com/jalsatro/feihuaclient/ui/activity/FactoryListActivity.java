@@ -162,7 +162,7 @@ public class FactoryListActivity extends BaseActivity implements View.OnClickLis
                                 // An empty category list leaves the screen empty: there is no first
                                 // category to select and load.
                                 if (info != null && info.getTopList() != null && info.getTopList().size() > 0) {
-                                    // categoryList is kept because onCategorySelected indexes it
+                                    // categoryList is kept because onItemClick indexes it
                                     // by adapter position, so it must stay the same list given to
                                     // the adapter.
                                     categoryList = info.getTopList();

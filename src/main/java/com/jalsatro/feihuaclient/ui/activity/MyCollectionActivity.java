@@ -124,7 +124,7 @@ public class MyCollectionActivity extends BaseActivity implements OnCollectionCh
                 if (page != pageNum){
                     return;
                 }
-                Type type = new com.google.gson.reflect.TypeToken<BaseResponseData<MyCollectionInfo>>() {
+                Type type = new TypeToken<BaseResponseData<MyCollectionInfo>>() {
                 }.getType();
                 BaseResponseData<MyCollectionInfo> responseData = JsonParser.parseResponse(response.body(), type);
                 // A failed later page is asked for again on the next load-more.

@@ -1,7 +1,6 @@
 package com.jalsatro.feihuaclient.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -221,7 +221,7 @@ public class ShopListActivity extends BaseActivity implements
 	private void loadShops(String categoryId, int type){
 		// Only the first page shows the loading dialog.
 		if (pageNum == 1) {
-			CommonUtils.showLoading((Context) this);
+			CommonUtils.showLoading(this);
 		}
 		// The page this request asks for, so a late reply can be told from the current one.
 		final int page = pageNum;
@@ -333,7 +333,7 @@ public class ShopListActivity extends BaseActivity implements
 	 * 获取商品分类
 	 */
 	private void loadCategories(){
-		CommonUtils.showLoading((Context) this);
+		CommonUtils.showLoading(this);
 		OkGo.<String>post(ApiUrls.CATEGORY_LIST_URL)
 			.tag(this)
 			.execute(
@@ -436,13 +436,13 @@ public class ShopListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+	public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 		// 1000 is the AMap search success code. Any other code is treated as a network failure.
-		if (i == 1000) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
 				// Only the first geocode match is used.
 				GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);

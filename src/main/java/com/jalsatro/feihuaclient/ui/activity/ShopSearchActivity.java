@@ -1,6 +1,5 @@
 package com.jalsatro.feihuaclient.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -112,10 +111,10 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 		keywordInput.setOnEditorActionListener(
 			new TextView.OnEditorActionListener() {
 				@Override
-				public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+				public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 					// The action is consumed only when a search starts. An empty keyword returns
 					// false, so the IME keeps its default handling.
-					if (i == EditorInfo.IME_ACTION_SEARCH) {
+					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						// The trimmed keyword is kept in a field so refresh and load-more repeat
 						// the same search.
 						keyword = keywordInput.getText().toString().trim();
@@ -134,16 +133,16 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 		);
 	}
 
-	private void loadProducts(String keyword0) {
+	private void loadProducts(String searchKeyword) {
 		// Example: shopId 12 is sent as "12", and -1 as null.
-		String shopId0 = shopId == -1 ? null : String.valueOf(shopId);
-		CommonUtils.showLoading((Context) this);
+		String shopIdParam = shopId == -1 ? null : String.valueOf(shopId);
+		CommonUtils.showLoading(this);
 		// The page this request asks for, so a late reply can be told from the current search.
 		final int page = pageNum;
 		PostRequest<String> request = OkGo.<String>post(ApiUrls.SEARCH_PRODUCT_URL)
-			.params("proName", keyword0)
+			.params("proName", searchKeyword)
 			.params("pageNum", pageNum)
-			.params("shopId", shopId0);
+			.params("shopId", shopIdParam);
 		request.execute(
 			new ResponseCallback() {
 				@Override
@@ -156,7 +155,7 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
 						refreshLayout.finishLoadmore();
 					}
 					// A reply for a page or keyword that a newer search or refresh has replaced is dropped.
-					if (page != pageNum || !TextUtils.equals(keyword0, keyword)) {
+					if (page != pageNum || !TextUtils.equals(searchKeyword, keyword)) {
 						return;
 					}
 					Type type = new TypeToken<BaseResponseData<ProductListInfo>>() {
