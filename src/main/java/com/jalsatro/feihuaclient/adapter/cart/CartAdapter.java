@@ -60,8 +60,8 @@ public class CartAdapter extends BaseExpandableListAdapter {
         this.goodsByStore = goodsByStore;
         this.context = context;
     }
-    public void setRefreshListener(RefreshListener o){
-        this.refreshListener = o;
+    public void setRefreshListener(RefreshListener refreshListener){
+        this.refreshListener = refreshListener;
     }
     public void setCheckListener(CheckListener checkListener) {
         this.checkListener = checkListener;

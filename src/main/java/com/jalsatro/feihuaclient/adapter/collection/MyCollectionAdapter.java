@@ -185,8 +185,8 @@ public class MyCollectionAdapter extends BaseRecyclerAdapter<MyCollectionInfo.Co
         if(openItems.size() > 0) {
             Iterator<SwipeLayout> iterator = openItems.iterator();
             while (iterator.hasNext()) {
-                SwipeLayout temp = iterator.next();
-                temp.close(true);
+                SwipeLayout openItem = iterator.next();
+                openItem.close(true);
             }
         }
     }

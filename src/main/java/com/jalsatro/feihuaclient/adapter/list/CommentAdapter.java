@@ -39,8 +39,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<ShopCommentListInfo.Shop
                 holder = new CommentViewHolder(view);
                 break;
             case 1:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_empty, parent, false);
-                holder = new ItemViewHolder(view1);
+                View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_empty, parent, false);
+                holder = new ItemViewHolder(emptyView);
                 break;
         }
 

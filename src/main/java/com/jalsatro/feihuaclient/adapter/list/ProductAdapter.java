@@ -39,8 +39,8 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductInfo> {
                 holder = new ProductViewHolder(view);
                 break;
             case 1:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_factoryproduct_empty, parent, false);
-                holder = new ItemViewHolder(view1);
+                View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_factoryproduct_empty, parent, false);
+                holder = new ItemViewHolder(emptyView);
                 break;
         }
 
@@ -66,7 +66,7 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductInfo> {
                 productViewHolder.title.setText(productInfo.getName());
                 // Feedback is truncated to a whole number; for example, 97.8 shows as "好评率97%".
                 productViewHolder.commentRate.setText("好评率" + (int) productInfo.getFeedback() + "%");
-                productViewHolder.price.setText("" + CommonUtils.formatTwoDecimals(productInfo.getPrice()));
+                productViewHolder.price.setText(CommonUtils.formatTwoDecimals(productInfo.getPrice()));
                 productViewHolder.sales.setText("销量" + productInfo.getSale());
                 Glide.with(context).load(ApiUrls.PRODUCT_MAIN_IMAGE_URL + productInfo.getPic()).placeholder(R.drawable
                         .product_detail_img).error(R.drawable.product_detail_img).into(productViewHolder.image);

@@ -75,13 +75,13 @@ public class ShopAdapter extends BaseRecyclerAdapter<ShopListInfo.ShopInfo> {
                 // NumberFormatException.
                 if(!TextUtils.isEmpty(distanceStr)){
                     // distance is given in meters
-                    int d=(int)Double.valueOf(distanceStr).doubleValue();
+                    int meters=(int)Double.valueOf(distanceStr).doubleValue();
                     // The parsed meters lose any fraction, so "812.6" shows as "812米".
-                    if(d<1000){
-                        shopHolder.distance.setText(d+"米");
-                    }else if(d<3000){
-                        shopHolder.distance.setText(CommonUtils.formatOneDecimal(d/1000.0)+"km");
-                    }else if(d<5000){
+                    if(meters<1000){
+                        shopHolder.distance.setText(meters+"米");
+                    }else if(meters<3000){
+                        shopHolder.distance.setText(CommonUtils.formatOneDecimal(meters/1000.0)+"km");
+                    }else if(meters<5000){
                         // From 3000 to 4999 the row shows "< 5km". From 5000 up it shows "> 5km".
                         shopHolder.distance.setText("< 5km");
                     }else{

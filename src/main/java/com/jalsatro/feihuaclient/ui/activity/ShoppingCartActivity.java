@@ -232,10 +232,10 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         orderJson.put("userId", UserSession.getUserId());
                         orderJson.put("token", UserSession.getToken());
                         JSONArray orderArray = new JSONArray();
-                        for (OrderProductInfo rechooseProduct : orderProductInfoList) {
+                        for (OrderProductInfo chosenProduct : orderProductInfoList) {
                             JSONObject orderObject = new JSONObject();
-                            orderObject.put("itemId", rechooseProduct.getItemId());
-                            orderObject.put("num", rechooseProduct.getNum());
+                            orderObject.put("itemId", chosenProduct.getItemId());
+                            orderObject.put("num", chosenProduct.getNum());
                             orderArray.put(orderObject);
                         }
                         orderJson.put("itemList", orderArray);
@@ -316,16 +316,16 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
      * and num stays 3.
      */
     @Override
-    public void onAdd(int position, View showCountView, boolean isChecked) {
+    public void onAdd(int position, View showCountView, boolean edit) {
         //判断是否库存等于了用户选择的商品数量
-        OrderProductInfo cartalItems = cartItems.get(position);
-        int amountBuy = cartalItems.getNum();
-        int storeNums = cartalItems.getStock();
+        OrderProductInfo cartItem = cartItems.get(position);
+        int amountBuy = cartItem.getNum();
+        int storeNums = cartItem.getStock();
         if (amountBuy >= storeNums) {
             ToastUtils.showShort("已经达到最大库存");
         } else {
             amountBuy++;
-            cartalItems.setNum(amountBuy);
+            cartItem.setNum(amountBuy);
             ((TextView) (showCountView)).setText(amountBuy + "");
             cartAdapter.notifyDataSetChanged();
             refreshTotal();
@@ -333,15 +333,15 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRemove(int position, View showCountView, boolean isChecked) {
-        OrderProductInfo cartalItems = cartItems.get(position);
-        int amountBuy = cartalItems.getNum();
+    public void onRemove(int position, View showCountView, boolean edit) {
+        OrderProductInfo cartItem = cartItems.get(position);
+        int amountBuy = cartItem.getNum();
         // Quantity never goes below 1 here; removing the last unit is done through delete instead.
         if (amountBuy == 1) {
             return;
         }
         --amountBuy;
-        cartalItems.setNum(amountBuy);
+        cartItem.setNum(amountBuy);
         ((TextView) (showCountView)).setText(amountBuy + "");
         cartAdapter.notifyDataSetChanged();
         refreshTotal();
@@ -394,8 +394,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onItemChecked(int position, boolean isChecked) {
-        OrderProductInfo cartalItems = cartItems.get(position);
-        cartalItems.setChoosen(isChecked);
+        OrderProductInfo cartItem = cartItems.get(position);
+        cartItem.setChoosen(isChecked);
         // The total is refreshed before the checkbox is updated; refreshTotal can itself clear the
         // checkbox when any item is unchosen.
         refreshTotal();
@@ -423,12 +423,12 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         if (cartItems != null && cartItems.size() > 0) {
             for (int j = 0; j < cartItems.size(); j++) {//遍历购物车的商品
 
-                OrderProductInfo cartList = cartItems.get(j);
-                if (cartList.isChoosen()) {//如果这个商品是选中的，那么选中商品的数量就加1
+                OrderProductInfo cartItem = cartItems.get(j);
+                if (cartItem.isChoosen()) {//如果这个商品是选中的，那么选中商品的数量就加1
                     selectedCount++;
                     // Example: a chosen item at 12.5 × 2 plus a chosen item at 3 × 1 gives a total
                     // of 28.0.
-                    totalPrice += cartList.getItemPrice() * cartList.getNum();//累计每种商品的金额
+                    totalPrice += cartItem.getItemPrice() * cartItem.getNum();//累计每种商品的金额
 
                 } else {
                     // Any unchosen item clears both the checkbox and allSelected.
