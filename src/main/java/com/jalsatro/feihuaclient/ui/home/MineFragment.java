@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -82,7 +83,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
   private TextView cacheText;
   private TextView logoutText;
   private TextView feedbackText;
-  private View rootView4;
+  private View rootView;
   private LinearLayout loginRegisterLayout;
   private TextView personalCenterText;
   private LinearLayout backgroundLayout;
@@ -94,25 +95,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
   @Override
   public View createContentView() {
-    rootView4 =View.inflate(context, R.layout.fragment_mine,null);
-    statusBarView = (View) rootView4.findViewById(R.id.fake_statusbar_view);
-    loginText = rootView4.findViewById(R.id.tv_mine_login);
-    registerText = rootView4.findViewById(R.id.tv_mine_register);
-    loginRegisterLayout = rootView4.findViewById(R.id.linear_mine_registerAndLogin);
-    userNameText = rootView4.findViewById(R.id.tv_mine_userName);
-    cartLayout = rootView4.findViewById(R.id.frame_mine_myCart);
-    collectionLayout = rootView4.findViewById(R.id.frame_mine_myCollection);
-    commentLayout = rootView4.findViewById(R.id.frame_mine_myComment);
-    backgroundLayout = rootView4.findViewById(R.id.linear_mine_bg);
-    addressText = rootView4.findViewById(R.id.tv_mine_addressmanage);
-    messageSwitch = rootView4.findViewById(R.id.rbtn_mine_messageSwitch);
-    cacheText = rootView4.findViewById(R.id.tv_mine_cleanCache);
-    logoutText = rootView4.findViewById(R.id.tv_mine_logout);
-    feedbackText = rootView4.findViewById(R.id.tv_mine_feedback);
-    personalCenterText = rootView4.findViewById(R.id.tv_mine_personalCenter);
-    headImage = rootView4.findViewById(R.id.iv_mine_headPic);
-    customerServiceText = rootView4.findViewById(R.id.tv_mine_customerService);
-    aboutUsText = rootView4.findViewById(R.id.tv_mine_aboutus);
+    rootView =View.inflate(context, R.layout.fragment_mine,null);
+    statusBarView = rootView.findViewById(R.id.fake_statusbar_view);
+    loginText = rootView.findViewById(R.id.tv_mine_login);
+    registerText = rootView.findViewById(R.id.tv_mine_register);
+    loginRegisterLayout = rootView.findViewById(R.id.linear_mine_registerAndLogin);
+    userNameText = rootView.findViewById(R.id.tv_mine_userName);
+    cartLayout = rootView.findViewById(R.id.frame_mine_myCart);
+    collectionLayout = rootView.findViewById(R.id.frame_mine_myCollection);
+    commentLayout = rootView.findViewById(R.id.frame_mine_myComment);
+    backgroundLayout = rootView.findViewById(R.id.linear_mine_bg);
+    addressText = rootView.findViewById(R.id.tv_mine_addressmanage);
+    messageSwitch = rootView.findViewById(R.id.rbtn_mine_messageSwitch);
+    cacheText = rootView.findViewById(R.id.tv_mine_cleanCache);
+    logoutText = rootView.findViewById(R.id.tv_mine_logout);
+    feedbackText = rootView.findViewById(R.id.tv_mine_feedback);
+    personalCenterText = rootView.findViewById(R.id.tv_mine_personalCenter);
+    headImage = rootView.findViewById(R.id.iv_mine_headPic);
+    customerServiceText = rootView.findViewById(R.id.tv_mine_customerService);
+    aboutUsText = rootView.findViewById(R.id.tv_mine_aboutus);
 
     // These helpers use the view fields, so they must run after all findViewById calls above.
     showCacheSize();
@@ -121,7 +122,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     bindClickListeners();
     onContentViewSet();
 
-    return rootView4;
+    return rootView;
   }
 
   private void showCacheSize() {
@@ -265,7 +266,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
   private void showContactDialog() {
     DialogPlus.newDialog(context).setContentHolder(new ViewHolder(R.layout.dialog_mine_contactus)).
-            setContentWidth(-1).setCancelable(true).setContentHeight(-2).setGravity(Gravity.BOTTOM).setOnClickListener(new OnClickListener() {
+            setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT).setCancelable(true).setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT).setGravity(Gravity.BOTTOM).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(DialogPlus dialog, final View view) {
         // The dialog is dismissed before the permission request, for both the call and cancel
@@ -365,7 +366,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         if (view.getId() == R.id.tv_confirm){
           logout();
         }
-        dialog.dismiss();;
+        dialog.dismiss();
       }
     }).create().show();
   }
@@ -382,7 +383,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
           CacheUtils.clearCache(context);
           showCacheSize();
         }
-        dialog.dismiss();;
+        dialog.dismiss();
       }
     }).create().show();
   }
@@ -413,8 +414,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             UserSession.setLoggedIn(false,null);
             // Both this fragment and MessageFragment subscribe to this event. One refreshes the
             // login state, the other logs out of IM.
-            CategoryBean categoryBean = new CategoryBean();
-            EventBus.getDefault().post(categoryBean);
+            EventBus.getDefault().post(new CategoryBean());
           }
         }
       }
@@ -426,8 +426,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
    * Both event types re-run updateLoginState on the main thread, since it changes view visibility.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onBaseEvent(BaseModel ob){
-    if (ob instanceof ProductBean||ob instanceof CategoryBean||ob instanceof LogoutEvent){
+  public void onBaseEvent(BaseModel event){
+    if (event instanceof ProductBean||event instanceof CategoryBean||event instanceof LogoutEvent){
         updateLoginState();
     }
 
