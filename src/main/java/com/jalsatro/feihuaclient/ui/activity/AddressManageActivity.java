@@ -1,6 +1,5 @@
 package com.jalsatro.feihuaclient.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -114,7 +113,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
      * 加载地址
      */
     private void loadAddresses() {
-        CommonUtils.showLoading((Context) this);
+        CommonUtils.showLoading(this);
         int userId = UserSession.getUserId();
         String token = UserSession.getToken();
         OkGo.<String>post(ApiUrls.ADDRESS_LIST_URL)

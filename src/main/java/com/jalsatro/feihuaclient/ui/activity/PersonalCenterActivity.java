@@ -66,7 +66,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     public void onContentViewSet() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.colorfafafa));
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
-        setTitleText((CharSequence) "个人中心");
+        setTitleText("个人中心");
         setTitleTextColor(getResources().getColor(R.color.color333333));
         setLeftIconVisible(true);
     }
@@ -81,7 +81,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                         .setShowCamera(true)
                         .setShowGif(true)
                         .setPreviewEnabled(true)
-                        .start(PersonalCenterActivity.this, 233);
+                        .start(PersonalCenterActivity.this, PhotoPicker.REQUEST_CODE);
                 break;
             case R.id.tv_personalcenter_nickname:
                 // 昵称修改
@@ -97,7 +97,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             ArrayList<String> photoList = data.getStringArrayListExtra("SELECTED_PHOTOS");
-            if (requestCode == 233 && photoList != null) {
+            if (requestCode == PhotoPicker.REQUEST_CODE && photoList != null) {
                 final String picPath = photoList.get(0);
                 if (!TextUtils.isEmpty(picPath)) {
                     Glide.with(this)

@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onContentViewSet() {
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
-        setTitleText((CharSequence) getResources().getString(R.string.register));
+        setTitleText(getResources().getString(R.string.register));
         setTitleTextColor(getResources().getColor(R.color.color333333));
         setLeftIconVisible(true);
     }

@@ -63,7 +63,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     public void onContentViewSet() {
         setLeftIconVisible(true);
         setTitleLayoutBackgroundResource(R.color.colorfafafa);
-        setTitleText((CharSequence) "找回密码");
+        setTitleText("找回密码");
         setTitleTextColor(getResources().getColor(R.color.color333333));
         StatusBarUtil.setColor(ResetPasswordActivity.this, getResources().getColor(R.color.colorfafafa));
     }
