@@ -206,10 +206,10 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressInfo> {
                     public void onSuccess(Response<String> response) {
                         Type type = new TypeToken<BaseResponseData>() {
                         }.getType();
-                        BaseResponseData deleteResult = JsonParser.parseResponse(response.body(), type);
-                        if (deleteResult != null) {
-                            ToastUtils.showShort(deleteResult.getMessage());
-                            if (deleteResult.isSuccess()) {
+                        BaseResponseData result = JsonParser.parseResponse(response.body(), type);
+                        if (result != null) {
+                            ToastUtils.showShort(result.getMessage());
+                            if (result.isSuccess()) {
                                 if (deleteCallback != null) {
                                     // onAddressDeleted is also fired after a default change, so
                                     // listeners must treat it as a general change notice, not only
@@ -217,7 +217,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressInfo> {
                                     deleteCallback.onAddressDeleted();
                                 }
                             } else {
-                                CommonUtils.checkToken(deleteResult.getMessage(), context);
+                                CommonUtils.checkToken(result.getMessage(), context);
                             }
                         }
                     }

@@ -308,9 +308,9 @@ public class EditNewAddressActivity extends BaseActivity implements View.OnClick
                 String phoneNo = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 // Removes dashes and spaces only, e.g. "138-0000 1111" becomes "13800001111";
                 // other characters such as "+" are kept.
-                String phoneNo1 = phoneNo.replace("-", "");
-                String phoneNo2 = phoneNo1.replace(" ", "");
-                phoneEdit.setText(phoneNo2);
+                String withoutDashes = phoneNo.replace("-", "");
+                String withoutSpaces = withoutDashes.replace(" ", "");
+                phoneEdit.setText(withoutSpaces);
             }
             phones.close();
             cursor.close();
