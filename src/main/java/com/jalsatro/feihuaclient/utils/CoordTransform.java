@@ -5,7 +5,7 @@ package com.jalsatro.feihuaclient.utils;
  */
 
 public class CoordTransform {
-    public static double PI = 3.141592653589793;
+    public static double PI = Math.PI;
     public static double X_PI = 52.35987755982988;     // 圆周率转换量
 
     // 克拉索夫斯基椭球参数长半轴a
@@ -28,7 +28,6 @@ public class CoordTransform {
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(X_PI * y);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(X_PI * x);
         // The result is {latitude, longitude}, the same order as the arguments.
-        double[] location = {z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065};
-        return location;
+        return new double[]{z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065};
     }
 }

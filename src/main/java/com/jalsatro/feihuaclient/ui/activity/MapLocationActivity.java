@@ -17,6 +17,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -112,14 +113,14 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
     }
 
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         // Only result code 1000 counts as success; every other code goes to onGeocodeFailed.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null
                 && result.getGeocodeAddressList().size() > 0) {
                 // Only the first match is used.
@@ -227,9 +228,9 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
         } else if (isPackageInstalled(this, "com.baidu.BaiduMap")) {
             Intent intent = new Intent();
             // 将高德地址转换成百度地址
-            double[] doubles = CoordTransform.gcj02ToBd09(latitude, longitude);
+            double[] baiduLatLng = CoordTransform.gcj02ToBd09(latitude, longitude);
             intent.setData(Uri.parse("baidumap://map/direction?" +
-                "destination=name:" + Uri.encode(name) + "|latlng:" + doubles[0] + "," + doubles[1] +  // 终点
+                "destination=name:" + Uri.encode(name) + "|latlng:" + baiduLatLng[0] + "," + baiduLatLng[1] +  // 终点
                 "&mode=transit" + // 导航路线方式
                 "&sy=3" +
                 "&index=0" +
