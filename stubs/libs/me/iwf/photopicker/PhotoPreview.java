@@ -10,8 +10,6 @@ import java.util.ArrayList;
 
 public class PhotoPreview {
 
-    public static final int REQUEST_CODE = 666;
-
     static final String EXTRA_CURRENT_ITEM = "current_item";
     static final String EXTRA_PHOTOS = "photos";
     static final String EXTRA_SHOW_DELETE = "show_delete";
